@@ -1,0 +1,61 @@
+package com.evratia.corpus;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+import com.evratia.tiger.FrameWindow;
+
+/**
+ * Keeps the active frame and its window menu item in sync with the state of an
+ * internal frame.
+ */
+final class FrameActivationListener extends InternalFrameAdapter {
+   final MainFrameHandler    outer;
+
+    private final FrameWindow frame;
+
+    FrameActivationListener( MainFrameHandler handler, FrameWindow frame ) {
+        this.outer = handler;
+        this.frame = frame;
+    }
+
+    @Override
+    public final void internalFrameActivated( InternalFrameEvent event ) {
+        outer.owner.activeFrame = this.frame;
+        this.frame.requestFocus();
+        ( (JMenuItem) outer.owner.frameMenuItems.get(this.frame) ).setSelected(true);
+        outer.owner.refreshMenus();
+    }
+
+    @Override
+    public final void internalFrameDeactivated( InternalFrameEvent event ) {
+        ( (JMenuItem) outer.owner.frameMenuItems.get(this.frame) ).setSelected(false);
+        outer.owner.refreshMenus();
+    }
+
+    @Override
+    public final void internalFrameClosed( InternalFrameEvent event ) {
+        if ( this.outer.resource != null ) {
+            outer.resource.delete();
+        }
+
+        outer.owner.activeFrame = null;
+
+        if ( outer.owner.windowMenu != null ) {
+            outer.owner.windowMenu.remove((JMenuItem) outer.owner.frameMenuItems.get(this.frame));
+        }
+
+        outer.owner.frameMenuItems.remove(this.frame);
+        JInternalFrame[] frames = null;
+        // reselect the first remaining frame so that it gets activated
+        if ( ( frames = outer.owner.desktop.getAllFrames() ).length > 0 ) {
+            try {
+                frames[0].setSelected(false);
+                frames[0].setSelected(true);
+            } catch ( Exception ex ) {}
+        }
+        outer.owner.refreshMenus();
+    }
+}

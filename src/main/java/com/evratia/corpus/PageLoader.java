@@ -1,0 +1,60 @@
+package com.evratia.corpus;
+
+import java.io.IOException;
+
+/**
+ * Thread, die Examples fuer einen Frame, sofern vorhanden, visualisiert.
+ */
+final class PageLoader implements Runnable {
+
+  private final Frame2 frame;
+  final FrameSelectionListener outer;
+
+  /**
+   * Konstruktor der Thread, die Examples fuer einen Frame, sofern vorhanden,
+   * visualisiert.
+   * 
+   * @param frame
+   *          Der Frame, zu dem einen Beispielsatz anzuzeigen ist.
+   */
+  PageLoader(FrameSelectionListener outer, Frame2 frame) {
+    this.outer = outer;
+    this.frame = frame;
+  }
+
+  /**
+   * Versucht die Beispielsaetze des Frames zu laden und anzuzeigen.
+   */
+  public final void run() {
+    // The first attempt uses the frame name exactly as stored.
+    try {
+      // Wenn es einen Beispielsatz zum Frame gibt,
+      // dann wird dieser angezeigt.
+      outer.chooser.docView.setPage(FrameChooser.buildUrl(frame.getName()));
+    } catch (Exception ex1) {
+      try {
+        // Only an IOException triggers the retry with the first letter upper case and the rest
+        // lower case, for example "MOTION" becomes "Motion". Any other failure, including an empty
+        // name in substring, ends in the text message. That message shows the URL of the first
+        // attempt.
+        if (ex1 instanceof IOException) {
+          // Frame mit wie von FrameNet bekanntem "Groß-Klein" Schema
+          // anfordern.
+          String name = frame.getName().substring(0, 1).toUpperCase()
+              + frame.getName().substring(1).toLowerCase();
+          outer.chooser.docView.setPage(FrameChooser.buildUrl(name));
+        } else {
+          // Wenn weitere Ausnahmen auftreten sollten, werden diese gerethrowt.
+          throw ex1;
+        }
+      } catch (Exception ex2) {
+        // ...falls die URL nicht geladen werden kann, wird
+        // der Fehlerfall abgefangen und der URL nur als
+        // Text ausgegeben.
+        outer.chooser.docView.setText("The URL '"
+            + FrameChooser.buildUrl(frame.getName()) + "' could not be loaded.");
+      }
+    }
+
+  }
+}

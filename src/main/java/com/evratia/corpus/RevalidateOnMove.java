@@ -1,0 +1,22 @@
+package com.evratia.corpus;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+final class RevalidateOnMove extends ComponentAdapter
+{
+    final Main$6 owner; 
+
+    RevalidateOnMove(Main$6 owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * Lays out the desktop again whenever the watched component moves.
+     */
+    public final void componentMoved(ComponentEvent e)
+    {
+        this.owner.main.desktop.revalidate();
+    }
+}

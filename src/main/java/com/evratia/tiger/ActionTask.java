@@ -1,0 +1,35 @@
+package com.evratia.tiger;
+
+/**
+ * Applies doAction to the tag's name in the mapping and undoAction on undo, so the two actions
+ * must reverse each other.
+ */
+final class ActionTask extends UndoableCommand {
+
+    private final TerminalMapping target;
+    private final WordTag source;
+    private final TerminalMapping.Action doAction;
+    private final TerminalMapping.Action undoAction;
+
+
+    ActionTask(WordTagMenuItem ui, String label, TerminalMapping mapping, WordTag tag, TerminalMapping.Action doAction, TerminalMapping.Action undoAction) {
+        super(label);
+        this.target = mapping;
+        this.source = tag;
+        this.doAction = doAction;
+        this.undoAction = undoAction;
+    }
+
+
+    @Override
+    public final void run() {
+        target.apply(source.getName(), doAction);
+    }
+
+
+    @Override
+    public final void unexecute() {
+        target.apply(source.getName(), undoAction);
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.evratia.tiger;
+
+import java.util.Vector;
+
+import com.evratia.gui.ChoiceDialog;
+import com.evratia.gui.menus.ActionMenuItem;
+import com.evratia.corpus.FrameElement;
+
+/**
+ * An action for menu items that live in the frame element submenu
+ * that shows all possible elements. After choosing an element, it
+ * adds the element to the frame.
+ *
+ * <br>Selection condition: corpus not read-only.
+ *
+ */
+
+final class AddElementItem extends ActionMenuItem {
+
+  final MenuHost owner;
+  private final Vector elements;
+  private final FrameNode container;
+  private final int threshold;
+  private final SentenceSelection source;
+  private final CorpusDocument model;
+
+  AddElementItem (MenuHost owner, Vector elements, FrameNode container, int threshold, SentenceSelection source, CorpusDocument model) {
+    super();
+    this.owner = owner;
+    this.elements = elements;
+    this.container = container;
+    this.threshold = threshold;
+    this.source = source;
+    this.model = model;
+  }
+
+
+  /**
+   * Prompts for an element and adds it to the container for the current sentence. It always
+   * reports the command as handled, even when nothing was chosen.
+   */
+  public final boolean doCommand (int index) {
+    ChoiceDialog fc;
+    FrameElement fe;
+    boolean implicit;
+
+    fc = new ChoiceDialog (owner.parent, "Add element", "Please select an element:",
+                                elements);
+    // A null choice adds nothing.
+    if ((fe = (FrameElement) fc.select()) != null) {
+      // items at or after the threshold index add implicit elements
+      implicit = (index >= threshold);
+      GraphicalEditor.addFrameElement (container, new FrameElementNode (fe, container, implicit), source.getSentence());
+    }
+    return true;
+  }
+
+
+  /**
+   * The item is disabled whenever the corpus is read-only, and enabled otherwise.
+   */
+  public final boolean isCommandEnabled (int index) {
+    if (model.isReadOnly()) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+}

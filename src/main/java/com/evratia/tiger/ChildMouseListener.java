@@ -1,0 +1,49 @@
+package com.evratia.tiger;
+
+import java.beans.PropertyChangeListener;
+
+import javax.swing.event.MouseInputListener;
+
+/**
+ * Registers the mouse listener on child components as they are added
+ * and removes it when they are removed.
+ */
+final class ChildMouseListener implements java.awt.event.ContainerListener {
+  final SentenceSelection outer;
+  MouseInputListener mouseListener;
+
+
+
+  /**
+   * One mouse handler is shared by all children, so componentRemoved detaches the same instance
+   * that componentAdded attached.
+   */
+  ChildMouseListener(SentenceSelection outer, EditSession editSession) {
+    this.outer = outer;
+    this.mouseListener = new SelectionMouseHandler(this, editSession);
+  }
+  
+
+  
+  // event handling
+  
+  public void componentAdded(java.awt.event.ContainerEvent e) {
+    // NodeView children also send property changes to outer. The cast means outer must implement
+    // PropertyChangeListener.
+    if(e.getChild() instanceof NodeView) {
+      ((NodeView)e.getChild()).addListener((PropertyChangeListener)outer);
+    }
+    e.getChild().addMouseListener(mouseListener);
+    e.getChild().addMouseMotionListener(mouseListener);
+  }
+
+
+  public void componentRemoved(java.awt.event.ContainerEvent e) {
+    if(e.getChild() instanceof NodeView) {
+      ((NodeView)e.getChild()).removeListener(outer);
+    }
+    e.getChild().removeMouseListener(mouseListener);
+    e.getChild().removeMouseMotionListener(mouseListener);
+  }
+  
+}

@@ -1,0 +1,33 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.ActionMenuItem;
+import com.evratia.gui.menus.MenuCommander;
+
+final class ChoiceMenuItem extends ActionMenuItem {
+  final ChoiceMenuOwner outer;
+  private final SentenceSelection sentence;
+  private final MenuCommander menu;
+
+  @Override
+  public final boolean menuItemSelected(int index) {
+    // Indices below TYPES.length open the flag dialog for that type, and a null result adds
+    // nothing. Any higher index runs command 1106. Every index is reported as handled.
+    if (index < SentenceFlag.TYPES.length) {
+      SentenceFlag flag;
+      if ((flag = FlagEditorPanel2.showFlagDialog(this.sentence, SentenceFlag.TYPES[index])) != null) {
+        this.sentence.getSelectedItem().addFlag(flag);
+        this.outer.owner.setCurrentValue(this.sentence.getSelectedItem());
+      }
+    } else {
+      this.menu.doCommand(1106);
+    }
+
+    return true;
+  }
+
+  ChoiceMenuItem(ChoiceMenuOwner outer, SentenceSelection sentence, MenuCommander menu) {
+    this.outer = outer;
+    this.sentence = sentence;
+    this.menu = menu;
+  }
+}

@@ -1,0 +1,43 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.MenuCommandAdapter;
+
+import java.util.Vector;
+
+/**
+ * Adds the flag at the chosen menu index as a frame element node. Indices at or beyond splitIndex
+ * pass true as the node's boolean argument.
+ */
+final class FlagMenuAction extends MenuCommandAdapter {
+
+    private final FrameNode corpus;
+    private final Vector flags;
+    private final int splitIndex;
+    private final SentenceSelection view;
+    private final CorpusDocument annotation;
+
+
+    FlagMenuAction(MenuHost model, FrameNode corpus, Vector flags, int splitIndex, SentenceSelection view, CorpusDocument annotation) {
+        this.corpus = corpus;
+        this.flags = flags;
+        this.splitIndex = splitIndex;
+        this.view = view;
+        this.annotation = annotation;
+    }
+
+
+    @Override
+    public final boolean performAction(int index) {
+        FrameElementNode node = new FrameElementNode((com.evratia.corpus.FrameElement) flags.get(index), corpus, index >= splitIndex);
+        FrameEditor.addFrameElement(corpus, node, view.getEditSession());
+        return true;
+    }
+
+
+    @Override
+    public final boolean isActionEnabled(int index) {
+        // Every entry is disabled while the corpus is read-only.
+        return !annotation.isReadOnly();
+    }
+
+}

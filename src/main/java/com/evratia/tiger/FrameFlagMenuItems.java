@@ -1,0 +1,78 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.ActionMenuItem;
+import com.evratia.gui.menus.CmdMenu;
+
+import java.awt.Component;
+import java.util.List;
+
+/**
+ * Each menu index selects the NamedSet at the same position in list.
+ */
+final class FrameFlagMenuItems extends ActionMenuItem {
+// declaration of class variables
+  
+  
+  private final List list;
+  private final CorpusDocument document;
+  private final GraphHost host;
+  private final EditSession editSession;
+  private final CmdMenu menu;
+  private final Component component;
+    
+
+// constructors
+  
+  FrameFlagMenuItems(List list, CorpusDocument document, GraphHost host, EditSession editSession, CmdMenu menu, Component component) {
+    super();
+    this.list = list;  
+    this.document = document;  
+    this.host = host;
+    this.editSession = editSession;   
+    this.menu = menu;  
+    this.component = component;   
+  }
+
+    
+    
+// event handling
+
+  @Override
+  public boolean menuItemSelected(int index) {
+    // Only flags without values toggle here, and only in an editable document. The edit is named
+    // "Add" when no entry exists yet and "Delete" otherwise.
+    if ((((NamedSet)list.get(index)).getValues().size() == 0) && !document.isReadOnly()) {
+      Object oldValue = host.getEntry(((NamedSet)list.get(index)));
+		  String name = ((oldValue == null) ? "Add" : "Delete") + " Frame Flag";
+		  editSession.addEdit(new FlagEdit(
+      		                this, 
+      		                name,
+      	                  host, 
+      	                  list,
+                          index,
+                          menu,
+                          component, 
+                          oldValue));
+    } 
+    // Returns true even when no edit was recorded.
+    return true;
+  }
+  
+  
+  
+    
+// action commands
+
+  @Override
+  public boolean isMenuItemChecked(int index) {
+    // A flag with values always shows as checked. A valueless flag is checked only when its entry
+    // equals Boolean.TRUE.
+    if ((((NamedSet)list.get(index)).getValues().size() == 0)) {
+      Object setFlag = host.getEntry(((NamedSet)list.get(index)));
+      return (setFlag != null) && setFlag.equals(Boolean.TRUE);  
+    } else {
+      return true;
+    }
+  }
+
+}

@@ -1,0 +1,36 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.ActionMenuItem;
+
+/**
+ * Menu item that selects a fixed frame in the view.
+ */
+final class FrameMenuAction extends ActionMenuItem {
+    private final SentenceSelection view; 
+    private final FrameNode frame;
+    private final CorpusDocument controller;
+
+    FrameMenuAction(MenuOwner owner, SentenceSelection view, FrameNode frame, CorpusDocument controller) {
+        super();
+        this.view = view;
+        this.frame = frame;
+        this.controller = controller;
+    }
+
+    @Override
+    public final boolean performAction(int mod) {
+        this.view.selectFrame(this.frame);
+        return true;
+    }
+    
+    /**
+     * The enabled state depends only on whether the document is read only, not on mod.
+     */
+    @Override
+    public final boolean isEnabled(int mod) {
+        if(this.controller.isReadOnly())
+            return false;
+        else
+            return true;
+    }
+}

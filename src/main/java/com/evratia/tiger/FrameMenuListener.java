@@ -1,0 +1,152 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.ChoiceDialog;
+import com.evratia.gui.TableScroller;
+import com.evratia.gui.menus.CommandMenu;
+import com.evratia.gui.menus.CommandMenuItem;
+import com.evratia.gui.menus.CommandPopupMenu;
+import com.evratia.corpus.Frame2;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Collection;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Shows the context menu of a frame component and invokes frames on double click.
+ */
+
+final class FrameMenuListener extends MouseAdapter {
+
+  final FrameComponent component;
+  private final TerminalMapping mapping;
+  private final EditSession context;
+  private final CorpusDocument corpus;
+  private final boolean split;
+
+  FrameMenuListener(FrameComponent component, TerminalMapping mapping, EditSession context, CorpusDocument corpus, boolean split) {
+    super();
+    this.component = component;
+    this.mapping = mapping;
+    this.context = context;
+    this.corpus = corpus;
+    this.split = split;
+  }
+
+  /**
+   * Lets the user pick one of the frames and invokes it on this mapping; a null choice does
+   * nothing.
+   */
+  final void chooseFrame (final Collection frames) {
+    Frame2 frame;
+    ChoiceDialog fc;
+
+    fc = new ChoiceDialog (TableScroller.getParentFrame (component), "Invoke frame", "Please select a frame:", (Frame2[]) frames.toArray (new Frame2[frames.size()]));
+    if ((frame = (Frame2) fc.select()) != null) {
+      mapping.invokeFrame (frame, context);
+    }
+  }
+
+
+  /**
+   * The popup is built only on the platform's popup trigger, and never for a read-only corpus.
+   */
+  public final void mousePressed (MouseEvent e) {
+    CommandPopupMenu editor;
+    CommandMenu frameType;
+    CommandMenu subFrameType;
+    List<WordTag> wordTags;
+    Vector<Frame2> frames;
+    List<String> v;
+    int i;
+
+    if (!(TableScroller.isPopupTrigger(e))) {
+      return;
+    }
+    if (corpus.isReadOnly()) {
+      return;
+    }
+    editor = new CommandPopupMenu (new DelegatingMenuAction (this));
+    if (split) {
+      editor.addItem ("Split...", 3000);
+    }
+
+    // add frames to menu
+    frames = new Vector<Frame2> (corpus.getFrames());
+    if (frames.size() > 0) {
+      // Fewer than ten frames are listed in a submenu by position. With more, a chooser dialog is
+      // used instead.
+      if (frames.size() < 10) {
+        frameType = new CommandMenu ("Invoke frame", -2,
+                                       new InvokeFrameItem (this, mapping, frames, context));
+        // Item ids are vector positions, which InvokeFrameItem uses to look up the frame.
+        i = 0;
+        for (Frame2 frame : frames) {
+          frameType.addItem (((Frame2) frame).getName(), i);
+          i++;
+        }
+        frameType.addSeparator();
+        frameType.add (new CommandMenuItem ("Create new frame...", 3001, null, component));
+        editor.add (frameType);
+      } else {
+        editor.add (new CommandMenuItem ("Invoke frame...", 1, 0,
+                new ItemSelectAction (this, frames)));
+        editor.addItem ("Create and invoke new frame...", 3001);
+      }
+    } else {
+      editor.addItem ("Create and invoke new frame...", 3001);
+    }
+
+    // add word tags to menu
+    wordTags = (List<WordTag>) corpus.getWordTags();
+
+    for (WordTag wordTag : wordTags) {
+      WordTag tag = (WordTag) wordTag;
+      v = new Vector<String> (tag.getValues());
+      WordTagMenuItem2 action = new WordTagMenuItem2 (this, tag, v, context);
+      if (v.size() > 0) {
+        subFrameType = new CommandMenu ("Set " + tag.getName(), -2, action);
+        i = 0;
+        for (String s : v) {
+          // Values over 22 characters are cut to 20 plus "...", so labels are at most 23
+          // characters long.
+          if (s.length() > 22) {
+            s = s.substring (0, 20) + "...";
+          }
+          subFrameType.addItem (s, i++);
+        }
+        subFrameType.addSeparator();
+        // "Other..." takes the id v.size(), one past the last value index.
+        subFrameType.addItem ("Other...", v.size());
+        editor.add (subFrameType);
+      } else {
+        // With no values, the single item also gets the id v.size(), which is 0.
+        editor.add (new CommandMenuItem ("Set " + tag.getName() + "...", v.size(), 0, action));
+      }
+    }
+
+    // show menu
+    editor.updateMenus();
+    editor.show (component, e.getX(), e.getY());
+  }
+
+
+  public final void mouseClicked (MouseEvent event) {
+    Collection frames;
+
+    // Only a plain left double-click counts. getModifiers must equal BUTTON1_MASK exactly, so
+    // holding a modifier key blocks it.
+    if ((event.getModifiers() == InputEvent.BUTTON1_MASK) && (event.getClickCount() == 2)) {
+      frames = corpus.getFrames();
+      if (corpus.isReadOnly()) {
+        return;
+      }
+      if (frames.size() > 0) {
+        chooseFrame (frames);
+      }
+    }
+  }
+
+}

@@ -1,0 +1,37 @@
+package com.evratia.tiger;
+
+import com.evratia.corpus.Frame2;
+
+import java.util.Vector;
+
+import com.evratia.gui.menus.ActionMenuItem;
+
+/**
+ * An action for invoking frames.
+ */
+
+
+final class InvokeFrameItem extends ActionMenuItem {
+
+  private final TerminalMapping editor;
+  private final Vector frames;
+  private final EditSession context;
+
+
+  InvokeFrameItem (FrameMenuListener parent, TerminalMapping editor, Vector frames, EditSession context) {
+    super();
+    this.editor = editor;
+    this.frames = frames;
+    this.context = context;
+  }
+
+
+  /**
+   * The menu index is the frame's position in frames, so item order must match that vector.
+   */
+  public final boolean doCommand (int index) {
+    editor.invokeFrame ((Frame2) frames.get (index), context);
+    return true;
+  }
+
+}

@@ -1,0 +1,201 @@
+package com.evratia.tiger;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JViewport;
+import javax.swing.event.MouseInputAdapter;
+import javax.swing.event.MouseInputListener;
+
+import com.evratia.corpus.Settings;
+import com.evratia.gui.TableScroller;
+
+/**
+ * Handles mouse input for the sentence selection: finishing pending edges, updating the selection,
+ * passing Alt-drags to the drag handler and autoscrolling plain drags.
+ */
+final class SelectionMouseHandler extends MouseInputAdapter 
+{
+    JViewport viewport;
+    MouseInputListener delegate;
+    final ChildMouseListener owner;
+    private final EditSession editor;
+
+    SelectionMouseHandler(ChildMouseListener owner, EditSession editor) {
+        this.viewport = null;
+        this.delegate = null;
+        this.owner = owner;
+        this.editor = editor;
+    }
+
+    @Override
+    public final void mouseEntered(MouseEvent ev) {
+        Component c = ev.getComponent();
+        // While an edge is pending, a selectable node under the pointer is flagged as a possible
+        // target. mouseExited clears the flag.
+        if (this.owner.selection.pendingEdge != null && isSelectable(c)) {
+            ((NodeView)c).getNode().flagChanged(true);
+            this.owner.selection.repaint();
+
+        }
+
+    }
+
+    @Override
+    public final void mouseExited(MouseEvent ev) {
+        Component c = ev.getComponent();
+        if (this.owner.selection.pendingEdge != null && isSelectable(c)) {
+            ((NodeView)c).getNode().flagChanged(false);
+            this.owner.selection.repaint();
+        }
+
+    }
+
+    private static boolean isSelectable(Component comp) {
+        // Node components count only when the settings allow semantic children.
+        return comp instanceof NodeView && (!(comp instanceof NodeComponent) || Settings.isAllowSemanticChildren());
+    }
+
+    @Override
+    public final void mousePressed(MouseEvent ev) {
+        Component     comp;
+        EdgeSource    source;
+        SentenceSelection._8 l;
+        Selectable    n;
+
+        // The pending edge is read before it is cleared. Any press therefore leaves edge mode, but
+        // it can still complete the edge on the node below.
+        l = this.owner.selection.pendingEdge;
+        if (this.owner.selection.pendingEdge != null) 
+		{
+            this.owner.selection.pendingEdge.setActive(false);
+            this.owner.selection.pendingEdge = null;
+            this.owner.selection.setCursor(Cursor.getDefaultCursor());
+        }
+        comp = ev.getComponent();
+
+        this.delegate = null;
+
+        if (TableScroller.isPopupTrigger(ev)) 
+		{
+            // A popup trigger updates the selection like a left click, so the menu acts on the
+            // clicked item. Clicking an item that is already selected keeps the whole selection.
+            if (comp instanceof NodeComponent ? !((NodeComponent)comp).isInactive() : comp instanceof SentenceSelection._1) 
+			{
+                n = comp instanceof NodeComponent ? ((NodeComponent)comp).getSelectable() : (Selectable)comp;
+                if (ev.isShiftDown()) {
+                    if (this.owner.selection.selectedItems.contains(n)) this.owner.selection.selectedItems.remove(n);
+                    else this.owner.selection.selectedItems.add(n);
+                } else if (!this.owner.selection.selectedItems.contains(n)) {
+                    this.owner.selection.selectedItems.clear();
+                    this.owner.selection.selectedItems.add(n);
+                }
+            } else {
+                if (!(ev.getComponent() instanceof NodeView)) 
+					return;
+				this.owner.selection.selectedItems.clear();
+            }
+        } else if (ev.isAltDown()) 
+		{
+            // Later drag and release events go to the drag handler until the button is released.
+            this.delegate = this.owner.selection.dragHandler;
+            this.delegate.mousePressed(ev);
+            return;
+        } else 
+		{
+			// only a plain left click, optionally with shift
+			if ((ev.getModifiers() & ~InputEvent.SHIFT_MASK) != InputEvent.BUTTON1_MASK) 
+				return;
+
+            // A non-null viewport turns on autoscrolling in mouseDragged.
+            this.viewport = this.owner.selection.getViewport();
+
+			if (l != null && isSelectable(comp)) 
+			{
+				GraphNode dstNode;
+
+				dstNode = ((NodeView)comp).getNode();
+				dstNode.flagChanged(false);
+
+				source = l.getSource();
+
+				// The edge is added only if this check on the source frame and the target node
+				// passes. The press ends here either way.
+				if (SentenceSelection.access$2300(this.owner.selection, source.getFrame(), dstNode)) {
+					source.addEdge(dstNode, this.editor);
+					this.owner.selection.view.showElement(dstNode.getElement());
+					this.owner.selection.edgesChanged();
+				}
+				return;
+			}
+
+			if (comp instanceof NodeComponent ? !((NodeComponent)comp).isInactive() : comp instanceof SentenceSelection._1) 
+			{
+				n = comp instanceof NodeComponent ? ((NodeComponent)comp).getSelectable() : (Selectable)comp;
+				if (ev.isShiftDown()) {
+					if (this.owner.selection.selectedItems.contains(n)) this.owner.selection.selectedItems.remove(n);
+					else this.owner.selection.selectedItems.add(n);
+				} else if (!this.owner.selection.selectedItems.contains(n)) {
+					this.owner.selection.selectedItems.clear();
+					this.owner.selection.selectedItems.add(n);
+				}
+			} else {
+				if (!(ev.getComponent() instanceof NodeView)) return;
+				this.owner.selection.selectedItems.clear();
+			}
+        }
+
+        this.owner.selection.repaint();
+        this.owner.selection.selectionChanged();
+    }
+
+    @Override
+    public final void mouseDragged(MouseEvent ev) {
+        if (this.delegate != null) {
+            this.delegate.mouseDragged(ev);
+        } 
+		else if (this.viewport != null) 
+		{
+            Rectangle     extent;
+            Point     dragPoint;
+            Point     viewPos;
+            Dimension     viewSize;
+            int xScroll, yScroll;
+
+            // Converts the pointer into viewport coordinates and scrolls by the distance it lies
+            // outside. With an extent width of 400 and x at 430, the view moves 30 right, but
+            // never past the selection width minus 400 and never below 0.
+            extent = TableScroller.convertBounds(ev.getComponent(), this.viewport);
+
+            dragPoint = new Point(ev.getX(), ev.getY());
+            dragPoint.translate(extent.x, extent.y);
+
+            viewSize = this.viewport.getExtentSize();
+            xScroll = yScroll = 0;
+            if (dragPoint.x < 0) xScroll = dragPoint.x;
+            else if (dragPoint.x > viewSize.width) xScroll = dragPoint.x - viewSize.width;
+            if (dragPoint.y < 0) yScroll = dragPoint.y;
+            else if (dragPoint.y > viewSize.height) yScroll = dragPoint.y - viewSize.height;
+            if (xScroll != 0 || yScroll != 0) {
+                viewPos = this.viewport.getViewPosition();
+                viewPos.translate(xScroll, yScroll);
+                viewPos.x = Math.max(0, Math.min(viewPos.x, this.owner.selection.getWidth() - viewSize.width));
+                viewPos.y = Math.max(0, Math.min(viewPos.y, this.owner.selection.getHeight() - viewSize.height));
+                this.viewport.setViewPosition(viewPos);
+            }
+        }
+    }
+
+    @Override
+    public final void mouseReleased(MouseEvent ev) {
+        if (this.delegate != null) this.delegate.mouseReleased(ev);
+        // Clearing both means a drag without a new press neither delegates nor scrolls.
+        this.delegate = null;
+        this.viewport = null;
+    }
+}

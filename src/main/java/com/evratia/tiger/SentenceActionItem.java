@@ -1,0 +1,31 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.ActionMenuItem;
+
+/**
+ * Selects its frame node, whatever the index. It is enabled only while the document is not
+ * read-only.
+ */
+final class SentenceActionItem extends ActionMenuItem {
+    private final SentenceSelection selection;
+    private final FrameNode node;
+    private final CorpusDocument document;
+
+    SentenceActionItem(MenuOwner owner, SentenceSelection selection, FrameNode node, CorpusDocument document) {
+        super();
+        this.selection = selection;
+        this.node = node;
+        this.document = document;
+    }
+
+    @Override
+    public final boolean performAction(int index) {
+        this.selection.select((NodeLike)this.node);
+        return true;
+    }
+
+    @Override
+    public final boolean isEnabled(int index) {
+        return !this.document.isReadOnly();
+    }
+}

@@ -1,0 +1,23 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.ActionHandler;
+import com.evratia.gui.menus.ActionMenuItem;
+
+final class ToolbarMenuPolicy extends ActionMenuItem {
+   final ElementDragHandler owner;
+
+   ToolbarMenuPolicy(ElementDragHandler dragHandler) {
+      this.owner = dragHandler;
+   }
+
+   @Override
+   public final boolean doCommand(int actionId) {
+      return ((ActionHandler)this.owner.host.getParent()).handleCommand(actionId);
+   }
+
+   @Override
+   public final boolean isCommandEnabled(int actionId) {
+      // Action -2 stays enabled when read-only; all others need a writable document.
+      return actionId == -2 || !this.owner.host.document.isReadOnly();
+   }
+}

@@ -1,0 +1,49 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.ActionMenuItem;
+
+import java.util.List;
+
+final class WordTagMenuItem2 extends ActionMenuItem 
+{
+    private final List words;
+    final FrameMenuListener listener;
+    private final WordTag tag;
+    private final EditSession editor;
+
+    WordTagMenuItem2(FrameMenuListener listener, WordTag tag, List words, EditSession editor) 
+	{
+        this.listener = listener;
+        this.tag = tag;
+        this.words = words;
+        this.editor = editor;
+    }
+
+    @Override
+    public final boolean apply(int command) {
+        // Commands 0 to size-1 pick that word and size removes the tag. Any higher command changes
+        // nothing and returns false.
+        boolean ret = true;
+        TerminalMapping mapping;
+        NodeLike oldEntry, newEntry;
+
+        mapping = (TerminalMapping)this.listener.owner.getModel();
+        oldEntry = mapping.getEntry(this.tag.getName());
+
+        if (command < this.words.size()) {
+            mapping.setWordTag(this.tag.getName(), (String)this.words.get(command));
+        } else if (command == this.words.size()) {
+            mapping.removeWordTag(this.listener.owner, this.tag.getName());
+        } else {
+            ret = false;
+        }
+
+        newEntry = mapping.getEntry(this.tag.getName());
+        // This is an identity check, so an undo step is recorded only when the mapping now holds a
+        // different entry object.
+        if (newEntry != oldEntry) {
+            this.editor.addEdit(new WordTagAction(this, "Set Word Tag", mapping, this.tag, newEntry, oldEntry));
+        }
+        return ret;
+    }
+}
