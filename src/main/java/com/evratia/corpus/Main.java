@@ -21,7 +21,7 @@ import com.evratia.tiger.CorpusDocument;
 import com.evratia.tiger.FrameWindow;
 import com.evratia.mac.ApplicationHandler;
 import com.evratia.mac.MacApplication;
-import com.evratia.util.FileUtils;
+import com.evratia.util.FileUtil;
 import com.evratia.util.Platform;
 import com.evratia.util.ProgressTask;
 import com.evratia.util.StringTools;
@@ -674,7 +674,7 @@ public class Main extends JFrame implements MenuCommander, MenuOwner {
   {
     JInternalFrame[] frames = desktop.getAllFrames();
     for (int i = 0; i < frames.length; i++)
-      if (FileUtils.sameFile(((FrameWindow) frames[i]).getFile(), file)) return (FrameWindow) frames[i];
+      if (FileUtil.sameFile(((FrameWindow) frames[i]).getFile(), file)) return (FrameWindow) frames[i];
     return null;
   }
 

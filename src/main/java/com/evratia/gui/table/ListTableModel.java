@@ -1,6 +1,6 @@
 package com.evratia.gui.table;
 
-import com.evratia.util.ListUtil;
+import com.evratia.util.ListTools;
 
 import java.awt.Component;
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class ListTableModel extends AbstractTableModel implements Typed
      * Remove a set of rows from list.
      */
     public final void removeRows (int[] rowNumbers) {
-        ListUtil.removeIndices(rows, rowNumbers);
+        ListTools.removeIndices(rows, rowNumbers);
         // A full data change is fired because the removed indices need not be contiguous.
         fireTableDataChanged();
     }
