@@ -1,7 +1,7 @@
 package com.evratia.corpus;
 
 import com.evratia.gui.TableScroller;
-import com.evratia.gui.WindowUtils;
+import com.evratia.gui.WindowUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -161,7 +161,7 @@ public final class FrameChooser extends JDialog {
 		buildUi(frames, modal);
 		pack();
 		setSize(600, 400);
-		WindowUtils.placeWindow(this, 0);
+		WindowUtil.placeWindow(this, 0);
 	}
 
 	private void buildUi(Collection frames, boolean addButtons) {

@@ -127,7 +127,7 @@ public final class FlagEditorPanel extends JPanel implements ActionHandler {
   }
 
 
-  public final boolean doCommand(int id) {
+  public final boolean handleAction(int id) {
     boolean handled = true;
     switch (id) {
       /* Buttons */

@@ -188,7 +188,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
         this.setFlags(flags);
     }
 
-    public final boolean handleCommand(int command) {
+    public final boolean handleAction(int command) {
         boolean ret;
         ret = false;
         switch (command) {

@@ -15,7 +15,7 @@ final class PanelMenuPolicy extends ActionMenuItem {
    @Override
    public final boolean doCommand(int actionId) {
       // The host's parent must implement ActionHandler, or the cast fails.
-      return ((ActionHandler)this.owner.host.getParent()).handleCommand(actionId);
+      return ((ActionHandler)this.owner.host.getParent()).handleAction(actionId);
    }
 
    @Override

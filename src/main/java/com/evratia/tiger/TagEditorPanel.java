@@ -182,7 +182,7 @@ public final class TagEditorPanel extends JPanel implements ActionHandler {
   }
 
 
-  public final boolean doCommand(int id) {
+  public final boolean handleAction(int id) {
     boolean handled = true;
     switch (id) {
       case 101: {

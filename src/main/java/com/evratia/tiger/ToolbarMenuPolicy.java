@@ -12,7 +12,7 @@ final class ToolbarMenuPolicy extends ActionMenuItem {
 
    @Override
    public final boolean doCommand(int actionId) {
-      return ((ActionHandler)this.owner.host.getParent()).handleCommand(actionId);
+      return ((ActionHandler)this.owner.host.getParent()).handleAction(actionId);
    }
 
    @Override

@@ -25,19 +25,19 @@ public final class TableDialog extends JDialog implements ActionHandler {
         
         // The dialog is modal.
         super(TableScroller.getParentFrame(parent), title, true); 
-        // The window close box goes through handleCommand(0), like OK, so the dialog closes only
+        // The window close box goes through handleAction(0), like OK, so the dialog closes only
         // when pending edits commit.
         setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
         
         final Container c = getContentPane();
         c.setLayout(new BorderLayout());
         
-        // Command 0 must match the OK case in handleCommand.
+        // Command 0 must match the OK case in handleAction.
         JButton okButton = new CommandButton(this,             0, TableScroller.getString("OK"));
         
         addWindowListener(new WindowAdapter() {
                 public final void windowClosing (WindowEvent e) {
-                    handleCommand(0);
+                    handleAction(0);
                 }
             });
         
@@ -55,7 +55,7 @@ public final class TableDialog extends JDialog implements ActionHandler {
     /**
      * Extra standard button event handling.
      */
-    public final boolean handleCommand (int command) {
+    public final boolean handleAction (int command) {
         switch (command) {
             case 0: { // OK
                 // If commitEdits returns false, the dialog stays open with the editor still

@@ -3,7 +3,7 @@ package com.evratia.gui.table;
 import com.evratia.gui.ActionHandler;
 import com.evratia.gui.CommandButton;
 import com.evratia.gui.TableScroller;
-import com.evratia.gui.TextLabel;
+import com.evratia.gui.MultiLineLabel;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -106,7 +106,7 @@ public final class TablePanel extends javax.swing.JPanel implements ActionHandle
         constraints.fill    = GridBagConstraints.BOTH;
         // The title row is optional; without it the table sits in grid row 0.
         if (title != null) {
-            final TextLabel l = new TextLabel(title);
+            final MultiLineLabel l = new MultiLineLabel(title);
             l.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
             add(l, constraints);
             constraints.gridy++;
@@ -121,7 +121,7 @@ public final class TablePanel extends javax.swing.JPanel implements ActionHandle
         constraints.weighty = 0;
         add(new JSeparator(), constraints);
 
-        // These command numbers must match the cases in handleCommand.
+        // These command numbers must match the cases in handleAction.
         JButton     newButton    = new CommandButton(this, 101, TableScroller.getString("New"));
         deleteButton = new CommandButton(this, 206, TableScroller.getString("Delete"));
         editButton   = new CommandButton(this, 1001, TableScroller.getString("Edit"));
@@ -181,7 +181,7 @@ public final class TablePanel extends javax.swing.JPanel implements ActionHandle
     /**
      * Implement commands.
      */
-    public final boolean handleCommand (int command) {
+    public final boolean handleAction (int command) {
         switch (command) {
         case 101: { // new
             // Any pending edit is written before the new row is appended. If the editor refuses,
