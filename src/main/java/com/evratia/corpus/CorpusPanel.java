@@ -10,7 +10,7 @@ import com.evratia.gui.ProgressDialog;
 import com.evratia.gui.TableScroller;
 import com.evratia.llx.event.FileEvent;
 import com.evratia.llx.event.FileListener;
-import com.evratia.tiger.ActionLog;
+import com.evratia.tiger.HistoryAction;
 import com.evratia.tiger.AnnotatedUnit;
 import com.evratia.tiger.AnnotationPanel;
 import com.evratia.tiger.CorpusDocument;
@@ -521,7 +521,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 	}
 
 	/**
-	 * Falls back to the JVM "user.name" property. This name is written into the ActionLog history
+	 * Falls back to the JVM "user.name" property. This name is written into the HistoryAction history
 	 * entries.
 	 */
 	public final String getUserName() {
@@ -696,11 +696,11 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 						ids[i] = CorpusDocument.randomId();
 					}
 
-					ActionLog log = new ActionLog(getUserName(), "distribute");
+					HistoryAction log = new HistoryAction(getUserName(), "distribute");
 					if (purpose.getCurrentValue() != null)
 						log.addEntry("step", (String) purpose.getCurrentValue());
 					for (int i = 0; i < recipients.length; i++)
-						log.addEntryWithAttributes("recipient", new String[] { "id" },
+						log.addEntry("recipient", new String[] { "id" },
 								new String[] { ids[i] }, recipients[i]);
 					doc.addHistoryEntry(log);
 
@@ -1246,7 +1246,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				public final void execute(RangeListener rl) throws IOException,
 						SAXException, ParserConfigurationException {
 
-					ActionLog log = new ActionLog(getUserName(), "merge");
+					HistoryAction log = new HistoryAction(getUserName(), "merge");
 
 					try {
 						rl.handle(new RangeEvent(parent, "Loading "
@@ -1293,12 +1293,12 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 							rl.handle(new RangeEvent(parent, "Writing "
 									+ finalNewFile.getName() + "...", 0, 0, 0));
 
-							log.addEntryWithAttributes(
+							log.addEntry(
 									"source",
 									new String[] { "index" },
 									new String[] { Integer.toString(1) },
 									document1.getId());
-							log.addEntryWithAttributes(
+							log.addEntry(
 									"source", new String[] { "index" },
 									new String[] { Integer.toString(2) },
 									document2.getId());

@@ -114,7 +114,7 @@ final class NodeMatchChecker implements SentenceRepairStep {
                             + " in sentence " + sentence.getId()
                             + " does not match the TIGERSearch root id " + root.getID() + ". "
                             + "Node ID mismatch, maybe your subcorpus was created from an older version of the TigerSearch corpus "
-                            + "or with an old version of " + "Salto" + ".");
+                            + "or with an old version of " + "the program" + ".");
             }
         } catch (QueryIndexException e) {
             // Index lookup failures are reported as a corpus mismatch.

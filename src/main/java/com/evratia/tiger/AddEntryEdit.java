@@ -27,6 +27,6 @@ final class AddEntryEdit extends UndoableCommand {
 
   @Override
   public final void unexecute() {
-    this.owner.holder.items.add(this.owner);
+    this.owner.holder.values.add(this.owner);
   }
 }

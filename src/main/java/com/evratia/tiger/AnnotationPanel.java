@@ -591,7 +591,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
             "Please enter a comment before processing the corpus:",
             commentScroller
         }, "Process Corpus", 2) == 0) {
-            ActionLog logEntry = new ActionLog(corpusName, "process");
+            HistoryAction logEntry = new HistoryAction(corpusName, "process");
             logEntry.addEntry("process", tool.getName());
             logEntry.addEntry("comment", comment.getText());
             CorpusDocument newCorpus = new ToolRunner(tool).run(model, getCorpus(), getCorpusName());
@@ -620,7 +620,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                     CorpusDocument corpus = getCorpus();
                     // Each save appends a "save" history entry, including the step if one is set,
                     // before writing.
-                    ActionLog logEntry = new ActionLog(corpusName, "save");
+                    HistoryAction logEntry = new HistoryAction(corpusName, "save");
                     if (corpus.getStep() != null) logEntry.addEntry("step", corpus.getStep());
                     corpus.addHistoryEntry(logEntry);
                     corpus.save(f);

@@ -20,7 +20,7 @@ public final class CategoryNode extends NodeGroup {
      @param category The phrase label of this node
   **/
 
-  public CategoryNode(GraphNode parent, String id, NodeData element, String category) {
+  public CategoryNode(GraphNode parent, String id, AnnotatedUnit element, String category) {
     super(parent, id, element);
     this.setAttribute("category", category);
   }
@@ -31,7 +31,7 @@ public final class CategoryNode extends NodeGroup {
      @return The phrase label
   **/
 
-  public final String getName() {
+  public final String getCategory() {
     return (String)this.getAttribute("category");
   }
 
@@ -42,7 +42,7 @@ public final class CategoryNode extends NodeGroup {
   **/
   public final void writeXml(XMLWriter writer) {
     String[] names = new String[]{"id", "cat"};
-    String[] attributes = new String[]{this.getId(), (String)this.getAttribute("category")};
+    String[] attributes = new String[]{this.getName(), (String)this.getAttribute("category")};
     // Child category nodes are written first, recursively, so each nt element follows the nt
     // elements of its children. Other targets are not written here.
     Iterator iterator = this.edgeIterator();
@@ -60,25 +60,25 @@ public final class CategoryNode extends NodeGroup {
     while(edges.hasNext()) {
       target = (edge = (Edge)edges.next()).getTarget();
       // Every edge must have a target when writing.
-      writer.printEmptyElement("edge", new String[]{"label", "idref"}, new String[]{edge.getName(), target.getId()});
+      writer.printEmptyElement("edge", new String[]{"label", "idref"}, new String[]{edge.getName(), target.getName()});
     }
 
     edges = this.secondaryEdgeIterator();
     while(edges.hasNext()) {
       target = (edge = (Edge)edges.next()).getTarget();
-      writer.printEmptyElement("secedge", new String[]{"label", "idref"}, new String[]{edge.getName(), target.getId()});
+      writer.printEmptyElement("secedge", new String[]{"label", "idref"}, new String[]{edge.getName(), target.getName()});
     }
 
     writer.closeElement("nt");
   }
 
   public final String getLabel() {
-    return "Node " + this.getName();
+    return "Node " + this.getCategory();
   }
 
   @Override
   public final String toString() {
-    return this.getName() + " (" + this.getEdgeCount() + " children)";
+    return this.getCategory() + " (" + this.getEdgeCount() + " children)";
   }
 
   /**
@@ -87,12 +87,12 @@ public final class CategoryNode extends NodeGroup {
   @Override
   public final GraphNode copyWith(int state, Map map) {
     CategoryNode copy;
-    (copy = new CategoryNode((GraphNode)map.get(this.getParent()), this.getId(), (NodeData)map.get(this.getElement()), this.getName())).setSelected(this.isSelected());
-    copy.setLabel(this.getLabel3());
-    copy.setAcceptState(state);
+    (copy = new CategoryNode((GraphNode)map.get(this.getParent()), this.getName(), (AnnotatedUnit)map.get(this.getElement()), this.getCategory())).setSelected(this.isSelected());
+    copy.setLabel(this.getVariableName());
+    copy.setLevel(state);
     map.put(this, copy);
     // Registered under both the original node and its id, so lookups by either key find the copy.
-    map.put(this.getId(), copy);
+    map.put(this.getName(), copy);
     return copy;
   }
 }

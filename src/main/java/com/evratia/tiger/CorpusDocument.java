@@ -182,6 +182,10 @@ public final class CorpusDocument extends Document {
         this.target = t;
     }
 
+    public final String getTarget() {
+        return this.target;
+    }
+
     public final String getCorpusId() {
         return this.corpusId;
     }
@@ -304,6 +308,10 @@ public final class CorpusDocument extends Document {
         this.metaData.put(key, value);
     }
 
+    public final Map getMetaData() {
+        return this.metaData;
+    }
+
     /**
      * Features are keyed by name, so a later feature with the same name replaces the earlier one.
      */
@@ -364,7 +372,7 @@ public final class CorpusDocument extends Document {
      * Every entry is kept in order. Only "distribute" entries change the step, to their "step"
      * value.
      */
-    public final void addHistoryEntry(ActionLog log) {
+    public final void addHistoryEntry(HistoryAction log) {
         this.history.add(log);
         if ("distribute".equals(log.getType())) {
             this.setStep(log.getValue("step"));
@@ -399,7 +407,7 @@ public final class CorpusDocument extends Document {
         if (!this.history.isEmpty()) {
             out.openElement("history");
             for (Iterator iter = this.history.iterator(); iter.hasNext(); ) {
-                ((ActionLog)iter.next()).writeTo(out);
+                ((HistoryAction)iter.next()).writeTo(out);
             }
             out.closeElement("history");
         }
@@ -411,7 +419,7 @@ public final class CorpusDocument extends Document {
         }
         out.closeElement("meta");
 
-        out.openElementWithAttributes("frames", new String[]{"xmlns"}, new String[]{"http://www.annotation-tools.example/framenet/frame-database"});
+        out.openElementWithAttributes("frames", new String[]{"xmlns"}, new String[]{"http://www.clt-st.de/framenet/frame-database"});
         for (Iterator iter = this.frames.iterator(); iter.hasNext(); ) {
             ((Frame2)iter.next()).writeXml(out);
         }
@@ -619,7 +627,7 @@ public final class CorpusDocument extends Document {
                     }
                 }
                 DifferenceCollector dc = new DifferenceCollector();
-                this.getSentence(idx).collectNodes(dc);
+                dc.acceptAll(this.getSentence(idx).collectNodes());
                 if (dc.size() > 0) {
                     return dc.first();
                 } else if (d != null || s != null) {

@@ -24,7 +24,7 @@ public class Edge extends PropertyChangeSource implements NodeLike {
     this.acceptState = acceptState;
   }
 
-  public final int getAcceptState() {
+  public final int getKind() {
     return this.acceptState;
   }
 
@@ -55,8 +55,8 @@ public class Edge extends PropertyChangeSource implements NodeLike {
 
   }
 
-  public final void accept(EditSession session) {
-    final int previousState = this.getAcceptState();
+  public final void addChangeListener(EditSession session) {
+    final int previousState = this.getKind();
     session.addEdit(new UndoableCommand("Accept") {
       @Override
       public final void run() {
@@ -70,7 +70,7 @@ public class Edge extends PropertyChangeSource implements NodeLike {
     });
   }
 
-  public final void delete(EditSession session) {
+  public final void removeChangeListener(EditSession session) {
     // Captured when the edit is built, so undo restores the target from that moment.
     final GraphNode previousTarget = this.getTarget();
     session.addEdit(new UndoableCommand("Delete Edge") {
@@ -86,7 +86,7 @@ public class Edge extends PropertyChangeSource implements NodeLike {
     });
   }
 
-  public final NodeData getElement() {
+  public final AnnotatedUnit getElement() {
     // Requires a non-null source.
     return this.getSource().getElement();
   }

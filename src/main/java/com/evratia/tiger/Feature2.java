@@ -20,7 +20,7 @@ public final class Feature2 {
     return this.name;
   }
 
-  public final String getValue(String key) {
+  public final String getDescription(String key) {
     return (String)this.values.get(key);
   }
 

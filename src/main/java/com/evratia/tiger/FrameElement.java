@@ -1,7 +1,6 @@
 package com.evratia.tiger;
 
 import com.evratia.corpus.Frame2;
-import com.evratia.corpus.FrameElementType;
 import com.evratia.corpus.Settings;
 import com.evratia.xml.XMLWriter;
 
@@ -20,7 +19,7 @@ import java.util.Vector;
  * targets, an accept state, flag values keyed by NamedSet, and an underspecification link (usp).
  */
 public class FrameElement implements ContentHolder, NodeLike, GraphHost, StyleProvider {
-  private FrameElementType lexUnit;
+  private com.evratia.corpus.FrameElement lexUnit;
   private List edges;
   private FrameNode frame;
   private int state = 0;
@@ -41,7 +40,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     return this.lexUnit == null ? "FEE of \"" + this.frame.getFrameName() + "\"" : "Frame element \"" + this.getName() + "\"";
   }
 
-  public final FrameElementType getElementType() {
+  public final com.evratia.corpus.FrameElement getElementType() {
     return this.lexUnit;
   }
 
@@ -61,7 +60,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     // A link may be set from null, cleared to null, or set again to the same element. Replacing
     // one non-null link with a different one throws, so a relink must clear first.
     if (usp != null && this.usp != null && this.usp != usp) {
-      throw new IllegalStateException("Duplicate USP reference for frame element \"" + this.getElementType().getName() + "\" of frame " + this.getFrame().getId());
+      throw new IllegalStateException("Duplicate USP reference for frame element \"" + this.getElementType().getName() + "\" of frame " + this.getFrame().getName());
     } else {
       this.usp = usp;
     }
@@ -129,7 +128,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
   }
 
-  public final int getAcceptState() {
+  public final int getKind() {
     return this.state;
   }
 
@@ -273,9 +272,9 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
   }
 
-  public final void accept(EditSession session) {
+  public final void addChangeListener(EditSession session) {
     // Captured when the edit is built, so undo restores the state from before this accept.
-    final int previousState = this.getAcceptState();
+    final int previousState = this.getKind();
     session.addEdit(new UndoableCommand("Accept Edge") {
       @Override
       public final void run() {
@@ -289,9 +288,9 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     });
   }
 
-  public final void delete(EditSession session) {
+  public final void removeChangeListener(EditSession session) {
     // The compound makes the link removal and the edge removal undo as one step.
-    session.beginCompound("Delete Element");
+    session.startCompoundEdit("Delete Element");
     this.attachUndoManager(session);
     final FrameNode frameNode = this.getFrame();
     // Snapshot of the edges and their targets. Clearing a target removes its edge from edges
@@ -310,7 +309,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
       int previousState;
 
       {
-        this.previousState = FrameElement.this.getAcceptState();
+        this.previousState = FrameElement.this.getKind();
       }
 
       @Override
@@ -325,7 +324,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
         // The element itself is removed only if the frame holds other elements of this type, the
         // type is core, or the frame type no longer defines this name. Otherwise it stays, emptied
         // of edges.
-        if (frameNode.getElementsFor(FrameElement.this.getElementType()).size() > 1 || FrameElement.this.getElementType().isCore() || frameType.getElement(FrameElement.this.getName()) == null) {
+        if (frameNode.getElementsFor(FrameElement.this.getElementType()).size() > 1 || !FrameElement.this.getElementType().isOptional() || frameType.getElement(FrameElement.this.getName()) == null) {
           frameNode.removeFrameElement(FrameElement.this);
           this.removed = true;
         }
@@ -350,7 +349,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
       }
     });
-    session.endCompound();
+    session.endCompoundEdit();
   }
 
   public final void writeFlags(XMLWriter writer) {
@@ -385,7 +384,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
   }
 
-  public final NodeData getElement() {
+  public final AnnotatedUnit getElement() {
     return this.getFrame().getElement();
   }
 
@@ -420,7 +419,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
    * in map.
    */
   public final FrameElement copy(final int state, final Map map, List tasks) {
-    final FrameElement copy = new FrameElement((FrameElementType)map.get(this.lexUnit), (FrameNode)map.get(this.getFrame()));
+    final FrameElement copy = new FrameElement((com.evratia.corpus.FrameElement)map.get(this.lexUnit), (FrameNode)map.get(this.getFrame()));
     copy.setAcceptState(state);
 
     Iterator edgeIterator = this.edgeIterator();
@@ -459,7 +458,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     this.setUsp((FrameElement)content);
   }
 
-  public FrameElement(FrameElementType lexUnit, FrameNode frame, boolean core) {
+  public FrameElement(com.evratia.corpus.FrameElement lexUnit, FrameNode frame, boolean core) {
     // Every element needs a frame. A null lexUnit is allowed.
     if (frame == null) {
       throw new IllegalArgumentException("Missing source frame");
@@ -470,7 +469,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     }
   }
 
-  public FrameElement(FrameElementType lexUnit, FrameNode frame) {
-    this(lexUnit, frame, lexUnit == null ? false : lexUnit.isCore());
+  public FrameElement(com.evratia.corpus.FrameElement lexUnit, FrameNode frame) {
+    this(lexUnit, frame, lexUnit == null ? false : !lexUnit.isOptional());
   }
 }

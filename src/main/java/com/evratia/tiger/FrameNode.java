@@ -81,14 +81,14 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
      * within one edit.
      */
     public final void accept(EditSession e) {
-        e.beginEdit("Accept Frame");
+        e.startCompoundEdit("Accept Frame");
 
         this.addChangeListener(e);
         for(Iterator fe = this.edgeIterator(); fe.hasNext(); ) {
             ((FrameElement)fe.next()).addChangeListener(e);
         }
 
-        e.endEdit();
+        e.endCompoundEdit();
     }
     
 
@@ -121,7 +121,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
      */
     @Override
     public final void removeChangeListener(EditSession e) {
-        e.beginEdit("Delete Frame");
+        e.startCompoundEdit("Delete Frame");
         this.deleting = true;
 
         // unassign content
@@ -142,7 +142,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
         this.getElement().removeFrame(this, e);
 
         this.deleting = false;
-        e.endEdit();
+        e.endCompoundEdit();
     }
 
 
@@ -196,12 +196,12 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
         return this.frameType;
     }
 
-    public final String getName2() { 
+    public final String getFrameName() { 
         return this.frameType.getName();
     }
 
     public final String getLabel() {
-        return "Frame \"" + this.getName2() + "\"";
+        return "Frame \"" + this.getFrameName() + "\"";
     }
 
     @Override
@@ -282,9 +282,9 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
         this.edges2.add(element);
         
         Collection fes;
-        if((fes = this.getElementsFor(element.getElement2())) == null) {
+        if((fes = this.getElementsFor(element.getElementType())) == null) {
             fes = new Vector();
-            this.edgesByFrame.put(element.getElement2(), fes);
+            this.edgesByFrame.put(element.getElementType(), fes);
         }
 
         fes.add(element);
@@ -298,7 +298,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
         this.edges2.remove(element);
         // The element's type must have been added before; otherwise getElementsFor returns null
         // here.
-        this.getElementsFor(element.getElement2()).remove(element);
+        this.getElementsFor(element.getElementType()).remove(element);
 
         this.fireChange("edges", oldEdges, this.edges2);
     }
@@ -390,7 +390,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
         Vector keys = new Vector(), values = new Vector();
 
         keys.add("name");
-        values.add(this.getName2());
+        values.add(this.getFrameName());
 
         keys.add("id");
         values.add(this.getName());

@@ -7,9 +7,9 @@ import java.util.Collection;
  */
 public interface GraphHost
 {
-    public void setEntry(NamedSet name, NodeCollection value);
-    public NodeCollection getEntry(NamedSet name);
+    public void setEntry(NamedSet name, FeAssignment value);
+    public FeAssignment getEntry(NamedSet name);
     public void refresh();
     public Collection getChildren();
-    public NodeData getElement();
+    public AnnotatedUnit getElement();
 }

@@ -13,7 +13,7 @@ import java.util.Vector;
  */
   
   
-public abstract class GraphNode extends PropertyContainer implements Selectable, NodeLike 
+public abstract class GraphNode extends PropertyContainer implements FlagListener, NodeLike 
 {
     /**
      * While this is true, fireChange sends no property events, so a deletion does not notify
@@ -22,7 +22,7 @@ public abstract class GraphNode extends PropertyContainer implements Selectable,
     transient boolean deleting = false;
 
     private String name;
-    private NodeData graph;
+    private AnnotatedUnit graph;
     private String label;
     private Vector dependents;
 
@@ -42,7 +42,7 @@ public abstract class GraphNode extends PropertyContainer implements Selectable,
      * @param name Name of the new node.
      * @param element The graph the new node belongs to.
      */
-    public GraphNode(GraphNode parent, String name, NodeData element) 
+    public GraphNode(GraphNode parent, String name, AnnotatedUnit element) 
     {
         this.setParent(parent);
         this.graph = element;
@@ -88,7 +88,7 @@ public abstract class GraphNode extends PropertyContainer implements Selectable,
      * 
      * @return The graph in which this node is contained.
      */
-    public final NodeData getElement() {
+    public final AnnotatedUnit getElement() {
         return this.graph;
     }
 
@@ -101,7 +101,7 @@ public abstract class GraphNode extends PropertyContainer implements Selectable,
      * 
      * @return The label to use for this node in the graphical display.
      */
-    public final String getLabel() {
+    public final String getVariableName() {
         return this.label;
     }
 
@@ -142,7 +142,7 @@ public abstract class GraphNode extends PropertyContainer implements Selectable,
         return this.selected;
     }
     
-    private void fireChange(String p, Object o, Object n) {
+    protected void fireChange(String p, Object o, Object n) {
         if (!this.deleting) firePropertyChange(p, o, n);
     }
 

@@ -8,12 +8,12 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that takes over inside a history element, turns each action and its children into
- * ActionLog entries, and returns control to the parent handler.
+ * HistoryAction entries, and returns control to the parent handler.
  */
 public final class HistoryParser extends DefaultHandler {
    private DefaultHandler parentHandler;
    private XMLReader reader;
-   private transient ActionLog currentAction;
+   private transient HistoryAction currentAction;
    private CorpusDocument history;
    private transient Attributes attributes = null;
    private transient StringBuilder text = null;
@@ -27,7 +27,7 @@ public final class HistoryParser extends DefaultHandler {
    public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
       if (qName.equals("action")) {
          // A missing date, time, user or type attribute arrives as null.
-         this.currentAction = new ActionLog(attributes.getValue("date"), attributes.getValue("time"), attributes.getValue("user"), attributes.getValue("type"));
+         this.currentAction = new HistoryAction(attributes.getValue("date"), attributes.getValue("time"), attributes.getValue("user"), attributes.getValue("type"));
       } else {
          // Any element other than action must sit inside an action.
          if (this.currentAction == null) {

@@ -33,7 +33,7 @@ public final class NamedSet implements Comparable {
    /**
     * Replaces the current values instead of merging with them.
     */
-   public final void updateFrom(NodeCollection col) {
+   public final void updateFrom(FeAssignment col) {
       this.clearValues();
       this.addValuesFrom(col);
    }
@@ -42,13 +42,13 @@ public final class NamedSet implements Comparable {
       this.values.clear();
    }
 
-   public final void addValuesFrom(NodeCollection col) {
-      Collection keys = col.getItems();
+   public final void addValuesFrom(FeAssignment col) {
+      Collection keys = col.getValues();
       Iterator it = keys.iterator();
 
       while(it.hasNext()) {
          Object key = it.next();
-         Attribute attribute = (Attribute)key;
+         SourcedValue attribute = (SourcedValue)key;
          // Values that are not strings are skipped without notice.
          if (attribute.value instanceof String) {
             this.addValue((String)attribute.value);

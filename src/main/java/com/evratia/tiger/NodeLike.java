@@ -6,11 +6,11 @@ package com.evratia.tiger;
 public interface NodeLike {
    int getKind();
 
-   NodeData getElement();
+   AnnotatedUnit getElement();
 
-   void addChangeListener(ChangeListener2 var1);
+   void addChangeListener(EditSession var1);
 
-   void removeChangeListener(ChangeListener2 var1);
+   void removeChangeListener(EditSession var1);
 
    String getLabel();
 }

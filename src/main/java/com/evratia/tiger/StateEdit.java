@@ -23,7 +23,7 @@ final class StateEdit extends UndoableCommand {
     public final void unexecute() {
         // Undo puts back the values collection and index saved at construction. Redo recomputes
         // them through applyChange.
-        this.owner.data.values = this.previous;
-        this.owner.index = this.index;
+        this.owner.holder.values = this.previous;
+        this.owner.source = this.index;
     }
 }

@@ -8,10 +8,10 @@ import com.evratia.tiger.Edge;
 import com.evratia.tiger.CategoryNode;
 import com.evratia.tiger.TerminalMapping;
 import com.evratia.tiger.CorpusDocument;
-import com.evratia.tiger.ActionLog;
+import com.evratia.tiger.HistoryAction;
 import com.evratia.tiger.WordTag;
 import com.evratia.tiger.GraphNode;
-import com.evratia.tiger.NodeData;
+import com.evratia.tiger.AnnotatedUnit;
 import com.evratia.xml.XMLWriter;
 
 import ims.tiger.corpus.Feature;
@@ -163,7 +163,7 @@ public final class TigerCorpusQuery {
         out.printElement("format", header.getCorpus_Format());
         out.printElement("corpus_id", CorpusDocument.randomId());
         out.openElement("history");
-        ActionLog log = new ActionLog(user, "create");
+        HistoryAction log = new HistoryAction(user, "create");
         log.addEntry("query", this.query);
         log.addEntry("tiger_version", "Version 1.1 RC 2");
         log.writeTo(out);
@@ -172,7 +172,7 @@ public final class TigerCorpusQuery {
         if (frames != null) {
             out.openElement("frames", new String[] {"xmlns"},
                                    new String[] {
-                                     "http://xmlns.example/framenet/frame-database"});
+                                     "http://www.clt-st.de/framenet/frame-database"});
             for (int i = 0; i < frames.length; ++i) {
                 frames[i].writeXml(out);
             }
@@ -508,9 +508,9 @@ public final class TigerCorpusQuery {
         return (ai < 0) ? first : second;
     }
 
-    public static NodeData buildGraph(Sentence s) {
+    public static AnnotatedUnit buildGraph(Sentence s) {
         Map nodes = new HashMap();
-        NodeData dataTree = new NodeData(s.getSentenceID());
+        AnnotatedUnit dataTree = new AnnotatedUnit(s.getSentenceID());
         List terms = s.getTerminals();
         // Terminals go into the map first so that buildNonterminal attaches the existing objects
         // instead of building them again.
@@ -547,7 +547,7 @@ public final class TigerCorpusQuery {
         return dataTree;
     }
 
-  public static GraphNode buildNode(Node n, Sentence s, NodeData nd, Map nodes) {
+  public static GraphNode buildNode(Node n, Sentence s, AnnotatedUnit nd, Map nodes) {
     if (n.isTerminal()) {
       if (n instanceof T_Node) {
         return buildTerminal((T_Node)n, nd, nodes);
@@ -567,7 +567,7 @@ public final class TigerCorpusQuery {
     }
   }
 
-  private static TerminalMapping buildTerminal(T_Node tsT, NodeData nd, Map nodes) {
+  private static TerminalMapping buildTerminal(T_Node tsT, AnnotatedUnit nd, Map nodes) {
     TerminalMapping t = new TerminalMapping(null, tsT.getID(), nd);
 
     Set<String> feats = tsT.getAllFeatureNames();
@@ -584,7 +584,7 @@ public final class TigerCorpusQuery {
     return t;
   }
 
-  private static CategoryNode buildNonterminal(NT_Node n, Sentence s, NodeData nd, Map nodes) {
+  public static CategoryNode buildNonterminal(NT_Node n, Sentence s, AnnotatedUnit nd, Map nodes) {
     String cat = n.getFeature("cat");
     CategoryNode br = new CategoryNode(null, n.getID(), nd, cat);
 
