@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,18 +27,18 @@ import com.evratia.gui.DialogDriver;
  */
 public class SettingsTest {
 
-    private static final String[] SETUP_FILES = { "Salto.properties", "Salto.prf", "Salto Setup" };
-
     private static String home;
     private static File tempHome;
-    private static byte[][] savedSetup = new byte[SETUP_FILES.length][];
+    private static File setupFile;
+    private static byte[] savedSetup;
 
     @BeforeClass
     public static void useTemporaryHome() throws Exception {
-        for (int i = 0; i < SETUP_FILES.length; i++) {
-            File file = new File(SETUP_FILES[i]);
-            savedSetup[i] = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-        }
+        // The setup file of this platform, as Settings names it.
+        Method setupFileOf = Settings.class.getDeclaredMethod("getSetupFile", boolean.class);
+        setupFileOf.setAccessible(true);
+        setupFile = (File) setupFileOf.invoke(null, Boolean.FALSE);
+        savedSetup = setupFile.exists() ? Files.readAllBytes(setupFile.toPath()) : null;
         home = System.getProperty("user.home");
         tempHome = Files.createTempDirectory("home").toFile();
         System.setProperty("user.home", tempHome.getPath());
@@ -47,13 +48,10 @@ public class SettingsTest {
     @AfterClass
     public static void restoreFiles() throws Exception {
         System.setProperty("user.home", home);
-        for (int i = 0; i < SETUP_FILES.length; i++) {
-            File file = new File(SETUP_FILES[i]);
-            if (savedSetup[i] != null) {
-                Files.write(file.toPath(), savedSetup[i]);
-            } else {
-                file.delete();
-            }
+        if (savedSetup != null) {
+            Files.write(setupFile.toPath(), savedSetup);
+        } else {
+            setupFile.delete();
         }
         File[] files = tempHome.listFiles();
         for (int i = 0; i < files.length; i++) {
