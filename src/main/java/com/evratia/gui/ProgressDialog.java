@@ -7,8 +7,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.BorderFactory;
@@ -19,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import com.evratia.event.RangeEvent;
 import com.evratia.event.RangeListener;
@@ -40,7 +39,7 @@ public final class ProgressDialog extends JDialog {
 
     private BackgroundTask     task;
     private JComponent         details;
-    private boolean            done;
+    private volatile boolean   done;
     private Throwable          failure;
 
     public ProgressDialog(Component parent) {
@@ -77,15 +76,6 @@ public final class ProgressDialog extends JDialog {
                         running.cancel();
                     }
                 }.start();
-            }
-        });
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public final void windowOpened(WindowEvent e) {
-                // The task may have ended before the dialog showed.
-                if (done) {
-                    dispose();
-                }
             }
         });
     }
@@ -163,7 +153,17 @@ public final class ProgressDialog extends JDialog {
             }
         }
         if (worker.isAlive()) {
+            // The task may end while the dialog is being shown, so a timer closes it then too.
+            Timer closer = new Timer(100, new ActionListener() {
+                public final void actionPerformed(ActionEvent e) {
+                    if (done) {
+                        dispose();
+                    }
+                }
+            });
+            closer.start();
             setVisible(true);
+            closer.stop();
         }
         try {
             worker.join();
