@@ -142,6 +142,6 @@ public final class ExternalTool
         new TableDialog(parent, model, "External Tools",
                         "A tool gets the corpus on its standard input and writes the result to its standard output."
                         + " Without standard I/O, $in and $out in its command stand for the corpus file it reads and the one it writes.",
-                        true).setVisible(true);
+                        false).setVisible(true);
     }
 }

@@ -378,7 +378,10 @@ public final class FrameEditor extends JPanel implements ActionHandler
                 if (e.element == null) {
                     frame.addElement(new FrameElement(e.name, e.optional));
                 } else {
+                    // The frame's name index follows the rename.
+                    frame.elementsByName.remove(e.element.getName(), e.element);
                     e.element.setName(e.name);
+                    frame.elementsByName.put(e.name, e.element);
                     e.element.setOptional(e.optional);
                 }
             }
@@ -403,7 +406,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
         for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) {
             AnnotatedUnit s = (AnnotatedUnit) iterator.next();
 
-            for (Iterator nodes = s.frameNodes(); nodes.hasNext(); ) {
+            for (Iterator nodes = s.frameIterator(); nodes.hasNext(); ) {
                 com.evratia.tiger.FrameNode n = (com.evratia.tiger.FrameNode) nodes.next();
 
                 if (n.getFrameType() == frame) {
@@ -433,7 +436,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
         for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) {
             AnnotatedUnit s = (AnnotatedUnit) iterator.next();
 
-            for (Iterator nodes = s.frameNodes(); nodes.hasNext(); ) {
+            for (Iterator nodes = s.frameIterator(); nodes.hasNext(); ) {
                 com.evratia.tiger.FrameNode n = (com.evratia.tiger.FrameNode) nodes.next();
 
                 if (n.getFrameType() == frame) {

@@ -324,7 +324,7 @@ public final class FramePanel extends JPanel implements ActionHandler {
     Iterator iter = annotations.iterator();
     while (iter.hasNext()) {
       AnnotatedUnit annotation = (AnnotatedUnit) iter.next();
-      Iterator iter2 = annotation.getFrameNodes();
+      Iterator iter2 = annotation.frameIterator();
       while (iter2.hasNext()) {
         FrameNode gonode = (FrameNode) iter2.next();
         // Matches by identity, so a frame counts as used only when a frame node refers to this

@@ -1,8 +1,13 @@
 package com.evratia.corpus;
 
 import java.awt.Cursor;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Iterator;
 
+import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -57,16 +62,23 @@ public final class FrameSelectionListener implements ListSelectionListener {
 				// load the page in a separate thread and wait at most
 				// 5 seconds for it to finish.
 				chooser.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				// valueChanged runs on the Swing event thread, so the UI is blocked while waiting.
-				// The wait lasts at most 20 × 250 ms = 5 s, and interruptions of the sleep are
-				// ignored. After that the loader is interrupted and the message is shown.
+				// valueChanged runs on the Swing event thread. The loader needs that thread too
+				// (JEditorPane.setPage calls back on it), so each 250 ms step of the wait keeps
+				// handling events. The wait lasts at most 20 × 250 ms = 5 s. After that the loader
+				// is interrupted and the message is shown.
 				Thread t = new Thread(new PageLoader(this, f));
 				t.start();
 				for (int i = 0; i < 20 && t.isAlive(); i++) {
-					try {
-						Thread.sleep(250);
-					} catch (Exception ex) {
-					}
+					final SecondaryLoop step = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+					Timer timer = new Timer(250, new ActionListener() {
+
+						public final void actionPerformed(ActionEvent e) {
+							step.exit();
+						}
+					});
+					timer.setRepeats(false);
+					timer.start();
+					step.enter();
 				}
 				if (t.isAlive()) {
 					t.interrupt();

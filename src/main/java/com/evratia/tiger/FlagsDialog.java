@@ -96,10 +96,10 @@ public final class FlagsDialog extends JDialog {
                                                                                               int column) {
                                              SourcedValue sv = (SourcedValue) value;
                                              Component comp = super.getTableCellRendererComponent(table, sv.value.toString(), isSelected, hasFocus, row, column);
-                                             // Values with colorSource 0 are drawn black. Other
+                                             // Values with source 0 are drawn black. Other
                                              // values use the colour Settings returns for their
                                              // source.
-                                             comp.setForeground((sv.colorSource != 0) ? Settings.getColorSource(sv.colorSource) : Color.black);
+                                             comp.setForeground((sv.source != 0) ? Settings.getColorSource(sv.source) : Color.black);
                                              return comp;
                                          }
                                      });
@@ -169,7 +169,7 @@ public final class FlagsDialog extends JDialog {
     
     /**
      * Delete needs any selection. Accept is enabled only if at least one selected value has a
-     * non-zero colorSource. This runs even when the buttons are not shown.
+     * non-zero source. This runs even when the buttons are not shown.
      */
     public final void updateButtons() {
         deleteButton.setEnabled(flagTable.getSelectedRowCount() > 0);
@@ -178,7 +178,7 @@ public final class FlagsDialog extends JDialog {
             int selection[] = flagTable.getSelectedRows();
             for (int i = 0; i < selection.length; i++) {
                 FlagEntry flagentry = (FlagEntry) rows.get(selection[i]);
-                if(flagentry.getValue().colorSource != 0) {
+                if(flagentry.getValue().source != 0) {
                     acceptButton.setEnabled(true);
                     return;
                 }
@@ -196,7 +196,7 @@ public final class FlagsDialog extends JDialog {
         flags.addAll(flagSet.getChildren());
         for (Iterator iterator = flags.iterator(); iterator.hasNext();) {
             NamedSet f = (NamedSet) iterator.next();
-            FlagValues values = flagSet.getEntry(f);
+            FeAssignment values = flagSet.getEntry(f);
             // Flags with no entry in flagSet produce no row.
             if (values != null) {
                 for (Iterator iterator1 = values.getValues().iterator(); iterator1.hasNext();) {
