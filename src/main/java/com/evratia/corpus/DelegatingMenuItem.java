@@ -14,7 +14,7 @@ final class DelegatingMenuItem extends ActionMenuItem {
   }
 
   @Override
-  public final boolean handleAction(int id) {
+  public final boolean performAction(int id) {
     return this.owner.panel.handleAction(id);
   }
 }

@@ -23,7 +23,7 @@ final class FrameActivationListener extends InternalFrameAdapter {
 
     @Override
     public final void internalFrameActivated( InternalFrameEvent event ) {
-        outer.owner.activeFrame = this.frame;
+        outer.owner.currentView = this.frame;
         this.frame.requestFocus();
         ( (JMenuItem) outer.owner.frameMenuItems.get(this.frame) ).setSelected(true);
         outer.owner.refreshMenus();
@@ -37,11 +37,11 @@ final class FrameActivationListener extends InternalFrameAdapter {
 
     @Override
     public final void internalFrameClosed( InternalFrameEvent event ) {
-        if ( this.outer.resource != null ) {
-            outer.resource.delete();
+        if ( this.outer.lock != null ) {
+            outer.lock.delete();
         }
 
-        outer.owner.activeFrame = null;
+        outer.owner.currentView = null;
 
         if ( outer.owner.windowMenu != null ) {
             outer.owner.windowMenu.remove((JMenuItem) outer.owner.frameMenuItems.get(this.frame));

@@ -15,7 +15,7 @@ import com.evratia.gui.menus.CmdMenu;
 import com.evratia.gui.menus.CmdMenuBar;
 import com.evratia.gui.menus.CmdMenuItem;
 import com.evratia.gui.menus.MenuCommander;
-import com.evratia.gui.menus.MenuOwner;
+import com.evratia.gui.menus.ChangeNotifier;
 import com.evratia.tiger.AnnotationPanel;
 import com.evratia.tiger.CorpusDocument;
 import com.evratia.tiger.FrameWindow;
@@ -58,7 +58,7 @@ import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
-public class Main extends JFrame implements MenuCommander, MenuOwner {
+public class Main extends JFrame implements MenuCommander, ChangeNotifier {
   /**
    * Maps each FrameWindow to its radio item in the Window menu.
    */
@@ -549,11 +549,11 @@ public class Main extends JFrame implements MenuCommander, MenuOwner {
   }
 
   /**
-   * Calls Settings.saveAll, then rereads the external tools and the corpus directory.
+   * Calls Settings.loadAll, then rereads the external tools and the corpus directory.
    */
   private void loadSettings()
   {
-    Settings.saveAll(this);
+    Settings.loadAll(this);
     loadExternalTools();
   }
 
@@ -693,9 +693,7 @@ public class Main extends JFrame implements MenuCommander, MenuOwner {
       final ProgressDialog progress = new ProgressDialog(this, 0L);
 
       try {
-        progress.run(new ProgressTask() {
-          File lock = null;
-
+        progress.run(new MainFrameHandler(Main.this) {
           @Override
           public final String getDescription()
           { return "Loading " + file.getName(); }
@@ -752,8 +750,8 @@ public class Main extends JFrame implements MenuCommander, MenuOwner {
               });
               if (windowMenu != null) windowMenu.add(item);
               frameMenuItems.put(frame, item);
-              frame.addInternalFrameListener(new FrameActivationListener(frame));
-              frame.addComponentListener(new RevalidateOnMove());
+              frame.addInternalFrameListener(new FrameActivationListener(this, frame));
+              frame.addComponentListener(new RevalidateOnMove(this));
               Dimension desktopSize = desktop.getSize();
               Dimension panelSize = frame.getPreferredSize();
               // The frame never starts larger than the desktop. For example, a preferred size of
@@ -1129,9 +1127,9 @@ public class Main extends JFrame implements MenuCommander, MenuOwner {
       break;
 
     case 1007:
-      // Without a session, the ToolTipManager is toggled directly. With one, only the setting
+      // On the login screen, the ToolTipManager is toggled directly. Otherwise only the setting
       // changes, and isCommandEnabled applies it.
-      if (session == null)
+      if (session == null && currentView == null)
         ToolTipManager.sharedInstance().setEnabled(!ToolTipManager.sharedInstance().isEnabled());
       else
         Settings.setShowToolTips(!Settings.isShowToolTips());
@@ -1283,6 +1281,14 @@ public class Main extends JFrame implements MenuCommander, MenuOwner {
     }
 
     return true;
+  }
+
+  /**
+   * The views call this when their state changes.
+   */
+  public final void fireChanged()
+  {
+    refreshMenus();
   }
 
   public final void refreshMenus()

@@ -5,9 +5,9 @@ import java.awt.event.ComponentEvent;
 
 final class RevalidateOnMove extends ComponentAdapter
 {
-    final Main$6 owner; 
+    final MainFrameHandler owner;
 
-    RevalidateOnMove(Main$6 owner)
+    RevalidateOnMove(MainFrameHandler owner)
     {
         this.owner = owner;
     }
@@ -17,6 +17,6 @@ final class RevalidateOnMove extends ComponentAdapter
      */
     public final void componentMoved(ComponentEvent e)
     {
-        this.owner.main.desktop.revalidate();
+        this.owner.owner.desktop.revalidate();
     }
 }

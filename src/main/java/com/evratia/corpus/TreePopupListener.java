@@ -1,7 +1,7 @@
 package com.evratia.corpus;
 
 import com.evratia.gui.TableScroller;
-import com.evratia.gui.menus.CommandPopupMenu;
+import com.evratia.gui.menus.CmdPopupMenu;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
@@ -34,7 +34,7 @@ final class TreePopupListener extends MouseAdapter {
 		if (TableScroller.isPopupTrigger(e) && selectedPath != null) {
 			panel.updateButtonStates();
 
-			CommandPopupMenu popupMenu = new CommandPopupMenu(new DelegatingMenuItem(this));
+			CmdPopupMenu popupMenu = new CmdPopupMenu(new DelegatingMenuItem(this));
 
 			if (panel.openButton != null) {
 				JMenuItem menuItem;

@@ -8,11 +8,11 @@ final class ActionTask extends UndoableCommand {
 
     private final TerminalMapping target;
     private final WordTag source;
-    private final TerminalMapping.Action doAction;
-    private final TerminalMapping.Action undoAction;
+    private final TagValue doAction;
+    private final TagValue undoAction;
 
 
-    ActionTask(WordTagMenuItem ui, String label, TerminalMapping mapping, WordTag tag, TerminalMapping.Action doAction, TerminalMapping.Action undoAction) {
+    ActionTask(WordTagMenuItem ui, String label, TerminalMapping mapping, WordTag tag, TagValue doAction, TagValue undoAction) {
         super(label);
         this.target = mapping;
         this.source = tag;
@@ -23,13 +23,13 @@ final class ActionTask extends UndoableCommand {
 
     @Override
     public final void run() {
-        target.apply(source.getName(), doAction);
+        target.setValue(source.getName(), doAction);
     }
 
 
     @Override
     public final void unexecute() {
-        target.apply(source.getName(), undoAction);
+        target.setValue(source.getName(), undoAction);
     }
 
 }

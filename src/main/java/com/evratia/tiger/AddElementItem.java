@@ -17,14 +17,14 @@ import com.evratia.corpus.FrameElement;
 
 final class AddElementItem extends ActionMenuItem {
 
-  final MenuHost owner;
+  final FrameView owner;
   private final Vector elements;
   private final FrameNode container;
   private final int threshold;
   private final SentenceSelection source;
   private final CorpusDocument model;
 
-  AddElementItem (MenuHost owner, Vector elements, FrameNode container, int threshold, SentenceSelection source, CorpusDocument model) {
+  AddElementItem (FrameView owner, Vector elements, FrameNode container, int threshold, SentenceSelection source, CorpusDocument model) {
     super();
     this.owner = owner;
     this.elements = elements;
@@ -39,18 +39,18 @@ final class AddElementItem extends ActionMenuItem {
    * Prompts for an element and adds it to the container for the current sentence. It always
    * reports the command as handled, even when nothing was chosen.
    */
-  public final boolean doCommand (int index) {
+  public final boolean performAction (int index) {
     ChoiceDialog fc;
     FrameElement fe;
     boolean implicit;
 
-    fc = new ChoiceDialog (owner.parent, "Add element", "Please select an element:",
+    fc = new ChoiceDialog (owner, "Add element", "Please select an element:",
                                 elements);
     // A null choice adds nothing.
     if ((fe = (FrameElement) fc.select()) != null) {
       // items at or after the threshold index add implicit elements
       implicit = (index >= threshold);
-      GraphicalEditor.addFrameElement (container, new FrameElementNode (fe, container, implicit), source.getSentence());
+      FrameView.addFrameElement (container, new com.evratia.tiger.FrameElement (fe, container, implicit), source.getEditSession());
     }
     return true;
   }

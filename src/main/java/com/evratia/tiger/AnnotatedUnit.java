@@ -327,14 +327,14 @@ public class AnnotatedUnit {
     }
 
     /**
-     * The words of the sentence, separated by blanks.
+     * The words of the sentence, separated by blanks; the parts of a split word are left out.
      */
     @Override
     public String toString() {
         StringBuffer text = new StringBuffer();
         for (Iterator i = this.nodes.iterator(); i.hasNext(); ) {
             Object node = i.next();
-            if (node instanceof TerminalMapping) {
+            if (node instanceof TerminalMapping && !(((GraphNode)node).getParent() instanceof TerminalMapping)) {
                 if (text.length() > 0) text.append(' ');
                 text.append(((TerminalMapping)node).getFeature("word"));
             }

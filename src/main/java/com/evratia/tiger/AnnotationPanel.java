@@ -6,7 +6,7 @@ import com.evratia.gui.ScrollableWrapper;
 import com.evratia.gui.TableScroller;
 import com.evratia.gui.menus.ChangeNotifier;
 import com.evratia.gui.menus.MenuCommander;
-import com.evratia.corpus.CorpusTool;
+import com.evratia.corpus.ExternalTool;
 import com.evratia.corpus.Frame2;
 import com.evratia.corpus.FrameChooser;
 import com.evratia.corpus.FramePanel;
@@ -68,6 +68,8 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
     private EditSession undoManager = new EditSession() {
         @Override
         public final boolean addEdit(UndoableEdit edit) {
+            // EditSession runs only Runnable edits and the wrapper is none, so the edit runs here.
+            if (edit instanceof Runnable) ((Runnable) edit).run();
             // Remembers the sentence an edit was made in, so that undo/redo can return to it first.
             boolean result = super.addEdit(new UndoableEdit() {
                 UndoableEdit wrapped;
@@ -110,6 +112,8 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
             });
             // Runs for every edit offered, even if the session merged or refused it.
             getCorpus().setModified(true);
+            // Edits from the view's menus change what it shows, as undo and redo do.
+            annotationView.refresh();
             fireChanged();
             return result;
         }
@@ -304,7 +308,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
      * Undo and redo state comes from the undo manager, and editing commands need a writable
      * corpus. Ids not listed here are decided by the sentence view.
      */
-    public final boolean isActionEnabled(int command) {
+    public final boolean isCommandEnabled(int command) {
         switch (command) {
             case 201: return undoManager.canUndo();
             case 202: return undoManager.canRedo();
@@ -321,10 +325,10 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                 return !getCorpus().isReadOnly();
 
             case 1105:
-                return !getCorpus().isReadOnly() && annotationView.getCurrent() != null;
+                return !getCorpus().isReadOnly() && annotationView.getSentence() != null;
 
             case 1106:
-                return annotationView.getCurrent() != null;
+                return annotationView.getSentence() != null;
 
             case 1111:
             case 1112:
@@ -332,10 +336,10 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
 
             // This matches performAction: 1130 and 1133 go to the next and last sentence, 1131 and
             // 1132 to the previous and first.
-            case 1130: return statusPanel.hasNext2();
+            case 1130: return statusPanel.hasNext();
             case 1131: return statusPanel.hasPrevious();
             case 1132: return statusPanel.hasPrevious();
-            case 1133: return statusPanel.hasNext2();
+            case 1133: return statusPanel.hasNext();
 
             case 1201:
             case 1202:
@@ -344,7 +348,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                 return true;
 
             default:
-                return annotationView.isEnabled(command);
+                return annotationView.isCommandEnabled(command);
         }
     }
 
@@ -353,7 +357,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
      * Read-only corpora get "View ..." labels instead of "Edit ...". Ids not listed here are named
      * by the sentence view.
      */
-    public final String getActionName(int command, String text) {
+    public final String getMenuLabel(int command, String text) {
         switch (command) {
             case 201: return undoManager.canUndo() ? undoManager.getUndoPresentationName() : "Can't Undo";
             case 202: return undoManager.canRedo() ? undoManager.getRedoPresentationName() : "Can't Redo";
@@ -370,7 +374,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
 
             case 1140: return text;
 
-            default: return annotationView.getActionName(command, text);
+            default: return annotationView.getMenuLabel(command, text);
         }
     }
 
@@ -472,17 +476,17 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                 break;
 
             case 1105:
-                // 1105 is enabled only with a current sentence, so getCurrent is non-null here.
+                // 1105 is enabled only with a current sentence, so getSentence is non-null here.
                 SentenceFlag flag = FlagEditorPanel2.editFlag(this);
                 if (flag != null) {
-                    annotationView.getCurrent().addSentenceFlag(flag);
-                    toolBar.updateSentence(annotationView.getCurrent());
+                    annotationView.getSentence().addSentenceFlag(flag);
+                    toolBar.updateSentence(annotationView.getSentence());
                 }
                 break;
 
             case 1106:
-                annotationView.clearSelection();
-                toolBar.updateSentence(annotationView.getCurrent());
+                annotationView.showSentenceFlags();
+                toolBar.updateSentence(annotationView.getSentence());
                 break;
 
             case 1111:
@@ -561,7 +565,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
         annotationCorpus = null;
         changeListener = null;
         if (annotationView != null) {
-            annotationView.setCurrent((AnnotatedUnit) null);
+            annotationView.setSentence((AnnotatedUnit) null);
         }
         annotationView = null;
         toolBar = null;
@@ -579,7 +583,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
      * Asks for a comment first. A non-null tool result replaces the shown corpus through setUp,
      * which disposes the old one. The log entry goes only into the new corpus's history.
      */
-    public final void processCorpus(Component model, final CorpusTool tool) {
+    public final void processCorpus(Component model, final ExternalTool tool) {
         JTextArea comment = new JTextArea();
         comment.setWrapStyleWord(true);
         comment.setLineWrap(true);
@@ -616,7 +620,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                 }
 
                 @Override
-                public final void handle(com.evratia.event.ProgressListener listener) throws IOException {
+                public final void handle(com.evratia.event.RangeListener listener) throws IOException {
                     CorpusDocument corpus = getCorpus();
                     // Each save appends a "save" history entry, including the step if one is set,
                     // before writing.

@@ -50,7 +50,7 @@ final class CanvasMouseHandler extends MouseInputAdapter {
   public synchronized final void mousePressed(MouseEvent e) {
     // The viewport is cached for mouseDragged. Without one, the press is ignored, and drags return
     // early because viewport stays null.
-    viewport = outer.viewport();
+    viewport = outer.getViewport();
     if (viewport == null) return;
 
     scrollOrigin = null;
@@ -330,7 +330,7 @@ final class CanvasMouseHandler extends MouseInputAdapter {
       if (outer.dropTarget != null) {
         if (outer.canAttach(outer.draggedElement.getFrame(), outer.dropTarget)) {
           outer.draggedElement.addEdge(outer.dropTarget, editSession);
-          outer.listener.elementChanged(outer.dropTarget.getElement());
+          outer.listener.addSentence(outer.dropTarget.getElement());
           changed = true;
         }
         // The highlight is cleared whether or not attaching succeeded.
@@ -342,7 +342,7 @@ final class CanvasMouseHandler extends MouseInputAdapter {
       outer.pressed = null;
       outer.dragging = false;
       // Commits only when an edge was added. Otherwise it only repaints.
-      if (changed) outer.commit();
+      if (changed) outer.refresh();
       else outer.repaint();
     }
   }

@@ -4,28 +4,28 @@ import com.evratia.gui.menus.ActionMenuItem;
 import com.evratia.gui.menus.MenuCommander;
 
 final class ChoiceMenuItem extends ActionMenuItem {
-  final ChoiceMenuOwner outer;
+  final SentenceMouseAdapter outer;
   private final SentenceSelection sentence;
   private final MenuCommander menu;
 
   @Override
-  public final boolean menuItemSelected(int index) {
+  public final boolean performAction(int index) {
     // Indices below TYPES.length open the flag dialog for that type, and a null result adds
     // nothing. Any higher index runs command 1106. Every index is reported as handled.
     if (index < SentenceFlag.TYPES.length) {
       SentenceFlag flag;
       if ((flag = FlagEditorPanel2.showFlagDialog(this.sentence, SentenceFlag.TYPES[index])) != null) {
-        this.sentence.getSelectedItem().addFlag(flag);
-        this.outer.owner.setCurrentValue(this.sentence.getSelectedItem());
+        this.sentence.getSentence().addSentenceFlag(flag);
+        this.outer.owner.updateSentence(this.sentence.getSentence());
       }
     } else {
-      this.menu.doCommand(1106);
+      this.menu.performAction(1106);
     }
 
     return true;
   }
 
-  ChoiceMenuItem(ChoiceMenuOwner outer, SentenceSelection sentence, MenuCommander menu) {
+  ChoiceMenuItem(SentenceMouseAdapter outer, SentenceSelection sentence, MenuCommander menu) {
     this.outer = outer;
     this.sentence = sentence;
     this.menu = menu;

@@ -533,6 +533,8 @@ public final class CorpusDocument extends Document {
         } else {
             throw new IOException("Overwriting the file \"" + file.getName() + "\" failed because the old file could not be removed. " + "Your file has been saved as \"" + tmp.getName() + "\" instead.");
         }
+        // The file now holds every change.
+        this.setModified(false);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.evratia.tiger;
 
-import com.evratia.gui.menus.MenuCommandAdapter;
+import com.evratia.gui.menus.ActionMenuItem;
 
-final class DelegatingMenuAction extends MenuCommandAdapter {
+final class DelegatingMenuAction extends ActionMenuItem {
 
     final FrameMenuListener owner;
 
@@ -13,11 +13,11 @@ final class DelegatingMenuAction extends MenuCommandAdapter {
 
 
     /**
-     * Nothing is handled here; every command goes to the owner's outer dispatcher.
+     * Nothing is handled here; every command goes to the owner's frame component.
      */
     @Override
     public final boolean performAction(int command) {
-        return owner.outer.dispatchAction(command);
+        return owner.component.performAction(command);
     }
 
 }

@@ -21,11 +21,11 @@ final class ElementDragHandler extends MouseInputAdapter {
 
   final SentenceSelection outer;
   private final FrameElement element;
-  private final NodeWidget widget;
+  private final NodeView widget;
   Point dragOrigin;
   boolean dragged;
 
-  ElementDragHandler(SentenceSelection outer, FrameElement element, NodeWidget widget) {
+  ElementDragHandler(SentenceSelection outer, FrameElement element, NodeView widget) {
     this.outer = outer;
     this.element = element;
     this.widget = widget;
@@ -136,7 +136,7 @@ final class ElementDragHandler extends MouseInputAdapter {
       if (outer.dropTarget != null) {
         if (outer.canAttach(element.getFrame(), outer.dropTarget)) {
           element.addEdge(outer.dropTarget, outer.editSession);
-          outer.listener.elementChanged(outer.dropTarget.getElement());
+          outer.listener.addSentence(outer.dropTarget.getElement());
         }
         // The target's highlight is cleared even when attaching was refused.
         outer.dropTarget.flagChanged(false);
@@ -149,7 +149,7 @@ final class ElementDragHandler extends MouseInputAdapter {
         outer.selectNode(widget.getNode());
       } else {
         outer.pressed = null;
-        outer.commit();
+        outer.refresh();
       }
     }
   }

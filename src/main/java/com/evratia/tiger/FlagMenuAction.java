@@ -1,6 +1,6 @@
 package com.evratia.tiger;
 
-import com.evratia.gui.menus.MenuCommandAdapter;
+import com.evratia.gui.menus.ActionMenuItem;
 
 import java.util.Vector;
 
@@ -8,7 +8,7 @@ import java.util.Vector;
  * Adds the flag at the chosen menu index as a frame element node. Indices at or beyond splitIndex
  * pass true as the node's boolean argument.
  */
-final class FlagMenuAction extends MenuCommandAdapter {
+final class FlagMenuAction extends ActionMenuItem {
 
     private final FrameNode corpus;
     private final Vector flags;
@@ -17,7 +17,7 @@ final class FlagMenuAction extends MenuCommandAdapter {
     private final CorpusDocument annotation;
 
 
-    FlagMenuAction(MenuHost model, FrameNode corpus, Vector flags, int splitIndex, SentenceSelection view, CorpusDocument annotation) {
+    FlagMenuAction(FrameView model, FrameNode corpus, Vector flags, int splitIndex, SentenceSelection view, CorpusDocument annotation) {
         this.corpus = corpus;
         this.flags = flags;
         this.splitIndex = splitIndex;
@@ -28,14 +28,14 @@ final class FlagMenuAction extends MenuCommandAdapter {
 
     @Override
     public final boolean performAction(int index) {
-        FrameElementNode node = new FrameElementNode((com.evratia.corpus.FrameElement) flags.get(index), corpus, index >= splitIndex);
-        FrameEditor.addFrameElement(corpus, node, view.getEditSession());
+        FrameElement node = new FrameElement((com.evratia.corpus.FrameElement) flags.get(index), corpus, index >= splitIndex);
+        FrameView.addFrameElement(corpus, node, view.getEditSession());
         return true;
     }
 
 
     @Override
-    public final boolean isActionEnabled(int index) {
+    public final boolean isCommandEnabled(int index) {
         // Every entry is disabled while the corpus is read-only.
         return !annotation.isReadOnly();
     }

@@ -1,7 +1,7 @@
 package com.evratia.tiger;
 
 import com.evratia.gui.Dialogs;
-import com.evratia.gui.menus.MenuHandler;
+import com.evratia.gui.menus.MenuCommander;
 import com.evratia.corpus.FramePanel;
 import com.evratia.corpus.Frame2;
 import com.evratia.util.StringTools;
@@ -13,7 +13,7 @@ import java.util.Set;
  * A terminal node view with text label and a context menu for frames.
  */
 
-public final class FrameComponent extends NodeView implements MenuHandler {
+public final class FrameComponent extends NodeView implements MenuCommander {
 
   CorpusDocument schema;
   EditSession context;
@@ -57,9 +57,9 @@ public final class FrameComponent extends NodeView implements MenuHandler {
         }
       }
     }
-    for (String name : (Set<String>) node.getRelationNames()) {
-      NodeLike n;
-      if ((n = node.getRelation (name)) != null) {
+    for (String name : (Set<String>) node.getWordTagNames()) {
+      TagValue n;
+      if ((n = node.getValue (name)) != null) {
         if (tooltip.length() == 0) {
           tooltip.append ("<html>");
         } else {
@@ -87,14 +87,14 @@ public final class FrameComponent extends NodeView implements MenuHandler {
     return true;
   }
 
-  public final String getDisplayText (int index, String item) {
+  public final String getMenuLabel (int index, String item) {
     return item;
   }
 
   /**
    * Handles 3000 (split) and 3001 (new frame) from the popup menu; any other id returns false.
    */
-  public final boolean doCommand (int index) {
+  public final boolean performAction (int index) {
     Frame2 f;
     boolean k;
     k = true;

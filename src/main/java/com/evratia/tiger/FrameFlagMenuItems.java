@@ -38,7 +38,7 @@ final class FrameFlagMenuItems extends ActionMenuItem {
 // event handling
 
   @Override
-  public boolean menuItemSelected(int index) {
+  public boolean performAction(int index) {
     // Only flags without values toggle here, and only in an editable document. The edit is named
     // "Add" when no entry exists yet and "Delete" otherwise.
     if ((((NamedSet)list.get(index)).getValues().size() == 0) && !document.isReadOnly()) {
@@ -64,12 +64,12 @@ final class FrameFlagMenuItems extends ActionMenuItem {
 // action commands
 
   @Override
-  public boolean isMenuItemChecked(int index) {
-    // A flag with values always shows as checked. A valueless flag is checked only when its entry
-    // equals Boolean.TRUE.
+  public boolean isCommandEnabled(int index) {
+    // A flag with values always shows as checked. A valueless flag is checked while it has an
+    // entry, which then holds Boolean.TRUE.
     if ((((NamedSet)list.get(index)).getValues().size() == 0)) {
       Object setFlag = host.getEntry(((NamedSet)list.get(index)));
-      return (setFlag != null) && setFlag.equals(Boolean.TRUE);  
+      return (setFlag != null);  
     } else {
       return true;
     }

@@ -3,14 +3,14 @@ package com.evratia.tiger;
 import com.evratia.gui.menus.ActionMenuItem;
 
 /**
- * Menu item that selects a fixed frame in the view.
+ * Menu item that accepts a fixed frame of the view with its elements.
  */
 final class FrameMenuAction extends ActionMenuItem {
     private final SentenceSelection view; 
     private final FrameNode frame;
     private final CorpusDocument controller;
 
-    FrameMenuAction(MenuOwner owner, SentenceSelection view, FrameNode frame, CorpusDocument controller) {
+    FrameMenuAction(FrameView owner, SentenceSelection view, FrameNode frame, CorpusDocument controller) {
         super();
         this.view = view;
         this.frame = frame;
@@ -19,7 +19,7 @@ final class FrameMenuAction extends ActionMenuItem {
 
     @Override
     public final boolean performAction(int mod) {
-        this.view.selectFrame(this.frame);
+        this.view.acceptFrame(this.frame);
         return true;
     }
     
@@ -27,7 +27,7 @@ final class FrameMenuAction extends ActionMenuItem {
      * The enabled state depends only on whether the document is read only, not on mod.
      */
     @Override
-    public final boolean isEnabled(int mod) {
+    public final boolean isCommandEnabled(int mod) {
         if(this.controller.isReadOnly())
             return false;
         else

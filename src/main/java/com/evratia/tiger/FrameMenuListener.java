@@ -2,9 +2,9 @@ package com.evratia.tiger;
 
 import com.evratia.gui.ChoiceDialog;
 import com.evratia.gui.TableScroller;
-import com.evratia.gui.menus.CommandMenu;
-import com.evratia.gui.menus.CommandMenuItem;
-import com.evratia.gui.menus.CommandPopupMenu;
+import com.evratia.gui.menus.CmdMenu;
+import com.evratia.gui.menus.CmdMenuItem;
+import com.evratia.gui.menus.CmdPopupMenu;
 import com.evratia.corpus.Frame2;
 
 import java.awt.event.InputEvent;
@@ -54,9 +54,9 @@ final class FrameMenuListener extends MouseAdapter {
    * The popup is built only on the platform's popup trigger, and never for a read-only corpus.
    */
   public final void mousePressed (MouseEvent e) {
-    CommandPopupMenu editor;
-    CommandMenu frameType;
-    CommandMenu subFrameType;
+    CmdPopupMenu editor;
+    CmdMenu frameType;
+    CmdMenu subFrameType;
     List<WordTag> wordTags;
     Vector<Frame2> frames;
     List<String> v;
@@ -68,7 +68,7 @@ final class FrameMenuListener extends MouseAdapter {
     if (corpus.isReadOnly()) {
       return;
     }
-    editor = new CommandPopupMenu (new DelegatingMenuAction (this));
+    editor = new CmdPopupMenu (new DelegatingMenuAction (this));
     if (split) {
       editor.addItem ("Split...", 3000);
     }
@@ -79,7 +79,7 @@ final class FrameMenuListener extends MouseAdapter {
       // Fewer than ten frames are listed in a submenu by position. With more, a chooser dialog is
       // used instead.
       if (frames.size() < 10) {
-        frameType = new CommandMenu ("Invoke frame", -2,
+        frameType = new CmdMenu ("Invoke frame", -2,
                                        new InvokeFrameItem (this, mapping, frames, context));
         // Item ids are vector positions, which InvokeFrameItem uses to look up the frame.
         i = 0;
@@ -88,10 +88,10 @@ final class FrameMenuListener extends MouseAdapter {
           i++;
         }
         frameType.addSeparator();
-        frameType.add (new CommandMenuItem ("Create new frame...", 3001, null, component));
+        frameType.add (new CmdMenuItem ("Create new frame...", 3001, null, component));
         editor.add (frameType);
       } else {
-        editor.add (new CommandMenuItem ("Invoke frame...", 1, 0,
+        editor.add (new CmdMenuItem ("Invoke frame...", 1, 0,
                 new ItemSelectAction (this, frames)));
         editor.addItem ("Create and invoke new frame...", 3001);
       }
@@ -107,7 +107,7 @@ final class FrameMenuListener extends MouseAdapter {
       v = new Vector<String> (tag.getValues());
       WordTagMenuItem2 action = new WordTagMenuItem2 (this, tag, v, context);
       if (v.size() > 0) {
-        subFrameType = new CommandMenu ("Set " + tag.getName(), -2, action);
+        subFrameType = new CmdMenu ("Set " + tag.getName(), -2, action);
         i = 0;
         for (String s : v) {
           // Values over 22 characters are cut to 20 plus "...", so labels are at most 23
@@ -123,7 +123,7 @@ final class FrameMenuListener extends MouseAdapter {
         editor.add (subFrameType);
       } else {
         // With no values, the single item also gets the id v.size(), which is 0.
-        editor.add (new CommandMenuItem ("Set " + tag.getName() + "...", v.size(), 0, action));
+        editor.add (new CmdMenuItem ("Set " + tag.getName() + "...", v.size(), 0, action));
       }
     }
 

@@ -215,6 +215,18 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
     }
 
 
+    /**
+     * Set on the frame of a difference that the search found, to mark it in the view.
+     */
+    public final boolean isHighlighted() {
+        return this.getBooleanProperty("highlighted");
+    }
+
+    public final void setHighlighted(boolean highlighted) {
+        this.setProperty("highlighted", Boolean.valueOf(highlighted));
+    }
+
+
     public final Iterator iterateTargetElements() {
         return this.target.targetIterator();
     }

@@ -1,9 +1,8 @@
 package com.evratia.tiger;
 
 import com.evratia.gui.TableScroller;
-import com.evratia.gui.menus.CommandMenu;
-import com.evratia.gui.menus.CommandMenuItem;
-import com.evratia.corpus.FrameElementType;
+import com.evratia.gui.menus.CmdMenu;
+import com.evratia.gui.menus.CmdMenuItem;
 import com.evratia.corpus.Settings;
 
 import java.awt.Color;
@@ -122,7 +121,7 @@ public final class FrameView extends NodeView {
           // Cleared on every press so that a popup-trigger press can never start a drag.
           this.pressPoint = null;
           if (TableScroller.isPopupTrigger(event)) {
-            CommandMenu menu = new CommandMenu("", -2, new PanelMenuPolicy(this, document));
+            CmdMenu menu = new CmdMenu("", -2, new PanelMenuPolicy(FrameView.this, document));
             menu.addItem("Delete", 206);
             Vector elements = new Vector();
             // Core elements are added first, so coreCount is also the index where the non-core
@@ -130,24 +129,24 @@ public final class FrameView extends NodeView {
             int coreCount = 0;
             Iterator iterator = frameNode.getFrameType().coreElements();
             while (iterator.hasNext()) {
-              elements.add((FrameElementType) iterator.next());
+              elements.add((com.evratia.corpus.FrameElement) iterator.next());
               coreCount++;
             }
 
             iterator = frameNode.getFrameType().nonCoreElements();
             while (iterator.hasNext()) {
-              elements.add((FrameElementType) iterator.next());
+              elements.add((com.evratia.corpus.FrameElement) iterator.next());
             }
 
             if (elements.size() > 0) {
               // Fewer than 12 element types are listed in a submenu. Larger sets get a single "Add
               // element..." item instead.
               if (elements.size() < 12) {
-                CommandMenu addMenu = new CommandMenu("Add element", -2, new FlagMenuAction(this, frameNode, elements, coreCount, selection, document));
+                CmdMenu addMenu = new CmdMenu("Add element", -2, new FlagMenuAction(FrameView.this, frameNode, elements, coreCount, selection, document));
 
                 for (int i = 0; i < coreCount; ++i) {
                   // Item ids are indices into elements, so the non-core ids start at coreCount.
-                  addMenu.addItem(((FrameElementType) elements.get(i)).getName(), i);
+                  addMenu.addItem(((com.evratia.corpus.FrameElement) elements.get(i)).getName(), i);
                 }
 
                 // The separator appears only when both the core and the non-core groups are
@@ -157,28 +156,28 @@ public final class FrameView extends NodeView {
                 }
 
                 for (int i = coreCount; i < elements.size(); ++i) {
-                  addMenu.addItem(((FrameElementType) elements.get(i)).getName(), i);
+                  addMenu.addItem(((com.evratia.corpus.FrameElement) elements.get(i)).getName(), i);
                 }
 
                 menu.add(addMenu);
               } else {
-                menu.add(new CommandMenuItem("Add element...", 1, 0, new AddElementItem(this, elements, frameNode, coreCount, selection, document)));
+                menu.add(new CmdMenuItem("Add element...", 1, 0, new AddElementItem(FrameView.this, elements, frameNode, coreCount, selection, document)));
               }
             }
 
             Vector flags = new Vector(document.getFrameFlags());
             if (flags.size() > 0) {
-              CommandMenu flagMenu = menu.addSubMenu("Frame Flags");
-              SentenceSelection.addFlagMenuItems(editSession, document, FrameView.this.getParent(), flagMenu, flags, frameNode);
+              CmdMenu flagMenu = menu.addSubMenu("Frame Flags");
+              SentenceSelection.addFlagItems(editSession, document, FrameView.this.getParent(), flagMenu, flags, frameNode);
             } else if (frameNode.hasFieldAssignments()) {
-              SentenceSelection.addFlagMenuItems(editSession, document, FrameView.this.getParent(), menu, flags, frameNode);
+              SentenceSelection.addFlagItems(editSession, document, FrameView.this.getParent(), menu, flags, frameNode);
             }
 
             // The accept items are offered only while the accept state is not 0.
-            if (frameNode.getAcceptState() != 0) {
+            if (frameNode.getKind() != 0) {
               menu.addSeparator();
-              menu.add(new CommandMenuItem("Accept", 1, 0, new SentenceActionItem(this, selection, frameNode, document)));
-              menu.add(new CommandMenuItem("Accept Complete Frame", 1, 0, new FrameMenuAction(this, selection, frameNode, document)));
+              menu.add(new CmdMenuItem("Accept", 1, 0, new SentenceActionItem(FrameView.this, selection, frameNode, document)));
+              menu.add(new CmdMenuItem("Accept Complete Frame", 1, 0, new FrameMenuAction(FrameView.this, selection, frameNode, document)));
             }
 
             menu.updateMenus();

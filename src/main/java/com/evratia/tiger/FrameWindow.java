@@ -1,7 +1,7 @@
 package com.evratia.tiger;
 
-import com.evratia.gui.menus.MenuHandler;
-import com.evratia.corpus.Query;
+import com.evratia.gui.menus.MenuCommander;
+import com.evratia.corpus.ExternalTool;
 
 import java.awt.Component;
 import java.io.File;
@@ -14,7 +14,7 @@ import javax.swing.event.InternalFrameEvent;
 /**
  * Internal frame showing an annotation panel.
  */
-public final class FrameWindow extends JInternalFrame implements MenuHandler {
+public final class FrameWindow extends JInternalFrame implements MenuCommander {
     private AnnotationPanel panel;
 
     public FrameWindow(AnnotationPanel panel) {
@@ -85,25 +85,25 @@ public final class FrameWindow extends JInternalFrame implements MenuHandler {
     }
 
 
-    public final void showResult(Component parent, Query query) {
+    public final void showResult(Component parent, ExternalTool query) {
         this.panel.processCorpus(parent, query);
     }
 
 
-    public final boolean handleKey(int key) {
+    public final boolean performAction(int key) {
         return this.panel.performAction(key);
     }
 
-    public final boolean handleOtherKey(int key) {
-        return this.panel.isActionEnabled(key);
+    public final boolean isCommandEnabled(int key) {
+        return this.panel.isCommandEnabled(key);
     }
 	
 
     /**
      * Returns the panel's name for the i-th setting.
      */
-    public final String getSetting(int i, String key) {
-        return this.panel.getActionName(i, key);
+    public final String getMenuLabel(int i, String key) {
+        return this.panel.getMenuLabel(i, key);
     }
     
 

@@ -29,7 +29,7 @@ final class InvokeFrameItem extends ActionMenuItem {
   /**
    * The menu index is the frame's position in frames, so item order must match that vector.
    */
-  public final boolean doCommand (int index) {
+  public final boolean performAction (int index) {
     editor.invokeFrame ((Frame2) frames.get (index), context);
     return true;
   }

@@ -18,11 +18,11 @@ import javax.swing.SwingConstants;
  */
 public final class NodeLabel extends JLabel {
     public NodeLabel(Edge e, Map edgeLabels) {
-        super(e.getLabel2(), SwingConstants.CENTER);
+        super(e.getName(), SwingConstants.CENTER);
         this.setBorder(BorderFactory.createLineBorder(Color.black, 1));
         this.setOpaque(true);
         this.setBackground(Color.white);
-        this.setToolTipText((String)edgeLabels.get(e.getLabel2()));
+        this.setToolTipText((String)edgeLabels.get(e.getName()));
         this.setFont(new Font(TableScroller.getDefaultFont().getName(), Font.PLAIN, Settings.getFontSize() - 1));
         this.setSize(this.getPreferredSize());
     }

@@ -48,7 +48,7 @@ public class NodeView extends JComponent {
       // Later rules win: node kind colour overrides selection colour, which overrides the colour
       // passed in.
       if (node.isSelected()) {
-         color = Settings.getNodeColor(node.getLabel3() != null ? "variable" : "match");
+         color = Settings.getNodeColor(node.getVariableName() != null ? "variable" : "match");
       }
 
       if (node.getKind() != 0) {
@@ -94,6 +94,13 @@ public class NodeView extends JComponent {
     */
    public final void detach() {
       this.node.removeChangeListener(this.modelListener);
+   }
+
+   /**
+    * Marks the view in the highlight colour, or shows it as before.
+    */
+   public void setHighlighted(boolean highlighted) {
+      this.label.setBackground(highlighted ? Settings.getHiliteColor() : this.getBackground());
    }
 
    public final void addListener(PropertyChangeListener l) {

@@ -4,18 +4,18 @@ import com.evratia.gui.ActionHandler;
 import com.evratia.gui.menus.ActionMenuItem;
 
 final class PanelMenuPolicy extends ActionMenuItem {
-   final MenuOwner owner;
+   final FrameView owner;
    private final CorpusDocument settings;
 
-   PanelMenuPolicy(MenuOwner menuOwner, CorpusDocument settings) {
+   PanelMenuPolicy(FrameView menuOwner, CorpusDocument settings) {
       this.owner = menuOwner;
       this.settings = settings;
    }
 
    @Override
-   public final boolean doCommand(int actionId) {
-      // The host's parent must implement ActionHandler, or the cast fails.
-      return ((ActionHandler)this.owner.host.getParent()).handleAction(actionId);
+   public final boolean performAction(int actionId) {
+      // The owner's parent must implement ActionHandler, or the cast fails.
+      return ((ActionHandler)this.owner.getParent()).handleAction(actionId);
    }
 
    @Override

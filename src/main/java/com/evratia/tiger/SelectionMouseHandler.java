@@ -38,9 +38,9 @@ final class SelectionMouseHandler extends MouseInputAdapter
         Component c = ev.getComponent();
         // While an edge is pending, a selectable node under the pointer is flagged as a possible
         // target. mouseExited clears the flag.
-        if (this.owner.selection.pendingEdge != null && isSelectable(c)) {
+        if (this.owner.outer.pendingEdge != null && isSelectable(c)) {
             ((NodeView)c).getNode().flagChanged(true);
-            this.owner.selection.repaint();
+            this.owner.outer.repaint();
 
         }
 
@@ -49,33 +49,33 @@ final class SelectionMouseHandler extends MouseInputAdapter
     @Override
     public final void mouseExited(MouseEvent ev) {
         Component c = ev.getComponent();
-        if (this.owner.selection.pendingEdge != null && isSelectable(c)) {
+        if (this.owner.outer.pendingEdge != null && isSelectable(c)) {
             ((NodeView)c).getNode().flagChanged(false);
-            this.owner.selection.repaint();
+            this.owner.outer.repaint();
         }
 
     }
 
     private static boolean isSelectable(Component comp) {
         // Node components count only when the settings allow semantic children.
-        return comp instanceof NodeView && (!(comp instanceof NodeComponent) || Settings.isAllowSemanticChildren());
+        return comp instanceof NodeView && (!(comp instanceof FrameView) || Settings.isAllowSemanticChildren());
     }
 
     @Override
     public final void mousePressed(MouseEvent ev) {
         Component     comp;
-        EdgeSource    source;
-        SentenceSelection._8 l;
-        Selectable    n;
+        FrameElement  source;
+        SentenceSelection.PendingEdge l;
+        FlagListener  n;
 
         // The pending edge is read before it is cleared. Any press therefore leaves edge mode, but
         // it can still complete the edge on the node below.
-        l = this.owner.selection.pendingEdge;
-        if (this.owner.selection.pendingEdge != null) 
+        l = this.owner.outer.pendingEdge;
+        if (this.owner.outer.pendingEdge != null) 
 		{
-            this.owner.selection.pendingEdge.setActive(false);
-            this.owner.selection.pendingEdge = null;
-            this.owner.selection.setCursor(Cursor.getDefaultCursor());
+            this.owner.outer.pendingEdge.setActive(false);
+            this.owner.outer.pendingEdge = null;
+            this.owner.outer.setCursor(Cursor.getDefaultCursor());
         }
         comp = ev.getComponent();
 
@@ -85,25 +85,25 @@ final class SelectionMouseHandler extends MouseInputAdapter
 		{
             // A popup trigger updates the selection like a left click, so the menu acts on the
             // clicked item. Clicking an item that is already selected keeps the whole selection.
-            if (comp instanceof NodeComponent ? !((NodeComponent)comp).isInactive() : comp instanceof SentenceSelection._1) 
+            if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceSelection.ElementWidget) 
 			{
-                n = comp instanceof NodeComponent ? ((NodeComponent)comp).getSelectable() : (Selectable)comp;
+                n = comp instanceof FrameView ? (FlagListener)((FrameView)comp).getNode() : (FlagListener)comp;
                 if (ev.isShiftDown()) {
-                    if (this.owner.selection.selectedItems.contains(n)) this.owner.selection.selectedItems.remove(n);
-                    else this.owner.selection.selectedItems.add(n);
-                } else if (!this.owner.selection.selectedItems.contains(n)) {
-                    this.owner.selection.selectedItems.clear();
-                    this.owner.selection.selectedItems.add(n);
+                    if (this.owner.outer.selection.contains(n)) this.owner.outer.selection.remove(n);
+                    else this.owner.outer.selection.add(n);
+                } else if (!this.owner.outer.selection.contains(n)) {
+                    this.owner.outer.selection.clear();
+                    this.owner.outer.selection.add(n);
                 }
             } else {
                 if (!(ev.getComponent() instanceof NodeView)) 
 					return;
-				this.owner.selection.selectedItems.clear();
+				this.owner.outer.selection.clear();
             }
         } else if (ev.isAltDown()) 
 		{
             // Later drag and release events go to the drag handler until the button is released.
-            this.delegate = this.owner.selection.dragHandler;
+            this.delegate = this.owner.outer.dragHandler;
             this.delegate.mousePressed(ev);
             return;
         } else 
@@ -113,7 +113,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
 				return;
 
             // A non-null viewport turns on autoscrolling in mouseDragged.
-            this.viewport = this.owner.selection.getViewport();
+            this.viewport = this.owner.outer.getViewport();
 
 			if (l != null && isSelectable(comp)) 
 			{
@@ -126,32 +126,32 @@ final class SelectionMouseHandler extends MouseInputAdapter
 
 				// The edge is added only if this check on the source frame and the target node
 				// passes. The press ends here either way.
-				if (SentenceSelection.access$2300(this.owner.selection, source.getFrame(), dstNode)) {
+				if (this.owner.outer.canAttach(source.getFrame(), dstNode)) {
 					source.addEdge(dstNode, this.editor);
-					this.owner.selection.view.showElement(dstNode.getElement());
-					this.owner.selection.edgesChanged();
+					this.owner.outer.listener.addSentence(dstNode.getElement());
+					this.owner.outer.refresh();
 				}
 				return;
 			}
 
-			if (comp instanceof NodeComponent ? !((NodeComponent)comp).isInactive() : comp instanceof SentenceSelection._1) 
+			if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceSelection.ElementWidget) 
 			{
-				n = comp instanceof NodeComponent ? ((NodeComponent)comp).getSelectable() : (Selectable)comp;
+				n = comp instanceof FrameView ? (FlagListener)((FrameView)comp).getNode() : (FlagListener)comp;
 				if (ev.isShiftDown()) {
-					if (this.owner.selection.selectedItems.contains(n)) this.owner.selection.selectedItems.remove(n);
-					else this.owner.selection.selectedItems.add(n);
-				} else if (!this.owner.selection.selectedItems.contains(n)) {
-					this.owner.selection.selectedItems.clear();
-					this.owner.selection.selectedItems.add(n);
+					if (this.owner.outer.selection.contains(n)) this.owner.outer.selection.remove(n);
+					else this.owner.outer.selection.add(n);
+				} else if (!this.owner.outer.selection.contains(n)) {
+					this.owner.outer.selection.clear();
+					this.owner.outer.selection.add(n);
 				}
 			} else {
 				if (!(ev.getComponent() instanceof NodeView)) return;
-				this.owner.selection.selectedItems.clear();
+				this.owner.outer.selection.clear();
 			}
         }
 
-        this.owner.selection.repaint();
-        this.owner.selection.selectionChanged();
+        this.owner.outer.repaint();
+        this.owner.outer.refreshSelection();
     }
 
     @Override
@@ -184,8 +184,8 @@ final class SelectionMouseHandler extends MouseInputAdapter
             if (xScroll != 0 || yScroll != 0) {
                 viewPos = this.viewport.getViewPosition();
                 viewPos.translate(xScroll, yScroll);
-                viewPos.x = Math.max(0, Math.min(viewPos.x, this.owner.selection.getWidth() - viewSize.width));
-                viewPos.y = Math.max(0, Math.min(viewPos.y, this.owner.selection.getHeight() - viewSize.height));
+                viewPos.x = Math.max(0, Math.min(viewPos.x, this.owner.outer.getWidth() - viewSize.width));
+                viewPos.y = Math.max(0, Math.min(viewPos.y, this.owner.outer.getHeight() - viewSize.height));
                 this.viewport.setViewPosition(viewPos);
             }
         }

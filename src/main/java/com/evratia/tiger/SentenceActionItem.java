@@ -3,7 +3,7 @@ package com.evratia.tiger;
 import com.evratia.gui.menus.ActionMenuItem;
 
 /**
- * Selects its frame node, whatever the index. It is enabled only while the document is not
+ * Accepts its frame node, whatever the index. It is enabled only while the document is not
  * read-only.
  */
 final class SentenceActionItem extends ActionMenuItem {
@@ -11,7 +11,7 @@ final class SentenceActionItem extends ActionMenuItem {
     private final FrameNode node;
     private final CorpusDocument document;
 
-    SentenceActionItem(MenuOwner owner, SentenceSelection selection, FrameNode node, CorpusDocument document) {
+    SentenceActionItem(FrameView owner, SentenceSelection selection, FrameNode node, CorpusDocument document) {
         super();
         this.selection = selection;
         this.node = node;
@@ -20,12 +20,12 @@ final class SentenceActionItem extends ActionMenuItem {
 
     @Override
     public final boolean performAction(int index) {
-        this.selection.select((NodeLike)this.node);
+        this.selection.accept((NodeLike)this.node);
         return true;
     }
 
     @Override
-    public final boolean isEnabled(int index) {
+    public final boolean isCommandEnabled(int index) {
         return !this.document.isReadOnly();
     }
 }

@@ -1,18 +1,18 @@
 package com.evratia.tiger;
 
 import com.evratia.gui.TableScroller;
-import com.evratia.gui.menus.CommandPopupMenu;
-import com.evratia.gui.menus.Commander;
+import com.evratia.gui.menus.CmdPopupMenu;
+import com.evratia.gui.menus.MenuCommander;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class SentenceMouseAdapter extends MouseAdapter {
-    final SentencePanel owner;
-    private final Commander menu;
+    final AnnotationToolBar owner;
+    private final MenuCommander menu;
     private final SentenceSelection selection;
 
-    SentenceMouseAdapter(SentencePanel owner, Commander menu, SentenceSelection selection) {
+    SentenceMouseAdapter(AnnotationToolBar owner, MenuCommander menu, SentenceSelection selection) {
         super();
         this.owner = owner;
         this.menu = menu;
@@ -24,7 +24,7 @@ final class SentenceMouseAdapter extends MouseAdapter {
         // The popup trigger is tested first, so it takes precedence over the click count.
         if(TableScroller.isPopupTrigger(e)) {
             ChoiceMenuItem handler = new ChoiceMenuItem(this, this.selection, this.menu);
-            CommandPopupMenu popup = new CommandPopupMenu(handler);
+            CmdPopupMenu popup = new CmdPopupMenu(handler);
 
             // Item ids 0..TYPES.length-1 are indices into TYPES. The edit item uses TYPES.length,
             // so adding a type shifts its id.
@@ -38,7 +38,7 @@ final class SentenceMouseAdapter extends MouseAdapter {
             popup.updateMenus();
             popup.show(e.getComponent(), e.getX(), e.getY());
         } else if(e.getClickCount() >= 2) {
-            this.menu.doCommand(1106);
+            this.menu.performAction(1106);
         }
 
     }

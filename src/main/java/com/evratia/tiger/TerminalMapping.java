@@ -1,5 +1,6 @@
 package com.evratia.tiger;
 
+import com.evratia.corpus.Frame2;
 import com.evratia.gui.Dialogs;
 import com.evratia.xml.XMLWriter;
 
@@ -40,6 +41,13 @@ public final class TerminalMapping extends GraphNode {
     }
 
     /**
+     * The names of the word tags that have a value on this terminal.
+     */
+    public final Set getWordTagNames() {
+        return this.wordTags.keySet();
+    }
+
+    /**
      * Returns null when the tag has no value on this terminal.
      */
     public final TagValue getValue(String tag) {
@@ -74,7 +82,65 @@ public final class TerminalMapping extends GraphNode {
     }
 
     /**
-     * Writes the t element: the id and the features as attributes, and the secondary edges.
+     * Evokes a frame of the given type with this word as its target, as an undoable edit. The
+     * frame gets the sentence's first free frame id.
+     */
+    public final void invokeFrame(Frame2 type, EditSession session) {
+        final FrameNode frame = new FrameNode(this.getElement().getId() + "_f1", type, this, this.getElement());
+        frame.addMissingElements();
+        session.addEdit(new UndoableCommand("Invoke Frame") {
+            @Override
+            public final void run() {
+                frame.getElement().addFrame(frame);
+            }
+
+            @Override
+            public final void unexecute() {
+                frame.getElement().removeFrame(frame, new EditSession());
+            }
+        });
+    }
+
+    /**
+     * Asks for the parts of the word, separated by blanks, and adds each part as a terminal below
+     * this one, as an undoable edit. An answer with fewer than two parts changes nothing.
+     */
+    public final void split(Component parent, EditSession session) {
+        String answer = Dialogs.promptString(parent, "Please separate the parts of the word with blanks:",
+                                             "Split", this.getFeature("word"));
+        final String[] words = (answer == null) ? new String[0] : answer.trim().split("\\s+");
+        if (words.length < 2) return;
+
+        final TerminalMapping[] parts = new TerminalMapping[words.length];
+        final Edge[] edges = new Edge[words.length];
+        for (int k = 0; k < words.length; k++) {
+            parts[k] = new TerminalMapping(this, this.getName() + "_" + (k + 1), this.getElement());
+            parts[k].setFeature("word", words[k]);
+            edges[k] = new Edge(null, this, null);
+        }
+        session.addEdit(new UndoableCommand("Split Word") {
+            @Override
+            public final void run() {
+                for (int k = 0; k < parts.length; k++) {
+                    TerminalMapping.this.getElement().addNode(parts[k]);
+                    edges[k].setTarget(parts[k]);
+                    TerminalMapping.this.addEdge(edges[k]);
+                }
+            }
+
+            @Override
+            public final void unexecute() {
+                for (int k = 0; k < parts.length; k++) {
+                    TerminalMapping.this.removeEdge(edges[k], false, new EditSession());
+                    TerminalMapping.this.getElement().removeNode(parts[k], new EditSession());
+                }
+            }
+        });
+    }
+
+    /**
+     * Writes the t element: the id and the features as attributes, the edges to the parts of a
+     * split word and the secondary edges.
      */
     final void writeXml(XMLWriter writer) {
         String[] names = new String[this.features.size() + 1];
@@ -87,10 +153,14 @@ public final class TerminalMapping extends GraphNode {
             values[k] = this.getFeature(names[k]);
         }
 
-        if (!this.secondaryEdgeIterator().hasNext()) {
+        if (!this.edgeIterator().hasNext() && !this.secondaryEdgeIterator().hasNext()) {
             writer.printElement("t", names, values);
         } else {
             writer.openElement("t", names, values);
+            for (Iterator i = this.edgeIterator(); i.hasNext(); ) {
+                Edge edge = (Edge)i.next();
+                writer.printElement("edge", new String[]{"label", "idref"}, new String[]{edge.getName(), edge.getTarget().getName()});
+            }
             for (Iterator i = this.secondaryEdgeIterator(); i.hasNext(); ) {
                 Edge edge = (Edge)i.next();
                 writer.printElement("secedge", new String[]{"label", "idref"}, new String[]{edge.getName(), edge.getTarget().getName()});

@@ -11,13 +11,13 @@ final class ToolbarMenuPolicy extends ActionMenuItem {
    }
 
    @Override
-   public final boolean doCommand(int actionId) {
-      return ((ActionHandler)this.owner.host.getParent()).handleAction(actionId);
+   public final boolean performAction(int actionId) {
+      return ((ActionHandler)this.owner.outer).handleAction(actionId);
    }
 
    @Override
    public final boolean isCommandEnabled(int actionId) {
       // Action -2 stays enabled when read-only; all others need a writable document.
-      return actionId == -2 || !this.owner.host.document.isReadOnly();
+      return actionId == -2 || !this.owner.outer.document.isReadOnly();
    }
 }

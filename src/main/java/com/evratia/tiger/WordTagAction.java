@@ -6,9 +6,9 @@ package com.evratia.tiger;
 final class WordTagAction extends UndoableCommand {
   private final TerminalMapping target;
   private final WordTag tag;
-  private final TerminalChoice runValue, clearValue;
+  private final TagValue runValue, clearValue;
 
-  WordTagAction(WordTagEditor editor, String name, TerminalMapping target, WordTag tag, TerminalChoice runValue, TerminalChoice clearValue) {
+  WordTagAction(WordTagMenuItem2 editor, String name, TerminalMapping target, WordTag tag, TagValue runValue, TagValue clearValue) {
     super(name);
     this.target = target;
     this.tag = tag;
@@ -17,10 +17,10 @@ final class WordTagAction extends UndoableCommand {
   }
 
   public void run() {
-    target.setChoice(tag.getName(), runValue);
+    target.setValue(tag.getName(), runValue);
   }
 
   public void unexecute() {
-    target.setChoice(tag.getName(), clearValue);
+    target.setValue(tag.getName(), clearValue);
   }
 }

@@ -42,23 +42,23 @@ final class WordTagMenuItem extends ActionMenuItem {
    * {@inheritDoc}
    */
   @Override
-  public final boolean menuItemSelected(int index) {
+  public final boolean performAction(int index) {
     boolean handled = true;
     // Index rule: below items.size() selects a listed value, exactly items.size() opens the value
     // editor, and anything higher is reported as unhandled.
     if (index < this.items.size()) {
-      this.wordTags.addValue(this.element.getName(), (String)this.items.get(index));
+      this.wordTags.setWordTag(this.element.getName(), (String)this.items.get(index));
     } else if (index == this.items.size()) {
       this.wordTags.editValue(this.component, this.element.getName());
     } else {
       handled = false;
     }
 
-    NodeLike newTag;
+    TagValue newTag;
     // This is a reference comparison. An edit is recorded only when the stored value object
     // changed, and the check runs even for unhandled indices.
     if ((newTag = this.wordTags.getValue(this.element.getName())) != this.originalTag) {
-      this.outer.selection.editSession.addEdit(new ActionTask(this, "Set Word Tag", this.wordTags, this.element, newTag, this.originalTag));
+      this.outer.outer.editSession.addEdit(new ActionTask(this, "Set Word Tag", this.wordTags, this.element, newTag, this.originalTag));
     }
 
     return handled;

@@ -20,25 +20,25 @@ final class WordTagMenuItem2 extends ActionMenuItem
     }
 
     @Override
-    public final boolean apply(int command) {
-        // Commands 0 to size-1 pick that word and size removes the tag. Any higher command changes
+    public final boolean performAction(int command) {
+        // Commands 0 to size-1 pick that word and size asks for a value. Any higher command changes
         // nothing and returns false.
         boolean ret = true;
         TerminalMapping mapping;
-        NodeLike oldEntry, newEntry;
+        TagValue oldEntry, newEntry;
 
-        mapping = (TerminalMapping)this.listener.owner.getModel();
-        oldEntry = mapping.getEntry(this.tag.getName());
+        mapping = (TerminalMapping)this.listener.component.getNode();
+        oldEntry = mapping.getValue(this.tag.getName());
 
         if (command < this.words.size()) {
             mapping.setWordTag(this.tag.getName(), (String)this.words.get(command));
         } else if (command == this.words.size()) {
-            mapping.removeWordTag(this.listener.owner, this.tag.getName());
+            mapping.editValue(this.listener.component, this.tag.getName());
         } else {
             ret = false;
         }
 
-        newEntry = mapping.getEntry(this.tag.getName());
+        newEntry = mapping.getValue(this.tag.getName());
         // This is an identity check, so an undo step is recorded only when the mapping now holds a
         // different entry object.
         if (newEntry != oldEntry) {

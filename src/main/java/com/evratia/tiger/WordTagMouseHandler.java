@@ -24,14 +24,14 @@ final class WordTagMouseHandler extends MouseAdapter {
   private final JComponent component;
   private final TerminalMapping tagMapping;
   private final FrameComponent wordUnit;
-  private final TerminalChoice choice;
+  private final TagValue choice;
 
 
 
   // constructors
   
 
-  WordTagMouseHandler(SentenceSelection outer, String tagName, JComponent component, TerminalMapping tagMapping, FrameComponent wordUnit, TerminalChoice choice) {
+  WordTagMouseHandler(SentenceSelection outer, String tagName, JComponent component, TerminalMapping tagMapping, FrameComponent wordUnit, TagValue choice) {
     this.outer = outer;
     this.tagName = tagName;
     this.component = component;
@@ -82,13 +82,13 @@ final class WordTagMouseHandler extends MouseAdapter {
     if (e.getModifiers() == InputEvent.BUTTON1_MASK &&
         e.getClickCount() == 2 &&
         !outer.document.isReadOnly()) {
-      // assign runs before the current node is read, so the comparison sees the state after
+      // editValue runs before the current value is read, so the comparison sees the state after
       // assignment.
-      tagMapping.assign(wordUnit, tagName);
+      tagMapping.editValue(wordUnit, tagName);
     
-      NodeLike current;
-      // No edit is recorded when choice is already the current node.
-      if ((current = tagMapping.getNode(tagName)) != choice) { 
+      TagValue current;
+      // No edit is recorded when choice is already the current value.
+      if ((current = tagMapping.getValue(tagName)) != choice) { 
       	outer.editSession.addEdit(new SetValueEdit(this,
                             "Set Word Tag",
                             tagMapping, 

@@ -1,0 +1,44 @@
+package com.evratia.tiger;
+
+import com.evratia.gui.menus.CmdMenu;
+
+import java.awt.Component;
+import java.util.List;
+
+/**
+ * Undoable - switches a flag without values on or off. With no old entry the flag is set,
+ * otherwise it is removed; undo puts the old entry back.
+ */
+final class FlagEdit extends UndoableCommand {
+  private final GraphHost host;
+  private final NamedSet flag;
+  private final Component component;
+  private final FeAssignment oldValue;
+
+  FlagEdit(FrameFlagMenuItems owner, String name, GraphHost host, List flags, int index, CmdMenu menu, Component component, Object oldValue) {
+    // The owner and the menu are not stored.
+    super(name);
+    this.host = host;
+    this.flag = (NamedSet)flags.get(index);
+    this.component = component;
+    this.oldValue = (FeAssignment)oldValue;
+  }
+
+  @Override
+  public final void run() {
+    if (this.oldValue == null) {
+      FeAssignment set = new FeAssignment(this.host, this.flag);
+      set.addValue(Boolean.TRUE, 0);
+      this.host.setEntry(this.flag, set);
+    } else {
+      this.host.setEntry(this.flag, null);
+    }
+    this.component.repaint();
+  }
+
+  @Override
+  public final void unexecute() {
+    this.host.setEntry(this.flag, this.oldValue);
+    this.component.repaint();
+  }
+}

@@ -1,0 +1,168 @@
+package com.evratia.corpus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+import com.evratia.gui.DialogDriver;
+import com.evratia.tiger.CorpusDocument;
+
+/**
+ * The administrator's and the users' work on the repository: move, delete, publish, collect and
+ * merge.
+ */
+public class RepositoryTest {
+
+    @Rule
+    public Timeout timeout = Timeout.seconds(120);
+
+    private Program program;
+
+    @Before
+    public void startProgram() throws Exception {
+        program = new Program(true);
+        program.loadCorpus(null);
+    }
+
+    @After
+    public void closeProgram() throws Exception {
+        program.close();
+    }
+
+    private FileTree tree(int index) {
+        return (FileTree) Program.trees(program.session()).get(index);
+    }
+
+    private File file(String path) {
+        return new File(program.repository, path);
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void moveTakesFilesBetweenTheWorkAreasWithABackup() throws Exception {
+        Program.corpus(file("master/gehen.xml"), "[lemma=\"gehen\"]");
+        CorpusPanel session = program.login("", true);
+        Program.select(tree(0), new String[] { "gehen" });
+        assertEquals("Move to admin working directory", session.moveButton.getToolTipText());
+        Program.press(session.moveButton);
+        assertFalse(file("master/gehen.xml").exists());
+        assertTrue(file("admin/gehen.xml").exists());
+        assertEquals(1, count(file("backup/admin")));
+
+        Program.corpus(file("user/anna/in/kommen.xml"), "[lemma=\"kommen\"]");
+        Program.Answer logout = Program.click("Log out", "OK");
+        program.perform(1002);
+        logout.check();
+        session = program.login("anna", false);
+        Program.select(tree(1), new String[] { "in", "kommen" });
+        assertEquals("Move file to working directory", session.moveButton.getToolTipText());
+        Program.press(session.moveButton);
+        assertTrue(file("user/anna/work/kommen.xml").exists());
+        assertEquals(1, count(file("backup/user/anna")));
+
+        Program.select(tree(1), new String[] { "work", "kommen" });
+        assertEquals("Move file to \"out\"-directory", session.moveButton.getToolTipText());
+        Program.press(session.moveButton);
+        assertTrue(file("user/anna/out/kommen.xml").exists());
+        assertEquals(1, count(file("backup/user/anna")));
+    }
+
+    @Test
+    public void deleteAsksFirstAndRefusesAnOpenCorpus() throws Exception {
+        Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
+        Program.corpus(file("admin/kommen.xml"), "[lemma=\"kommen\"]");
+        CorpusPanel session = program.login("", true);
+
+        Program.select(tree(1), new String[] { "gehen" });
+        Program.Answer answer = Program.click("Delete files?", "Cancel");
+        Program.press(session.deleteButton);
+        answer.check();
+        assertTrue(file("admin/gehen.xml").exists());
+
+        answer = Program.click("Delete files?", "OK");
+        Program.press(session.deleteButton);
+        answer.check();
+        assertFalse(file("admin/gehen.xml").exists());
+
+        Program.select(tree(1), new String[] { "kommen" });
+        Program.press(session.openButton);
+        answer = Program.click("Warning", "OK");
+        Program.press(session.deleteButton);
+        answer.check();
+        assertTrue(file("admin/kommen.xml").exists());
+    }
+
+    @Test
+    public void publishedCopiesAreCollectedAndMerged() throws Exception {
+        Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
+        file("user/anna/out").mkdirs();
+        file("user/ben").mkdirs();
+        CorpusPanel session = program.login("", true);
+
+        Program.select(tree(1), new String[] { "gehen" });
+        assertEquals("Publish selected files", session.publishButton.getToolTipText());
+        Program.Answer recipients = Program.answer("Publish corpus", new DialogDriver.Steps() {
+            public void run(JDialog dialog) {
+                ((JList) DialogDriver.find(dialog, JList.class)).setSelectionInterval(0, 1);
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        Program.Answer step = Program.click("Annotation step", "OK");
+        Program.press(session.publishButton);
+        recipients.check();
+        step.check();
+        assertTrue(file("admin/gehen.PUB.xml").exists());
+        CorpusDocument source = CorpusLoader.load(file("admin/gehen.PUB.xml"), null, null, false);
+        CorpusDocument copy = CorpusLoader.load(file("user/anna/in/gehen.xml"), null, null, false);
+        String copyText = new String(Files.readAllBytes(file("user/anna/in/gehen.xml").toPath()), "UTF-8");
+        assertTrue(copyText, copyText.contains("parent=\"" + source.getId() + "\""));
+        assertFalse(source.getId().equals(copy.getId()));
+        assertTrue(file("user/ben/in/gehen.xml").exists());
+
+        // Anna has finished; Ben has not.
+        assertTrue(file("user/anna/in/gehen.xml").renameTo(file("user/anna/out/gehen.xml")));
+        Program.select(tree(1), new String[] { "gehen" });
+        assertEquals("Collect selected files", session.publishButton.getToolTipText());
+        Program.Answer unfinished = Program.click("Collect unfinished corpora?", "OK");
+        Program.press(session.publishButton);
+        unfinished.check();
+        assertTrue(file("admin/gehen/Original.xml").exists());
+        assertTrue(file("admin/gehen/anna.xml").exists());
+        assertTrue(file("admin/gehen/ben.xml").exists());
+        assertFalse(file("user/ben/in/gehen.xml").exists());
+
+        Program.select(tree(1), new String[] { "gehen", "anna" });
+        Program.select(tree(1), new String[] { "gehen", "ben" });
+        assertTrue(session.mergeButton.isEnabled());
+        Program.Answer name = Program.answer("Corpus name", new DialogDriver.Steps() {
+            public void run(JDialog dialog) {
+                ((JTextField) DialogDriver.find(dialog, JTextField.class)).setText("merged");
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        Program.press(session.mergeButton);
+        name.check();
+        CorpusDocument merged = CorpusLoader.load(file("admin/merged.xml"), null, null, false);
+        assertEquals(2, merged.getSentenceCount());
+        Program.select(tree(1), new String[] { "merged" });
+        assertNotNull(program.session());
+    }
+}
