@@ -431,6 +431,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                             Frame2 frame = (Frame2) iterator.next();
                             annotationCorpus.addFrame(frame);
                         }
+                        annotationCorpus.setModified(true);
                         toolBar.updateState();
                     }
                 } catch (Throwable t) {
@@ -446,6 +447,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                 Collection frames = FramePanel.chooseFrames(this, annotationCorpus.getFrames(), annotationCorpus.getSentences());
                 if (frames != null) {
                     annotationCorpus.setFrames(frames);
+                    annotationCorpus.setModified(true);
                     toolBar.updateState();
                     annotationView.refresh();
                 }
@@ -465,6 +467,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                     if(Dialogs.showDialog(this, editor, "Edit word tags", 2, -1) == 0) {
                         undoManager.discardAllEdits();
                         annotationCorpus.setWordTags(editor.getTags());
+                        annotationCorpus.setModified(true);
                         if(this.annotationView.isWordTagsVisible()) {
                             this.annotationView.refresh();
                         }
@@ -480,6 +483,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                 SentenceFlag flag = FlagEditorPanel2.editFlag(this);
                 if (flag != null) {
                     annotationView.getSentence().addSentenceFlag(flag);
+                    annotationCorpus.setModified(true);
                     toolBar.updateSentence(annotationView.getSentence());
                 }
                 break;

@@ -16,6 +16,7 @@ final class ChoiceMenuItem extends ActionMenuItem {
       SentenceFlag flag;
       if ((flag = FlagEditorPanel2.showFlagDialog(this.sentence, SentenceFlag.TYPES[index])) != null) {
         this.sentence.getSentence().addSentenceFlag(flag);
+        this.sentence.document.setModified(true);
         this.outer.owner.updateSentence(this.sentence.getSentence());
       }
     } else {

@@ -207,6 +207,7 @@ public final class FlagEditorPanel extends JPanel implements ActionHandler {
           c.clear();
           c.addAll((Collection) nFlags.get(key));
         }
+        schema.setModified(true);
       }
     } else {
       // Read-only view; nothing is written back.

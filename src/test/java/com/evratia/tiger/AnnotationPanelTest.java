@@ -623,6 +623,9 @@ public class AnnotationPanelTest {
         perform(1105);
         add.check();
         assertEquals("[LATER, REEXAMINE]", flagTypes());
+        // a flag is a change to save
+        assertTrue(doc.isSaveNeeded());
+        doc.setModified(false);
         JLabel flags = (JLabel) DialogDriver.find((Container) DialogDriver.find(panel, AnnotationToolBar.class), JLabel.class);
         assertEquals("Sentence flags: LATER (check this), REEXAMINE", flags.getText());
 
@@ -642,6 +645,7 @@ public class AnnotationPanelTest {
         onEdt(() -> popup(flags, "Flag As LATER"));
         later.check();
         assertEquals("[REEXAMINE, LATER]", flagTypes());
+        assertTrue(doc.isSaveNeeded());
         assertEquals("Sentence flags: REEXAMINE, LATER", flags.getText());
     }
 
