@@ -66,6 +66,8 @@ public final class BodyHandler extends DefaultHandler {
             // Resolved at the end of the graph, when every node it may point to exists.
             this.edges.add(new Object[]{this.node, attr.getValue("label"), attr.getValue("idref"), Boolean.valueOf(qName.equals("secedge"))});
         } else if (qName.equals("match")) {
+            // The nodes of a matched subgraph are shown in the match colours.
+            this.getNode(attr.getValue("subgraph")).setSelected(true);
             this.match = new Match(this.getNode(attr.getValue("subgraph")));
             this.unit.addMatch(this.match);
         } else if (qName.equals("variable")) {

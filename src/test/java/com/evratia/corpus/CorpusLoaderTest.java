@@ -77,6 +77,9 @@ public class CorpusLoaderTest {
         TerminalMapping target = (TerminalMapping) f1.iterateTargetElements().next();
         assertEquals("s1_2", target.getName());
         assertEquals("literal", target.getValue("sense").toDisplayString());
+        // the matched node shows in the match colours
+        assertTrue(target.isSelected());
+        assertFalse(s1.getRoot().isSelected());
         assertNotNull(f1.getTarget().getEntry((com.evratia.tiger.NamedSet) doc.getTargetFlags().iterator().next()));
         assertNotNull(f1.getEntry((com.evratia.tiger.NamedSet) doc.getFrameFlags().iterator().next()));
 
