@@ -19,35 +19,16 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.FrameWindow;
 
 /**
  * The repository browser: opening corpora from its trees and opening files from outside it.
  */
-public class BrowserTest {
-
-    @Rule
-    public Timeout timeout = Timeout.seconds(120);
-
-    private Program program;
-
-    @Before
-    public void startProgram() throws Exception {
-        program = new Program(true);
-        program.loadCorpus(null);
-    }
-
-    @After
-    public void closeProgram() throws Exception {
-        program.close();
-    }
+public class BrowserTest extends LoginModeCase {
 
     private FileTree tree(CorpusPanel session, int index) {
         return (FileTree) Program.trees(session).get(index);
@@ -98,7 +79,7 @@ public class BrowserTest {
         assertEquals("View Frames...", program.main.getMenuLabel(1102, "Edit Frames..."));
         program.perform(105);
 
-        Program.Answer answer = Program.click("Log out", "OK");
+        DialogAnswer answer = Program.click("Log out", "OK");
         program.perform(1002);
         answer.check();
         session = program.login("anna", false);
@@ -120,7 +101,7 @@ public class BrowserTest {
         session.refresh();
         Program.select(tree(session, 1), new String[] { "gehen" });
 
-        Program.Answer answer = Program.click("Open read only?", "Cancel");
+        DialogAnswer answer = Program.click("Open read only?", "Cancel");
         Program.press(session.openButton);
         answer.check();
         assertEquals(0, program.frames().length);
@@ -175,14 +156,14 @@ public class BrowserTest {
         final File outside = Program.corpus(new File(program.dir, "outside/gehen.xml"), "[lemma=\"gehen\"]");
         final File inside = Program.corpus(new File(program.repository, "user/anna/work/kommen.xml"), "[lemma=\"kommen\"]");
 
-        Program.Answer answer = Program.answer("Open", new DialogDriver.Steps() {
+        DialogAnswer answer = Program.answer("Open", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 JFileChooser chooser = (JFileChooser) DialogDriver.find(dialog, JFileChooser.class);
                 chooser.setSelectedFile(inside);
                 chooser.approveSelection();
             }
         });
-        Program.Answer refused = Program.click("Error", "OK");
+        DialogAnswer refused = Program.click("Error", "OK");
         program.perform(102);
         answer.check();
         refused.check();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.AnnotationPanel;
 
@@ -134,7 +135,7 @@ public class MainTest {
         program.loadCorpus(file);
         ((AnnotationPanel) program.main.currentView).getCorpus().setModified(true);
 
-        Program.Answer answer = Program.answer("Save before closing", new DialogDriver.Steps() {
+        DialogAnswer answer = Program.answer("Save before closing", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 DialogDriver.click(dialog, "Cancel");
             }

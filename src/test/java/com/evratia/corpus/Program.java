@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.llx.tigersearch.Subcorpus;
 import com.evratia.tiger.FrameWindow;
@@ -256,79 +257,15 @@ final class Program {
         }
     }
 
-    /**
-     * Answers the next dialog titled title: waits on a thread of its own until it shows and runs
-     * steps on the event thread. Unlike DialogDriver, it leaves the dialogs that follow alone, so
-     * that several answers can be lined up for one command.
-     */
-    static final class Answer extends Thread {
-        private final String title;
-        private final DialogDriver.Steps steps;
-        private volatile Throwable failure;
-
-        Answer(String title, DialogDriver.Steps steps) {
-            this.title = title;
-            this.steps = steps;
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run() {
-            try {
-                final JDialog dialog = waitFor(title);
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        try {
-                            steps.run(dialog);
-                        } catch (Throwable t) {
-                            failure = t;
-                            dialog.dispose();
-                        }
-                    }
-                });
-            } catch (Throwable t) {
-                failure = t;
-            }
-        }
-
-        /**
-         * Waits for the answer and rethrows what went wrong in it.
-         */
-        void check() throws Exception {
-            join(20000);
-            if (failure instanceof Exception) {
-                throw (Exception) failure;
-            }
-            if (failure != null) {
-                throw (Error) failure;
-            }
-        }
-
-        private static JDialog waitFor(String title) throws InterruptedException {
-            for (int i = 0; i < 400; i++) {
-                Window[] windows = Window.getWindows();
-                for (int j = 0; j < windows.length; j++) {
-                    if (windows[j] instanceof JDialog && windows[j].isShowing()
-                            && title.equals(((JDialog) windows[j]).getTitle())) {
-                        return (JDialog) windows[j];
-                    }
-                }
-                Thread.sleep(50);
-            }
-            throw new AssertionError("no dialog " + title + " showed");
-        }
-    }
-
-    static Answer answer(String title, DialogDriver.Steps steps) {
-        return new Answer(title, steps);
+    static DialogAnswer answer(String title, DialogDriver.Steps steps) {
+        return DialogAnswer.start(title, steps);
     }
 
     /**
      * Answers the next dialog titled title with the button labelled button.
      */
-    static Answer click(String title, final String button) {
-        return new Answer(title, new DialogDriver.Steps() {
+    static DialogAnswer click(String title, final String button) {
+        return DialogAnswer.start(title, new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 DialogDriver.click(dialog, button);
             }

@@ -16,34 +16,15 @@ import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.ToolTipManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 
 /**
  * The program-wide commands of the Edit and Help menus.
  */
-public class ProgramMenusTest {
-
-    @Rule
-    public Timeout timeout = Timeout.seconds(120);
-
-    private Program program;
-
-    @Before
-    public void startProgram() throws Exception {
-        program = new Program(true);
-        program.loadCorpus(null);
-    }
-
-    @After
-    public void closeProgram() throws Exception {
-        program.close();
-    }
+public class ProgramMenusTest extends LoginModeCase {
 
     /**
      * The windows of type that show.
@@ -61,7 +42,7 @@ public class ProgramMenusTest {
 
     @Test
     public void aboutShowsTheProgramAndItsVersion() throws Exception {
-        Program.Answer answer = Program.answer(program.main.getTitle(), new DialogDriver.Steps() {
+        DialogAnswer answer = Program.answer(program.main.getTitle(), new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 assertTrue(dialog.isModal());
                 DialogDriver.click(dialog, "OK");
@@ -99,7 +80,7 @@ public class ProgramMenusTest {
     public void preferencesAreChangedFromTheEditMenu() throws Exception {
         program.login("anna", false);
         final boolean round = Settings.isRoundSyntaxNodes();
-        Program.Answer answer = Program.answer(program.main.getTitle() + " settings", new DialogDriver.Steps() {
+        DialogAnswer answer = Program.answer(program.main.getTitle() + " settings", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 ((JCheckBox) DialogDriver.find(dialog, JCheckBox.class)).doClick();
                 DialogDriver.click(dialog, "OK");
@@ -114,13 +95,13 @@ public class ProgramMenusTest {
     public void setupIsOfferedToAdministratorsOnly() throws Exception {
         program.login("anna", false);
         assertFalse(program.main.isCommandEnabled(1008));
-        Program.Answer logout = Program.click("Log out", "OK");
+        DialogAnswer logout = Program.click("Log out", "OK");
         program.perform(1002);
         logout.check();
 
         program.login("", true);
         assertTrue(program.main.isCommandEnabled(1008));
-        Program.Answer answer = Program.click(program.main.getTitle() + " settings", "Cancel");
+        DialogAnswer answer = Program.click(program.main.getTitle() + " settings", "Cancel");
         program.perform(1008);
         answer.check();
         assertEquals(program.repository.getPath(), Settings.getRepository());
@@ -129,7 +110,7 @@ public class ProgramMenusTest {
     @Test
     public void externalToolsAreEditedAndKeptInTheToolsFile() throws Exception {
         program.login("", true);
-        Program.Answer answer = Program.answer("External Tools", new DialogDriver.Steps() {
+        DialogAnswer answer = Program.answer("External Tools", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 assertNotNull(DialogDriver.find(dialog, JTable.class));
                 DialogDriver.click(dialog, "New");
@@ -144,7 +125,7 @@ public class ProgramMenusTest {
         assertEquals("Process", process.getText());
         assertEquals("New tool", process.getItem(0).getText());
 
-        Program.Answer logout = Program.click("Log out", "OK");
+        DialogAnswer logout = Program.click("Log out", "OK");
         program.perform(1002);
         logout.check();
         assertEquals(1, ExternalTool.readTools(new File(program.dir, "tools.xml")).size());

@@ -12,12 +12,9 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.CorpusDocument;
 
@@ -25,23 +22,7 @@ import com.evratia.tiger.CorpusDocument;
  * The administrator's and the users' work on the repository: move, delete, publish, collect and
  * merge.
  */
-public class RepositoryTest {
-
-    @Rule
-    public Timeout timeout = Timeout.seconds(120);
-
-    private Program program;
-
-    @Before
-    public void startProgram() throws Exception {
-        program = new Program(true);
-        program.loadCorpus(null);
-    }
-
-    @After
-    public void closeProgram() throws Exception {
-        program.close();
-    }
+public class RepositoryTest extends LoginModeCase {
 
     private FileTree tree(int index) {
         return (FileTree) Program.trees(program.session()).get(index);
@@ -68,7 +49,7 @@ public class RepositoryTest {
         assertEquals(1, count(file("backup/admin")));
 
         Program.corpus(file("user/anna/in/kommen.xml"), "[lemma=\"kommen\"]");
-        Program.Answer logout = Program.click("Log out", "OK");
+        DialogAnswer logout = Program.click("Log out", "OK");
         program.perform(1002);
         logout.check();
         session = program.login("anna", false);
@@ -92,7 +73,7 @@ public class RepositoryTest {
         CorpusPanel session = program.login("", true);
 
         Program.select(tree(1), new String[] { "gehen" });
-        Program.Answer answer = Program.click("Delete files?", "Cancel");
+        DialogAnswer answer = Program.click("Delete files?", "Cancel");
         Program.press(session.deleteButton);
         answer.check();
         assertTrue(file("admin/gehen.xml").exists());
@@ -119,13 +100,13 @@ public class RepositoryTest {
 
         Program.select(tree(1), new String[] { "gehen" });
         assertEquals("Publish selected files", session.publishButton.getToolTipText());
-        Program.Answer recipients = Program.answer("Publish corpus", new DialogDriver.Steps() {
+        DialogAnswer recipients = Program.answer("Publish corpus", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 ((JList) DialogDriver.find(dialog, JList.class)).setSelectionInterval(0, 1);
                 DialogDriver.click(dialog, "OK");
             }
         });
-        Program.Answer step = Program.click("Annotation step", "OK");
+        DialogAnswer step = Program.click("Annotation step", "OK");
         Program.press(session.publishButton);
         recipients.check();
         step.check();
@@ -141,7 +122,7 @@ public class RepositoryTest {
         assertTrue(file("user/anna/in/gehen.xml").renameTo(file("user/anna/out/gehen.xml")));
         Program.select(tree(1), new String[] { "gehen" });
         assertEquals("Collect selected files", session.publishButton.getToolTipText());
-        Program.Answer unfinished = Program.click("Collect unfinished corpora?", "OK");
+        DialogAnswer unfinished = Program.click("Collect unfinished corpora?", "OK");
         Program.press(session.publishButton);
         unfinished.check();
         assertTrue(file("admin/gehen/Original.xml").exists());
@@ -152,7 +133,7 @@ public class RepositoryTest {
         Program.select(tree(1), new String[] { "gehen", "anna" });
         Program.select(tree(1), new String[] { "gehen", "ben" });
         assertTrue(session.mergeButton.isEnabled());
-        Program.Answer name = Program.answer("Corpus name", new DialogDriver.Steps() {
+        DialogAnswer name = Program.answer("Corpus name", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 ((JTextField) DialogDriver.find(dialog, JTextField.class)).setText("merged");
                 DialogDriver.click(dialog, "OK");

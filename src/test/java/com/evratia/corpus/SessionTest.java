@@ -14,35 +14,16 @@ import java.util.Properties;
 
 import javax.swing.JDialog;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.AnnotationPanel;
 
 /**
  * Logging in as a user and as an administrator, logging out and quitting.
  */
-public class SessionTest {
-
-    @Rule
-    public Timeout timeout = Timeout.seconds(120);
-
-    private Program program;
-
-    @Before
-    public void startProgram() throws Exception {
-        program = new Program(true);
-        program.loadCorpus(null);
-    }
-
-    @After
-    public void closeProgram() throws Exception {
-        program.close();
-    }
+public class SessionTest extends LoginModeCase {
 
     @Test
     public void aUserGetsHisFoldersAndLogsOutToTheLoginPanel() throws Exception {
@@ -58,7 +39,7 @@ public class SessionTest {
         assertNull(session.deleteButton);
         assertEquals("anna", program.main.getUserName());
 
-        Program.Answer answer = Program.click("Log out", "OK");
+        DialogAnswer answer = Program.click("Log out", "OK");
         program.perform(1002);
         answer.check();
         assertNull(program.session());
@@ -77,7 +58,7 @@ public class SessionTest {
         assertNotNull(session.deleteButton);
 
         Settings.setCorpora(program.dir.getPath());
-        Program.Answer answer = Program.click("Log out", "OK");
+        DialogAnswer answer = Program.click("Log out", "OK");
         program.perform(1002);
         answer.check();
         Properties setup = new Properties();
@@ -100,7 +81,7 @@ public class SessionTest {
         AnnotationPanel view = (AnnotationPanel) program.frames()[0].getContentPane();
         view.getCorpus().setModified(true);
 
-        Program.Answer answer = Program.answer("Save before closing", new DialogDriver.Steps() {
+        DialogAnswer answer = Program.answer("Save before closing", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 DialogDriver.click(dialog, "Cancel");
             }
@@ -111,7 +92,7 @@ public class SessionTest {
         assertTrue(program.session() != null);
 
         // Logging out closes the window after the same question, and its lock goes.
-        Program.Answer logout = Program.click("Log out", "OK");
+        DialogAnswer logout = Program.click("Log out", "OK");
         answer = Program.click("Save before closing", "Don't Save");
         program.perform(1002);
         logout.check();

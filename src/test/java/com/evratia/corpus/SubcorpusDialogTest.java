@@ -13,35 +13,16 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.CorpusDocument;
 
 /**
  * File > Create Subcorpus.
  */
-public class SubcorpusDialogTest {
-
-    @Rule
-    public Timeout timeout = Timeout.seconds(120);
-
-    private Program program;
-
-    @Before
-    public void startProgram() throws Exception {
-        program = new Program(true);
-        program.loadCorpus(null);
-    }
-
-    @After
-    public void closeProgram() throws Exception {
-        program.close();
-    }
+public class SubcorpusDialogTest extends LoginModeCase {
 
     private static void fields(Container container, List found) {
         for (int i = 0; i < container.getComponentCount(); i++) {
@@ -57,7 +38,7 @@ public class SubcorpusDialogTest {
     /**
      * Answers the dialog with query and name and clicks OK.
      */
-    private static Program.Answer create(final String query, final String name) {
+    private static DialogAnswer create(final String query, final String name) {
         return Program.answer("Create Subcorpus", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 List found = new ArrayList();
@@ -73,7 +54,7 @@ public class SubcorpusDialogTest {
     public void aQueryOnTheTreebankBecomesACorpusOfTheAdministrator() throws Exception {
         CorpusPanel session = program.login("", true);
         assertTrue(program.main.isCommandEnabled(101));
-        Program.Answer answer = create("#v:[lemma=\"gehen\"]", "gehen");
+        DialogAnswer answer = create("#v:[lemma=\"gehen\"]", "gehen");
         program.perform(101);
         answer.check();
 
@@ -94,9 +75,9 @@ public class SubcorpusDialogTest {
         final File taken = Program.corpus(new File(program.repository, "admin/gehen.xml"), "[lemma=\"gehen\"]");
         long length = taken.length();
 
-        final Program.Answer[] later = new Program.Answer[3];
-        Program.Answer answer = create("[lemma=\"kommen\"]", "gehen");
-        Program.Answer error = Program.answer("Error", new DialogDriver.Steps() {
+        final DialogAnswer[] later = new DialogAnswer[3];
+        DialogAnswer answer = create("[lemma=\"kommen\"]", "gehen");
+        DialogAnswer error = Program.answer("Error", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 DialogDriver.click(dialog, "OK");
                 later[0] = create("[lemma=\"fliegen\"]", "fliegen");

@@ -16,34 +16,15 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
+import com.evratia.gui.DialogAnswer;
 import com.evratia.tiger.FrameWindow;
 
 /**
  * The corpus windows on the desktop, and the menus that follow the session and the window shown.
  */
-public class WindowsTest {
-
-    @Rule
-    public Timeout timeout = Timeout.seconds(120);
-
-    private Program program;
-
-    @Before
-    public void startProgram() throws Exception {
-        program = new Program(true);
-        program.loadCorpus(null);
-    }
-
-    @After
-    public void closeProgram() throws Exception {
-        program.close();
-    }
+public class WindowsTest extends LoginModeCase {
 
     /**
      * The item of the main menu bar labelled label.
@@ -145,7 +126,7 @@ public class WindowsTest {
         assertFalse(enabled("Tile Windows"));
         assertFalse(enabled("Close Corpus"));
         assertFalse(enabled("Save"));
-        Program.Answer answer = Program.click("Log out", "OK");
+        DialogAnswer answer = Program.click("Log out", "OK");
         program.perform(1002);
         answer.check();
 

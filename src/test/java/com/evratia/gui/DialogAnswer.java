@@ -8,9 +8,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * Answers one modal dialog, found by its title, for a test: waits on a thread of its own until the
- * dialog shows, runs the steps on the event thread and closes the dialog if the steps left it
- * open. Unlike DialogDriver it leaves every other dialog alone, so it also answers a dialog that
- * opens from another dialog, or one that follows a progress dialog.
+ * dialog shows and runs the steps on the event thread; steps that fail close the dialog. Unlike
+ * DialogDriver it leaves every other dialog alone, so it also answers a dialog that opens from
+ * another dialog, or one that follows a progress dialog, and several answers can be lined up for
+ * one command.
  */
 public final class DialogAnswer extends Thread {
 
@@ -34,25 +35,16 @@ public final class DialogAnswer extends Thread {
     public void run() {
         try {
             final JDialog dialog = waitForDialog();
-            try {
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        try {
-                            steps.run(dialog);
-                        } catch (Throwable t) {
-                            failure = t;
-                        }
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        steps.run(dialog);
+                    } catch (Throwable t) {
+                        failure = t;
+                        dialog.dispose();
                     }
-                });
-            } finally {
-                if (dialog.isShowing()) {
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        public void run() {
-                            dialog.dispose();
-                        }
-                    });
                 }
-            }
+            });
         } catch (Throwable t) {
             if (failure == null) {
                 failure = t;
