@@ -103,6 +103,12 @@ public final class CorpusLoader {
 
         if (askForCorpus && doc.getCorpusManager() != null) {
             verify(doc, idMap);
+        } else if (doc.getCorpusManager() != null) {
+            // Unverified sentences still get their corpus numbers, which context sentences need.
+            for (Iterator i = doc.getSentences().iterator(); i.hasNext(); ) {
+                AnnotatedUnit sentence = (AnnotatedUnit) i.next();
+                sentence.setNumber(doc.getCorpusManager().getSentenceNumber(sentence.getId()));
+            }
         }
         return doc;
     }

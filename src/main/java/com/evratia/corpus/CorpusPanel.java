@@ -881,6 +881,9 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 		// below userDir.
 		if (publishButton.getIcon() == publishIcon) {
 			String[] registeredUsers = userDir.list();
+			// Until an annotator logs in, the user folder does not exist.
+			if (registeredUsers == null)
+				registeredUsers = new String[0];
 			Arrays.sort(registeredUsers); // (registered: allowed to annotate)
 			// Initialize JList
 			JList userList = new JList(registeredUsers);

@@ -619,6 +619,7 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
       JSplitPane spl = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, false, session,
           desktopScroller);
       spl.setOneTouchExpandable(true);
+      AnnotationPanel.addPageKeys(spl);
 
       content.add(spl, BorderLayout.CENTER);
     }

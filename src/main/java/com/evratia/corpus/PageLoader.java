@@ -2,6 +2,9 @@ package com.evratia.corpus;
 
 import java.io.IOException;
 
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
+
 /**
  * Thread, die Examples fuer einen Frame, sofern vorhanden, visualisiert.
  */
@@ -30,7 +33,7 @@ final class PageLoader implements Runnable {
     try {
       // Wenn es einen Beispielsatz zum Frame gibt,
       // dann wird dieser angezeigt.
-      outer.chooser.docView.setPage(FrameChooser.buildUrl(frame.getName()));
+      setPage(frame.getName());
     } catch (Exception ex1) {
       try {
         // Only an IOException triggers the retry with the first letter upper case and the rest
@@ -42,7 +45,7 @@ final class PageLoader implements Runnable {
           // anfordern.
           String name = frame.getName().substring(0, 1).toUpperCase()
               + frame.getName().substring(1).toLowerCase();
-          outer.chooser.docView.setPage(FrameChooser.buildUrl(name));
+          setPage(name);
         } else {
           // Wenn weitere Ausnahmen auftreten sollten, werden diese gerethrowt.
           throw ex1;
@@ -56,5 +59,17 @@ final class PageLoader implements Runnable {
       }
     }
 
+  }
+
+  /**
+   * The pane opens the page on this thread, and so throws for a missing page, only while the
+   * document it shows does not load asynchronously. Without the address of the page shown, a
+   * page that a message replaced is loaded again.
+   */
+  private void setPage(String name) throws IOException {
+    Document shown = outer.chooser.docView.getDocument();
+    shown.putProperty(Document.StreamDescriptionProperty, null);
+    ((AbstractDocument) shown).setAsynchronousLoadPriority(-1);
+    outer.chooser.docView.setPage(FrameChooser.buildUrl(name));
   }
 }

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -71,6 +72,16 @@ public final class Settings extends Properties {
             changeSupport.firePropertyChange((String) key, oldval, value);
         }
         return oldval;
+    }
+
+    /**
+     * Properties.putAll does not go through put, so each value is stored by put to fire its change.
+     */
+    @Override
+    public final synchronized void putAll( Map<?, ?> values ) {
+        for ( Map.Entry<?, ?> entry : values.entrySet() ) {
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     private void addListener( PropertyChangeListener l ) {

@@ -191,10 +191,11 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
 
         this.changeListener = listener;
 
-        // The history is cleared last, so a new or replaced corpus starts with nothing to undo.
+        // The history is cleared before the menus are told, so a new or replaced corpus starts
+        // with nothing to undo.
         revalidate();
-        fireChanged();
         undoManager.discardAllEdits();
+        fireChanged();
     }
 
 

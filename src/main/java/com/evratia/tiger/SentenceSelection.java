@@ -172,6 +172,8 @@ public final class SentenceSelection extends JComponent implements MenuCommander
         this.current = null;
         this.refresh();
         this.firePropertyChange("sentence", old, s);
+        // The panel's sentence commands depend on the sentence shown.
+        this.panel.fireChanged();
     }
 
     public final void setStatusPanel(SentenceBrowser browser) {
@@ -988,7 +990,13 @@ public final class SentenceSelection extends JComponent implements MenuCommander
      */
     public final void showSentenceFlags() {
         boolean editable = !this.document.isReadOnly();
-        FlagEditorPanel2 editor = new FlagEditorPanel2(this.sentence.getTags(), editable);
+        // The editor changes the flags it gets, so it gets copies and only OK changes the sentence.
+        List copies = new Vector();
+        for (Iterator i = this.sentence.getTags(); i.hasNext(); ) {
+            SentenceFlag flag = (SentenceFlag)i.next();
+            copies.add(flag.copyWithSentenceIndex(flag.getSentenceIndex()));
+        }
+        FlagEditorPanel2 editor = new FlagEditorPanel2(copies.iterator(), editable);
         if (Dialogs.showDialog(this, editor, "Sentence Flags", editable ? 2 : -1, -1) == 0 && editable) {
             for (Iterator i = this.sentence.getTags(); i.hasNext(); ) {
                 i.next();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.FrameWindow;
+import com.evratia.tiger.SentenceSelection;
 
 /**
  * The repository browser: opening corpora from its trees and opening files from outside it.
@@ -62,6 +65,41 @@ public class BrowserTest extends LoginModeCase {
         assertNull(program.main.currentView);
         assertTrue(program.main.frameMenuItems.isEmpty());
         assertFalse(program.main.isCommandEnabled(105));
+    }
+
+    /**
+     * Presses key in view as the focus manager hands it on to the focused component.
+     */
+    private static void press(final SentenceSelection view, final int key) throws Exception {
+        Program.onEdt(new Program.Step() {
+            public void run() {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(view,
+                    new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+    }
+
+    @Test
+    public void theKeysAndTheSentenceBrowserStepThroughAnOpenCorpus() throws Exception {
+        Program.corpus(new File(program.repository, "admin/gehen.xml"), "[lemma=\"gehen\"]");
+        CorpusPanel session = program.login("", true);
+        Program.select(tree(session, 1), new String[] { "gehen" });
+        Program.press(session.openButton);
+        final FrameWindow frame = program.frames()[0];
+        SentenceSelection view = (SentenceSelection) DialogDriver.find(frame, SentenceSelection.class);
+
+        press(view, KeyEvent.VK_END);
+        assertEquals("Peter kam und ging .", String.valueOf(view.getSentence()));
+        press(view, KeyEvent.VK_HOME);
+        assertEquals("Peter geht nach Hause .", String.valueOf(view.getSentence()));
+        // after the browser's own button the menus, and so the keys, follow the sentence shown
+        Program.onEdt(new Program.Step() {
+            public void run() {
+                DialogDriver.click(frame, "Last sentence");
+            }
+        });
+        press(view, KeyEvent.VK_PAGE_UP);
+        assertEquals("Peter geht nach Hause .", String.valueOf(view.getSentence()));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class CorpusLoaderTest {
     }
 
     @Test
-    public void aWritableOpenRefusesACorpusThatDoesNotMatchItsTreebank() throws Exception {
+    public void aWritableOpenRefusesACorpusThatDoesNotMatchItsTreebankAndAReadOnlyOpenNumbersIt() throws Exception {
         File file = Subcorpus.export(folder.newFile("gehen.xml"), "[lemma=\"gehen\"]");
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         Files.write(file.toPath(), text.replace("\"s1_4\"", "\"s1_9\"").getBytes("UTF-8"));
@@ -100,7 +100,10 @@ public class CorpusLoaderTest {
         } catch (WrongCorpusException e) {
             assertTrue(e.getMessage(), e.getMessage().indexOf("s1_4") >= 0);
         }
-        assertEquals(2, CorpusLoader.load(file, null, null, false).getSentenceCount());
+        CorpusDocument readOnly = CorpusLoader.load(file, null, null, false);
+        assertEquals(2, readOnly.getSentenceCount());
+        // the treebank's numbers, which context sentences need
+        assertEquals(3, readOnly.getSentence(1).getNumber());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evratia.corpus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,6 +39,7 @@ public class FrameChooserTest {
     @BeforeClass
     public static void useLocalFramePages() throws Exception {
         Files.write(new File(folder.getRoot(), "Motion.html").toPath(), "<html><body>Motion page</body></html>".getBytes("UTF-8"));
+        Files.write(new File(folder.getRoot(), "Self_motion.html").toPath(), "<html><body>Self_motion page</body></html>".getBytes("UTF-8"));
         final String template = folder.getRoot().toURI() + "???.html";
         Settings.init();
         DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
@@ -70,6 +72,24 @@ public class FrameChooserTest {
         return names;
     }
 
+    private static void select(final FrameChooser help, final int index) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                help.frameList.setSelectedIndex(index);
+            }
+        });
+    }
+
+    /**
+     * The pane reads a page it has opened in the background.
+     */
+    private static void assertShows(FrameChooser help, String text) throws Exception {
+        for (int i = 0; i < 100 && !help.docView.getText().contains(text); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(help.docView.getText(), help.docView.getText().contains(text));
+    }
+
     @Test
     public void helpWindowShowsTheElementsAndPageOfTheSelectedFrame() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -96,14 +116,21 @@ public class FrameChooserTest {
             }
             assertEquals("[Arriving, Commerce_buy, Motion, Statement]", listed.toString());
 
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    help[0].frameList.setSelectedIndex(2);
-                }
-            });
+            select(help[0], 2);
             assertEquals("Theme", help[0].frameNamesField.getText());
             assertEquals("Source, Path, Goal", help[0].optionalNamesField.getText());
             assertEquals(new File(folder.getRoot(), "Motion.html").toURI().toURL(), help[0].docView.getPage());
+            assertShows(help[0], "Motion page");
+
+            // a frame without a page says so, and the page of the next frame replaces the message
+            select(help[0], 0);
+            assertTrue(help[0].docView.getText(), help[0].docView.getText().contains("Arriving.html' could not be"));
+            select(help[0], 2);
+            assertShows(help[0], "Motion page");
+
+            // a name in capitals is tried again as FrameNet writes it
+            new PageLoader(new FrameSelectionListener(help[0]), new Frame2("SELF_MOTION")).run();
+            assertEquals(new File(folder.getRoot(), "Self_motion.html").toURI().toURL(), help[0].docView.getPage());
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {

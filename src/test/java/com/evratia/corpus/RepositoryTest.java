@@ -92,6 +92,24 @@ public class RepositoryTest extends LoginModeCase {
     }
 
     @Test
+    public void publishingBeforeAnyAnnotatorLoggedInSaysThereAreNoUsers() throws Exception {
+        Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
+        CorpusPanel session = program.login("", true);
+        Program.select(tree(1), new String[] { "gehen" });
+        final Object[] message = new Object[1];
+        DialogAnswer none = Program.answer("Error", new DialogDriver.Steps() {
+            public void run(JDialog dialog) {
+                message[0] = DialogAnswer.message(dialog);
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        Program.press(session.publishButton);
+        none.check();
+        assertEquals("There are no registered users.", message[0]);
+        assertFalse(file("admin/gehen.PUB.xml").exists());
+    }
+
+    @Test
     public void publishedCopiesAreCollectedAndMerged() throws Exception {
         Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
         file("user/anna/out").mkdirs();

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.evratia.gui.DialogDriver;
+import com.evratia.gui.FileChooser;
 
 /**
  * The preferences go to a temporary home; the setup file, which Settings keeps in the working
@@ -48,6 +49,8 @@ public class SettingsTest {
     @AfterClass
     public static void restoreFiles() throws Exception {
         System.setProperty("user.home", home);
+        // Later tests find the settings as a fresh start leaves them.
+        Settings.init();
         if (savedSetup != null) {
             Files.write(setupFile.toPath(), savedSetup);
         } else {
@@ -60,10 +63,11 @@ public class SettingsTest {
         tempHome.delete();
     }
 
-    private static void toggleRoundNodesAndClick(final String button) throws Exception {
+    private static void toggleRoundNodesAndNativeChooserAndClick(final String button) throws Exception {
         DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
             public void run(JDialog dialog) {
                 ((JCheckBox) DialogDriver.find(dialog, JCheckBox.class)).doClick();
+                DialogDriver.click(dialog, "Use native file chooser");
                 DialogDriver.click(dialog, button);
             }
         });
@@ -103,10 +107,14 @@ public class SettingsTest {
     @Test
     public void preferencesOkStoresAndCancelKeeps() throws Exception {
         boolean round = Settings.isRoundSyntaxNodes();
-        toggleRoundNodesAndClick("OK");
+        boolean nativeChooser = FileChooser.useNativeChooser;
+        toggleRoundNodesAndNativeChooserAndClick("OK");
         assertEquals(!round, Settings.isRoundSyntaxNodes());
-        toggleRoundNodesAndClick("Cancel");
+        // the file chooser hears of its change at once
+        assertEquals(!nativeChooser, FileChooser.useNativeChooser);
+        toggleRoundNodesAndNativeChooserAndClick("Cancel");
         assertEquals(!round, Settings.isRoundSyntaxNodes());
+        assertEquals(!nativeChooser, FileChooser.useNativeChooser);
     }
 
     @Test

@@ -116,7 +116,7 @@ public final class DialogDriver extends Thread {
     }
 
     /**
-     * Clicks the button labelled text in container.
+     * Clicks the button labelled text in container, or the one whose tooltip is text.
      */
     public static void click(Container container, String text) {
         AbstractButton button = button(container, text);
@@ -129,7 +129,8 @@ public final class DialogDriver extends Thread {
     private static AbstractButton button(Container container, String text) {
         for (int i = 0; i < container.getComponentCount(); i++) {
             Component c = container.getComponent(i);
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            if (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText())
+                                                || text.equals(((AbstractButton) c).getToolTipText()))) {
                 return (AbstractButton) c;
             }
             if (c instanceof Container) {

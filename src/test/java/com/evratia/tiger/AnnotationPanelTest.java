@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -62,6 +61,8 @@ public class AnnotationPanelTest {
     private SentenceSelection view;
     private JFrame frame;
     private int changes = 0;
+    // whether Undo was offered when the panel last told of a change
+    private boolean undoOffered;
 
     @BeforeClass
     public static void settings() {
@@ -102,7 +103,10 @@ public class AnnotationPanelTest {
         CorpusLoader.setCorpusDirectory(Subcorpus.CORPORA);
         doc = CorpusLoader.load(file, null, null, true);
         onEdt(() -> {
-            panel = new AnnotationPanel(doc, file, () -> changes++, "bob");
+            panel = new AnnotationPanel(doc, file, () -> {
+                changes++;
+                undoOffered = panel != null && panel.isCommandEnabled(201);
+            }, "bob");
             frame = new JFrame();
             frame.setContentPane(panel);
             frame.setSize(1000, 700);
@@ -286,6 +290,12 @@ public class AnnotationPanelTest {
         assertFalse(panel.isCommandEnabled(1130));
         perform(1132);
         assertEquals("Peter geht nach Hause .", shown());
+        // the browser's own buttons tell the panel, whose commands change with the sentence
+        int before = changes;
+        onEdt(() -> DialogDriver.click(panel, "Next sentence"));
+        assertEquals("Peter kam und ging .", shown());
+        assertTrue(changes > before);
+        perform(1132);
 
         DialogAnswer go = DialogAnswer.start("Go to Sentence", (JDialog dialog) -> {
             ((JTextField) DialogDriver.find(dialog, JTextField.class)).setText("2");
@@ -297,22 +307,9 @@ public class AnnotationPanelTest {
 
         // the sentence after the first one is not in the corpus; the treebank has it
         perform(1132);
-        onEdt(() -> button(panel, "Post context").doClick());
+        onEdt(() -> DialogDriver.click(panel, "Post context"));
         assertEquals("Anna kommt .", shown());
         assertEquals(3, children(FrameComponent.class).size());
-    }
-
-    private static JButton button(Container container, String tip) {
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            Component c = container.getComponent(i);
-            if (c instanceof JButton && tip.equals(((JButton) c).getToolTipText())) {
-                return (JButton) c;
-            }
-            if (c instanceof Container && button((Container) c, tip) != null) {
-                return button((Container) c, tip);
-            }
-        }
-        return null;
     }
 
     // -------------------------------------------------------------------------------------------
@@ -563,6 +560,19 @@ public class AnnotationPanelTest {
         perform(206);
         assertTrue(targets(goal).isEmpty());
 
+        // a target stays when it is deleted; its links go, as one step to undo
+        final FrameElement target = f1.getTarget();
+        onEdt(() -> click(view, labelOf(target).x, labelOf(target).y, InputEvent.BUTTON1_MASK, 1));
+        assertEquals("[" + target + "]", view.selection.toString());
+        perform(206);
+        assertSame(target, f1.getTarget());
+        assertTrue(targets(target).isEmpty());
+        perform(201);
+        assertEquals("[geht]", targets(target).toString());
+        assertEquals("Undo Delete Element", panel.getMenuLabel(201, null));
+        perform(201);
+        assertEquals(1, targets(goal).size());
+
         // the popup of a frame deletes the frame
         onEdt(() -> popup(frameView(f1), "Delete"));
         assertEquals(1, frames().size());
@@ -627,6 +637,15 @@ public class AnnotationPanelTest {
         assertTrue(doc.isSaveNeeded());
         doc.setModified(false);
         JLabel flags = (JLabel) DialogDriver.find((Container) DialogDriver.find(panel, AnnotationToolBar.class), JLabel.class);
+        assertEquals("Sentence flags: LATER (check this), REEXAMINE", flags.getText());
+
+        // Cancel keeps the flags as they were
+        DialogAnswer cancel = DialogAnswer.start("Sentence Flags", (JDialog dialog) -> {
+            ((JTable) DialogDriver.find(dialog, JTable.class)).setValueAt("changed", 0, 1);
+            DialogDriver.click(dialog, "Cancel");
+        });
+        perform(1106);
+        cancel.check();
         assertEquals("Sentence flags: LATER (check this), REEXAMINE", flags.getText());
 
         DialogAnswer edit = DialogAnswer.start("Sentence Flags", (JDialog dialog) -> {
@@ -742,6 +761,8 @@ public class AnnotationPanelTest {
     @Test
     public void anExternalToolProcessesTheCorpus() throws Exception {
         openAnnotated();
+        onEdt(() -> popup(word("nach"), "Set sense", "literal"));
+        assertTrue(undoOffered);
         String before = CorpusDocumentTest.xml(doc);
         DialogAnswer comment = DialogAnswer.start("Process Corpus", (JDialog dialog) -> {
             ((javax.swing.JTextArea) DialogDriver.find(dialog, javax.swing.JTextArea.class)).setText("identity");
@@ -753,6 +774,8 @@ public class AnnotationPanelTest {
         outcome.check();
 
         assertFalse(panel.getCorpus() == doc);
+        // the processed corpus starts with nothing to undo
+        assertFalse(undoOffered);
         String after = CorpusDocumentTest.xml(panel.getCorpus());
         assertTrue(after.indexOf("<process>Identity</process>") > 0);
         assertTrue(after.indexOf("<comment>identity</comment>") > 0);
