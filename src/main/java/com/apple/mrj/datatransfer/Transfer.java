@@ -388,8 +388,8 @@ public class Transfer implements FlaggedTransferable
 			}
 		}
 
-		if (dataClass == (inputStreamClass != null ? inputStreamClass
-						  : (inputStreamClass = classForName("java.io.InputStream")))) {
+		if ((inputStreamClass != null ? inputStreamClass
+				: (inputStreamClass = classForName("java.io.InputStream"))).isAssignableFrom(dataClass)) {
 			if (aFlavor.equals(DataFlavor.plainTextFlavor)
 					|| aFlavor.getMimeType().startsWith(
 						"application/x-java-serialized-object")

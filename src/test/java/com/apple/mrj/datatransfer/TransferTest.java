@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
@@ -34,5 +37,17 @@ public class TransferTest {
             fail("a flavor is added once");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aStreamIsReadBackAsTheSerializedObject() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject("frame data");
+        out.close();
+        DataFlavor flavor = new DataFlavor(String.class, "frame");
+        Transfer transfer = new Transfer();
+        transfer.addFlavor(flavor, new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals("frame data", transfer.getTransferData(flavor));
     }
 }
