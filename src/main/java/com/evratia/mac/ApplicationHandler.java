@@ -1,8 +1,11 @@
 package com.evratia.mac;
 
+import java.io.File;
+
 /**
  * The program's answers to the application events of the Mac: quit and about go to the
- * instance, the other events to the static methods, which handle nothing.
+ * instance, the other events to the static methods, which handle nothing: the program opens
+ * no file that the Finder hands it.
  */
 public abstract class ApplicationHandler {
 
@@ -38,7 +41,7 @@ public abstract class ApplicationHandler {
         return false;
     }
 
-    static boolean handleOpenFile() {
+    static boolean handleOpenFile(File file) {
         return false;
     }
 

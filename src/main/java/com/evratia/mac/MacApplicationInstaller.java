@@ -61,8 +61,7 @@ class MacApplicationInstaller implements HandlerInstaller {
 
 			@Override
 			public void handleOpenFile(ApplicationEvent e) {
-				getFile(e);
-				e.setHandled(ApplicationHandler.handleOpenFile());
+				e.setHandled(ApplicationHandler.handleOpenFile(getFile(e)));
 			}
 
 			@Override
