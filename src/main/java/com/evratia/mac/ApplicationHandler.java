@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * The program's answers to the application events of the Mac: quit and about go to the
  * instance, the other events to the static methods, which handle nothing: the program opens
- * no file that the Finder hands it.
+ * and prints no file that the Finder hands it.
  */
 public abstract class ApplicationHandler {
 
@@ -45,7 +45,7 @@ public abstract class ApplicationHandler {
         return false;
     }
 
-    static boolean handlePrintFile() {
+    static boolean handlePrintFile(File file) {
         return false;
     }
 }

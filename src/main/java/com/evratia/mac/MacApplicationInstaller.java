@@ -66,8 +66,7 @@ class MacApplicationInstaller implements HandlerInstaller {
 
 			@Override
 			public void handlePrintFile(ApplicationEvent e) {
-				getFile(e);
-				e.setHandled(ApplicationHandler.handlePrintFile());
+				e.setHandled(ApplicationHandler.handlePrintFile(getFile(e)));
 			}
 			
 			private File getFile(ApplicationEvent e) {
