@@ -309,14 +309,17 @@ public class Transfer implements FlaggedTransferable
 	private Object createDeserializedObject(InputStream aInputStream)
 		throws IOException
 	{
-		final ObjectInputStream in = new ObjectInputStream(aInputStream);
+		ObjectInputStream in = null;
 
 		try {
+			in = new ObjectInputStream(aInputStream);
 			return in.readObject();
 		} catch (ClassNotFoundException e) {
 			throw new IOException("Can't deserialize object: " + e.getMessage());
 		} finally {
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 			aInputStream.close();
 		}
 	}
