@@ -840,7 +840,7 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
             res = !((AnnotationPanel) currentView).isReadOnly();
           }
           else if (currentView instanceof FrameWindow) {
-            res = !((FrameWindow) currentView).hasChanges();
+            res = !((FrameWindow) currentView).isReadOnly();
           }
           else {
             res = false;

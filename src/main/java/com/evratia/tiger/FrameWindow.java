@@ -80,7 +80,7 @@ public final class FrameWindow extends JInternalFrame implements MenuCommander {
         return this.panel.getFile();
     }
 
-    public final boolean hasChanges() {
+    public final boolean isReadOnly() {
         return this.panel.isReadOnly();
     }
 
