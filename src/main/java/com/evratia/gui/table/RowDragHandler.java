@@ -1,7 +1,6 @@
 package com.evratia.gui.table;
 
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
@@ -87,14 +86,13 @@ public final class RowDragHandler extends MouseInputAdapter {
             // x = 0 so only the vertical position decides the target row.
             int     target = table.rowAtPoint(new Point(0, e.getY()));
 
-            // A cursor above the table clamps to the first row, and below the table to the last
+            // A cursor above the table clamps to the first row, and below the last row to the last
             // row.
             if (target == -1) {
-                final Rectangle vr = table.getBounds();
-                if (e.getY() <= vr.y) {
+                if (e.getY() < 0) {
                     target = 0;
                 }
-                else if (e.getY() >= (vr.y + vr.height)) {
+                else {
                     target = table.getRowCount() - 1;
                 }
             }

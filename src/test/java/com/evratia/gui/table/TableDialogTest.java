@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,5 +87,17 @@ public class TableDialogTest {
 
         assertEquals(Arrays.asList("beta", "gamma"), names);
         assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
+    public void aRowDraggedBelowTheLastRowMovesToTheEnd() {
+        final List names = new ArrayList(Arrays.asList("alpha", "beta"));
+        JTable table = new JTable(new NameModel(names));
+        // Taller than its rows, as when the table fills its scroll pane.
+        table.setBounds(0, 0, 200, 400);
+        RowDragHandler.install(table, -1);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 5, 1, false));
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_DRAGGED, 0, 0, 10, 300, 1, false));
+        assertEquals(Arrays.asList("beta", "alpha"), names);
     }
 }
