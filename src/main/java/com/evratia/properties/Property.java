@@ -279,7 +279,7 @@ public abstract class Property {
             case 8:
             case 16:
                 // radio buttons; type 16 puts them into a single row
-                return createRadioPanel(this.getType() == 16, horizontal);
+                return createRadioPanel(type == 16, horizontal);
             case 64:
                 return createTextField(10, JTextField.RIGHT, horizontal);
             case 512:

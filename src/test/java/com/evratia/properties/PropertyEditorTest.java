@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GridLayout;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -38,5 +42,32 @@ public class PropertyEditorTest {
                 assertEquals("second", step.getValue());
             }
         });
+    }
+
+    @Test
+    public void radioButtonsFollowTheRequestedLayout() throws Exception {
+        final Object[][] choices = { { "a", "b" } };
+        final ChoiceProperty step = new ChoiceProperty("step") {
+            Object value = "a";
+            public Object getCurrentValue() { return value; }
+            protected void applyValue(Object newValue) { value = newValue; }
+            public Object[] getChoices() { return choices[0]; }
+            public String getTooltip() { return null; }
+        };
+        final JFrame frame = new JFrame();
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // Type 16 asks for one row, although the property's own type is the combo box.
+                    JComponent editor = step.createEditor(16, false);
+                    frame.add(editor);
+                    frame.pack();
+                    frame.setVisible(true);
+                    assertEquals(1, ((GridLayout) editor.getLayout()).getRows());
+                }
+            });
+        } finally {
+            frame.dispose();
+        }
     }
 }
