@@ -97,6 +97,7 @@ final class RadioButtonEditor extends JPanel {
     }
 
     private void rebuildButtons() {
+        choices = property.getChoices();
         this.removeAll();
 
         // Buttons are copied out first, so the group is not changed while it is being enumerated.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GridLayout;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -45,7 +46,7 @@ public class PropertyEditorTest {
     }
 
     @Test
-    public void radioButtonsFollowTheRequestedLayout() throws Exception {
+    public void radioButtonsFollowTheRequestedLayoutAndTheChoices() throws Exception {
         final Object[][] choices = { { "a", "b" } };
         final ChoiceProperty step = new ChoiceProperty("step") {
             Object value = "a";
@@ -55,15 +56,24 @@ public class PropertyEditorTest {
             public String getTooltip() { return null; }
         };
         final JFrame frame = new JFrame();
+        final JComponent editor = step.createEditor(16, false);
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     // Type 16 asks for one row, although the property's own type is the combo box.
-                    JComponent editor = step.createEditor(16, false);
                     frame.add(editor);
                     frame.pack();
                     frame.setVisible(true);
                     assertEquals(1, ((GridLayout) editor.getLayout()).getRows());
+                    choices[0] = new Object[] { "a", "c" };
+                    step.setValue("c");
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    AbstractButton c = (AbstractButton) editor.getComponent(1);
+                    assertEquals("c", c.getText());
+                    assertTrue(c.isSelected());
                 }
             });
         } finally {
