@@ -49,7 +49,7 @@ public abstract class StringProperty extends Property {
      */
     @Override
     public final void setFromString(String newValue) {
-        if (newValue != getCurrentString()) {
+        if (newValue == null ? getCurrentString() != null : !newValue.equals(getCurrentString())) {
             applyString(newValue);
             fireChanged();
         }

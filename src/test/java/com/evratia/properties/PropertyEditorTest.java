@@ -13,6 +13,8 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.junit.Test;
 
@@ -27,6 +29,15 @@ public class PropertyEditorTest {
                 field.setText("new");
                 field.postActionEvent();
                 assertEquals("new", name.getValue());
+                // The same text in another string changes nothing.
+                final int[] changes = { 0 };
+                name.addChangeListener(new ChangeListener() {
+                    public void stateChanged(ChangeEvent e) {
+                        changes[0]++;
+                    }
+                });
+                name.setString(new String("new"));
+                assertEquals(0, changes[0]);
 
                 SimpleBooleanProperty flag = new SimpleBooleanProperty("flag", "Flag", "A flag", false);
                 JCheckBox box = (JCheckBox) flag.createEditor(false);
