@@ -60,8 +60,13 @@ final class RadioButtonEditor extends JPanel {
                 // Selecting a button in the group deselects the rest. A null value selects the
                 // hidden button, so no visible button stays selected.
                 updating = true;
-                // Select the button which matches the current value of the property.
-                ((AbstractButton) buttons.get(property.getValue())).setSelected(true);
+                // Select the button which matches the current value of the property, or none if
+                // the value is not one of the choices.
+                AbstractButton button = (AbstractButton) buttons.get(property.getValue());
+                if (button != null)
+                    button.setSelected(true);
+                else
+                    buttonGroup.clearSelection();
                 Map m = buttons;
                 for (Iterator i = m.values().iterator(); i.hasNext();) {
                     ((AbstractButton) i.next()).setEnabled(property.isEnabled());

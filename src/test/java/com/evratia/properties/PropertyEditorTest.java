@@ -1,6 +1,7 @@
 package com.evratia.properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,10 @@ public class PropertyEditorTest {
                     AbstractButton c = (AbstractButton) editor.getComponent(1);
                     assertEquals("c", c.getText());
                     assertTrue(c.isSelected());
+                    // The value "c" is no longer a choice: no button shows it.
+                    choices[0] = new Object[] { "d" };
+                    step.fireChanged();
+                    assertFalse(((AbstractButton) editor.getComponent(0)).isSelected());
                 }
             });
         } finally {
