@@ -177,5 +177,8 @@ final class RadioButtonEditor extends JPanel {
                 buttons.put(choice, radioButton);
             }
         }
+        // Lays out and paints the new buttons when the panel is already shown.
+        revalidate();
+        repaint();
     }
 }

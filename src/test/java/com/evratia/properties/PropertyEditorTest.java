@@ -77,6 +77,10 @@ public class PropertyEditorTest {
                     frame.pack();
                     frame.setVisible(true);
                     assertEquals(1, ((GridLayout) editor.getLayout()).getRows());
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
                     choices[0] = new Object[] { "a", "c" };
                     step.setValue("c");
                 }
@@ -86,6 +90,8 @@ public class PropertyEditorTest {
                     AbstractButton c = (AbstractButton) editor.getComponent(1);
                     assertEquals("c", c.getText());
                     assertTrue(c.isSelected());
+                    // The new button is laid out in the shown panel.
+                    assertTrue(c.getWidth() > 0);
                     // The value "c" is no longer a choice: no button shows it.
                     choices[0] = new Object[] { "d" };
                     step.fireChanged();
