@@ -226,9 +226,9 @@ public abstract class ListTableModel extends AbstractTableModel implements Typed
 
 
     public final void setValueAt (Object value, int row, int col) {
-        // No change event is fired here; only setCellValue sees the new value.
         Object current_row = rows.get(row);
         setCellValue(current_row, col, value);
+        fireTableCellUpdated(row, col);
     }
 
 
