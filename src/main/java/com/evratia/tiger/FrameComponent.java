@@ -70,7 +70,7 @@ public final class FrameComponent extends NodeView implements MenuCommander {
         }
         div = false;
         tooltip.append ("<b>").append (StringTools.htmlEncode (name)).append (":</b> ");
-        tooltip.append (n.toDisplayString());
+        tooltip.append (StringTools.htmlEncode (n.toDisplayString()));
       }
     }
     // No tooltip is set when no feature or relation has a value.
