@@ -76,6 +76,8 @@ final class SelectionMouseHandler extends MouseInputAdapter
             this.owner.outer.pendingEdge.setActive(false);
             this.owner.outer.pendingEdge = null;
             this.owner.outer.setCursor(Cursor.getDefaultCursor());
+            // The node under the pointer is no longer a possible target, whatever the press does.
+            if (isSelectable(ev.getComponent())) ((NodeView)ev.getComponent()).getNode().flagChanged(false);
         }
         comp = ev.getComponent();
 
