@@ -117,7 +117,8 @@ public final class TagEditorPanel extends JPanel implements ActionHandler {
             WordTag newTag = new WordTag(tag.getName());
             StringTokenizer st = new StringTokenizer(value, ",", false);
             while (st.hasMoreTokens()) {
-              newTag.addValue(st.nextToken().trim());
+              String token = st.nextToken().trim();
+              if (token.length() > 0) newTag.addValue(token);
             }
             TagEditorPanel.this.tags.setElementAt(newTag, row);
           } break;
