@@ -10,6 +10,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -295,7 +296,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     final FrameNode frameNode = this.getFrame();
     // Snapshot of the edges and their targets. Clearing a target removes its edge from edges
     // through the listener, so run cannot walk edges itself.
-    final Map targets = new HashMap();
+    final Map targets = new LinkedHashMap();
     Iterator iterator = this.edges.iterator();
 
     while(iterator.hasNext()) {

@@ -4,6 +4,7 @@ import com.evratia.util.PropertyContainer;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -229,8 +230,8 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
 
     protected void removeEdges(EditSession editor) {
         // Targets are saved before run() sets them to null, so that undo can restore them. Undo
-        // re-adds the edges through addEdge, which fires events, in the map's iteration order.
-        final Map edges = new HashMap();
+        // re-adds the edges through addEdge, which fires events, in their old order.
+        final Map edges = new LinkedHashMap();
 
         for (Iterator i = this.edges.iterator(); i.hasNext(); ) {
             Edge e = (Edge)i.next();

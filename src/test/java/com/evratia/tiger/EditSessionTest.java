@@ -70,7 +70,19 @@ public class EditSessionTest {
 
     @Test
     public void deletingANodeAnEdgeAnElementAndAFrame() throws Exception {
+        // a node with four children, and an element on the same four nodes, get their edges back
+        // in order (child 2 is the element's own node)
+        GraphNode root = s1.getRoot();
+        for (int i = 0; i < 4; i++) if (i != 2) goal.addEdge(root.getChildNode(i), session);
         String before = CorpusDocumentTest.xml(doc);
+        root.removeChangeListener(session);
+        assertUndoRedo(before);
+        session.undo();
+        goal.removeChangeListener(session);
+        assertUndoRedo(before);
+        for (int i = 0; i < 4; i++) session.undo(); // back to the sample
+
+        before = CorpusDocumentTest.xml(doc);
         ((GraphNode) theme.targetIterator().next()).removeChangeListener(session);
         assertUndoRedo(before);
 
