@@ -48,8 +48,11 @@ public final class HistoryAction {
     { 
     	// Stamps the action with the current local time, formatted as yyyy-MM-dd and HH:mm.
     	Date d = new Date(System.currentTimeMillis());
-    	this.date = DATE_FORMAT.format(d);
-    	this.time = TIME_FORMAT.format(d);
+    	// The formats are shared and not thread-safe, so threads use them one at a time.
+    	synchronized (DATE_FORMAT) {
+    		this.date = DATE_FORMAT.format(d);
+    		this.time = TIME_FORMAT.format(d);
+    	}
     	this.user = user;
     	this.type = type;
 
