@@ -110,6 +110,7 @@ public final class TigerCorpusQuery {
         try {
             loadCorpus(owner, corpus);
         } catch (Exception ex) {
+            matchResult = null;
             ex.printStackTrace();
             Dialogs.showError(
                 owner, new String[] {"The selected corpus could not be loaded.", ex.toString()});
