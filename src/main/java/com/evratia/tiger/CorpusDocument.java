@@ -252,6 +252,7 @@ public final class CorpusDocument extends Document {
             CorpusQueryManager c = new CorpusQueryManagerLocal(basePath);
             if (c.isValidCorpusID(id)) {
                 c.loadCorpus(id);
+                this.openCorpus(null, null);
                 this.corpusManager = c;
                 return true;
             } else {
