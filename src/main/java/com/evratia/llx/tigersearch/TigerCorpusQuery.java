@@ -42,6 +42,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Logger;
 
 public final class TigerCorpusQuery {
 
@@ -102,7 +103,7 @@ public final class TigerCorpusQuery {
      * the query prompt. The stored query changes only on success.
      */
     public final int executeQuery(Component owner, String query, String corpus) {
-        BasicConfigurator.configure();
+        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) BasicConfigurator.configure();
         // Remember corpus name
         this.corpusName = corpus;
 
