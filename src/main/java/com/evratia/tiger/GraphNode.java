@@ -2,7 +2,6 @@ package com.evratia.tiger;
 
 import com.evratia.util.PropertyContainer;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -262,7 +261,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     }
 
     protected final void removeSecondaryEdges(EditSession editor) {
-        final Map edges = new HashMap();
+        final Map edges = new LinkedHashMap();
 
         for (Iterator i = this.secondaryEdges.iterator(); i.hasNext(); ) 
 		{
