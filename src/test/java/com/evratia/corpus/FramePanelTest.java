@@ -138,12 +138,43 @@ public class FramePanelTest {
         assertTrue(FrameEditor.showFrameEditor(null, motion, doc.getSentences()));
         driver.check();
 
+        assertEquals("[Theme 1, Destination 1]", edges(doc));
+    }
+
+    private static String edges(CorpusDocument doc) {
         FrameNode annotated = (FrameNode) doc.getSentence(0).frameIterator().next();
         List edges = new ArrayList();
         for (Iterator i = annotated.iterateElements(false); i.hasNext(); ) {
             com.evratia.tiger.FrameElement element = (com.evratia.tiger.FrameElement) i.next();
             edges.add(element.getName() + " " + element.edgeCount());
         }
-        assertEquals("[Theme 1, Destination 1]", edges.toString());
+        return edges.toString();
+    }
+
+    @Test
+    public void anElementMadeOptionalLeavesTheFramesWhereItIsEmpty() throws Exception {
+        final CorpusDocument doc = loadAnnotated();
+        DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
+            public void run(JDialog dialog) throws Exception {
+                JTable table = (JTable) DialogDriver.find(dialog, JTable.class);
+                table.setRowSelectionInterval(0, 0);
+                editFrame(dialog, "Edit Frame...", "Edit Frame", "Motion", "Path");
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        FramePanel.chooseFrames(null, doc.getFrames(), doc.getSentences());
+        driver.check();
+        assertEquals("[Theme 1, Goal 1, Path 0]", edges(doc));
+
+        driver = DialogDriver.start(new DialogDriver.Steps() {
+            public void run(JDialog dialog) {
+                JTable table = (JTable) DialogDriver.find(dialog, JTable.class);
+                table.setValueAt(Boolean.TRUE, row(table, "Path"), 1);
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        assertTrue(FrameEditor.showFrameEditor(null, (Frame2) doc.getFrames().iterator().next(), doc.getSentences()));
+        driver.check();
+        assertEquals("[Theme 1, Goal 1]", edges(doc));
     }
 }
