@@ -157,6 +157,14 @@ public final class FrameEditor extends JPanel implements ActionHandler
                                 getToolkit().beep();
                                 return;
                             }
+                            // A name another element has is refused as in the add path.
+                            for (Iterator iterator = elements.iterator(); iterator.hasNext(); ) {
+                                ElementEntry other = (ElementEntry) iterator.next();
+                                if (other != e && other.name.equals(s)) {
+                                    Dialogs.showErrorDialog(FrameEditor.this, "An element named \"" + s + "\" already exists.");
+                                    return;
+                                }
+                            }
                             // An unchanged value returns early, so the rows are not re-sorted and
                             // the selection is kept.
                             if (!e.name.equals(s)) {

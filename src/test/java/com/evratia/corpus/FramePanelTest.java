@@ -129,8 +129,12 @@ public class FramePanelTest {
         CorpusDocument doc = loadAnnotated();
         Frame2 motion = (Frame2) doc.getFrames().iterator().next();
         DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
-            public void run(JDialog dialog) {
+            public void run(JDialog dialog) throws Exception {
                 JTable table = (JTable) DialogDriver.find(dialog, JTable.class);
+                // a name another element has is refused
+                DialogAnswer refused = expect("Error", "An element named \"Theme\" already exists.");
+                table.setValueAt("Theme", row(table, "Goal"), 0);
+                refused.check();
                 table.setValueAt("Destination", row(table, "Goal"), 0);
                 DialogDriver.click(dialog, "OK");
             }
