@@ -191,6 +191,9 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
         // queryManager must be set before setFilter, because the refresh it triggers calls
         // hasNextSentence and hasPreviousSentence.
         this.queryManager = this.subcorpus.getCorpusManager();
+        // Cleared first, so the lists are rebuilt for the new subcorpus even when the filter was
+        // already acceptAll.
+        this.filter = null;
         this.setFilter((TagFilter) null);
     }
 
