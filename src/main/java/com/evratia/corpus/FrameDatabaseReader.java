@@ -1,7 +1,6 @@
 package com.evratia.corpus;
 
 import com.evratia.event.RangeListener;
-import com.evratia.gui.Dialogs;
 import com.evratia.gui.ProgressDialog;
 import com.evratia.util.ProgressTask;
 
@@ -101,7 +100,7 @@ final class FrameDatabaseReader extends DefaultHandler {
                 }
 
                 @Override
-                public void run( RangeListener progress_listener ) {
+                public void run( RangeListener progress_listener ) throws Exception {
                     try {
                         InputSource in = new InputSource(new BufferedInputStream(new FileInputStream(file)));
 
@@ -113,7 +112,8 @@ final class FrameDatabaseReader extends DefaultHandler {
                         reader.parse(in);
                     } catch ( Exception ex ) {
                         ex.printStackTrace();
-                        Dialogs.showError(progress, new String[] { "The frame database could not be read.", ex.toString() });
+                        // The task fails, so the caller reports it and keeps no frames read so far.
+                        throw new SAXException("The frame database could not be read.", ex);
                     }
                 }
             });

@@ -3,6 +3,7 @@ package com.evratia.corpus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXException;
 
 import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
@@ -137,6 +139,18 @@ public class FrameChooserTest {
                     help[0].dispose();
                 }
             });
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void aBrokenFrameDatabaseFailsToRead() throws Throwable {
+        File broken = folder.newFile("broken.xml");
+        Files.write(broken.toPath(), "<frames xmlns=\"http://www.clt-st.de/framenet/frame-database\"><frame name=\"A\">".getBytes("UTF-8"));
+        try {
+            FrameDatabaseReader.readFrameDatabase(null, broken);
+            fail("read as if whole");
+        } catch (SAXException e) {
+            assertEquals("The frame database could not be read.", e.getMessage());
         }
     }
 
