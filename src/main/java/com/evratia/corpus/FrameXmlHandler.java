@@ -85,6 +85,8 @@ public final class FrameXmlHandler implements ContentHandler {
       }
     } else if (extName.equals("fe")) {
       currentSemFrame.addElement(currentFeInfo);
+      // An fe without a definition must not take the next frame's definition.
+      inFe = false;
     } else if (extName.equals("definition")) {
       // inFe tells an fe definition from a frame definition. Clearing it here routes the next
       // definition to the frame.
