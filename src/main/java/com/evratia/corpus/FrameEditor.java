@@ -459,10 +459,8 @@ public final class FrameEditor extends JPanel implements ActionHandler
                         } else if (e.edgeCount() == 0 && e1.isOptional()) {
                             // The element is now optional. Make sure it is not
                             // included in the corpus unless it is actually
-                            // annotated. The delete keeps a lone optional instance, so the node
-                            // drops it here.
+                            // annotated.
                             e.removeChangeListener(new EditSession());
-                            n.removeFrameElement(e);
                         }
                     }
                 }

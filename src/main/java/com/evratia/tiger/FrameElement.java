@@ -323,9 +323,10 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
         FrameElement.this.setAcceptState(0);
         // The element itself is removed only if the frame holds other elements of this type, the
-        // type is core, or the frame type no longer defines this name. Otherwise it stays, emptied
-        // of edges; so does the target, which has no type.
-        if (FrameElement.this.getElementType() != null && (frameNode.getElementsFor(FrameElement.this.getElementType()).size() > 1 || !FrameElement.this.getElementType().isOptional() || frameType.getElement(FrameElement.this.getName()) == null)) {
+        // type is optional, or the frame type no longer defines this name. Otherwise it stays,
+        // emptied of edges, as the core element that the frame always shows; so does the target,
+        // which has no type.
+        if (FrameElement.this.getElementType() != null && (frameNode.getElementsFor(FrameElement.this.getElementType()).size() > 1 || FrameElement.this.getElementType().isOptional() || frameType.getElement(FrameElement.this.getName()) == null)) {
           frameNode.removeFrameElement(FrameElement.this);
           this.removed = true;
         }

@@ -559,6 +559,8 @@ public class AnnotationPanelTest {
         assertTrue(panel.isCommandEnabled(206));
         perform(206);
         assertTrue(targets(goal).isEmpty());
+        // the optional Goal leaves the frame
+        assertTrue(f1.getElementsFor(goal.getElementType()).isEmpty());
 
         // a target stays when it is deleted; its links go, as one step to undo
         final FrameElement target = f1.getTarget();
