@@ -121,7 +121,8 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 	/**
 	 * Directory layout: repository/master is shared. Admin mode works in repository/admin, or
 	 * repository/admin/<userName> when a name is given, and sees all of repository/user. A normal
-	 * user sees only repository/user/<userName>, which always gets in, out and work subfolders.
+	 * user sees only repository/user/<userName>, or repository/user when no name is given, which
+	 * always gets in, out and work subfolders.
 	 */
 	private void buildLayout(File repository) throws IOException {
 		this.setLayout(new GridBagLayout());
@@ -149,8 +150,8 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				// component 1 in that tree is a user's folder, not in, out or work.
 				userDir = new File(repository, "user");
 			} else {
-				userDir = getOrCreateSubdirectory(new File(repository, "user"),
-						userName);
+				userDir = userName == null ? getOrCreateSubdirectory(repository, "user")
+						: getOrCreateSubdirectory(new File(repository, "user"), userName);
 				createUserSubdirectories(new File[] { userDir });
 			}
 	

@@ -49,6 +49,16 @@ public class SessionTest extends LoginModeCase {
     }
 
     @Test
+    public void aUserWithoutANameWorksInTheUserFolderItself() throws Exception {
+        Program.onEdt(new Program.Step() {
+            public void run() throws Exception {
+                new CorpusPanel(program.main.desktop, program.repository, " ", false);
+            }
+        });
+        assertTrue(new File(program.repository, "user/work").isDirectory());
+    }
+
+    @Test
     public void anAdministratorWorksInTheAdminFolderAndStoresTheSetup() throws Exception {
         CorpusPanel session = program.login("", true);
         assertTrue(session.isAdmin());
