@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -206,13 +207,14 @@ public final class FileTree extends JTree {
     }
   }
 
-  public final void publish(TreePath path) {
+  public final void publish(TreePath path) throws IOException {
     if (path != null) {
       FileTreeNode fileTreeNode = (FileTreeNode) path.getLastPathComponent();
-      fileTreeNode.published = true;
       // For example, "corpus.xml" is renamed to "corpus.PUB.xml" in the same directory.
-      fileTreeNode.file.renameTo(new File(fileTreeNode.file.getParent(), replaceSuffix(
-        fileTreeNode.file.getName(), ".xml", ".PUB.xml")));
+      fileTreeNode.published = fileTreeNode.file.renameTo(new File(fileTreeNode.file.getParent(),
+        replaceSuffix(fileTreeNode.file.getName(), ".xml", ".PUB.xml")));
+      if (!fileTreeNode.published)
+        throw new IOException("Could not rename \"" + fileTreeNode.file + "\".");
     }
   }
 
