@@ -106,7 +106,12 @@ public final class Settings extends Properties {
         if ( val == null ) {
             return 0;
         } else {
-            return Integer.parseInt(val);
+            try {
+                return Integer.parseInt(val);
+            } catch ( NumberFormatException ex ) {
+                // text typed into a number field counts as no value
+                return 0;
+            }
         }
     }
 

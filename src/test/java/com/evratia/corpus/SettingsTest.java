@@ -118,6 +118,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void contextSentencesThatAreNoNumberCountAsNone() throws Exception {
+        DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
+            public void run(JDialog dialog) {
+                ((JTextField) DialogDriver.find(dialog, JTextField.class)).setText("two");
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        Settings.showPreferencesDialog(null);
+        driver.check();
+        assertEquals(0, Settings.getNumContextSentences());
+    }
+
+    @Test
     public void setupOkStoresAndCancelKeeps() throws Exception {
         setFrameNetUrlAndClick("http://localhost/frames?name=???", "OK");
         assertEquals("http://localhost/frames?name=???", Settings.getFrameNetUrlTemplate());
