@@ -132,8 +132,11 @@ public final class Settings extends Properties {
 
     private void save( File file, String header ) throws IOException {
         OutputStream out = new FileOutputStream(file);
-        store(out, header);
-        out.close();
+        try {
+            store(out, header);
+        } finally {
+            out.close();
+        }
     }
 
     private void load2( File file ) throws IOException {
