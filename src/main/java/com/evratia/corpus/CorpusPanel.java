@@ -262,9 +262,9 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 			constraints.weighty = 0;
 			constraints.weightx = 0;
 			this.add(buttonPanel, constraints);
-		}
 
-		updateButtonStates();
+			updateButtonStates();
+		}
 	}
 
 	private static JScrollPane wrapInScrollPane(JComponent component) {
