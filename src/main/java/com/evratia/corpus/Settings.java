@@ -141,8 +141,11 @@ public final class Settings extends Properties {
 
     private void load2( File file ) throws IOException {
         InputStream in = new FileInputStream(file);
-        load(in);
-        in.close();
+        try {
+            load(in);
+        } finally {
+            in.close();
+        }
     }
 
     private static final File getSetupFile( boolean useOldNames ) {
