@@ -619,7 +619,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 		// Each directory is recreated under every target before its contents are transferred. With
 		// delete, the source directory is removed afterwards. File.delete only removes empty
 		// directories, so it stays whenever a file inside was not moved, and the result is
-		// ignored.
+		// ignored. A file already present in a target is never overwritten; the transfer stops.
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				File[] nextTargetDirs = new File[targetDirs.length];
@@ -635,6 +635,10 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				if (delete)
 					files[i].delete();
 			} else {
+				for (int j = 0; j < targetDirs.length; j++)
+					if (new File(targetDirs[j], files[i].getName()).exists())
+						throw new IOException("Target file already exists: "
+								+ new File(targetDirs[j], files[i].getName()));
 				copyOrMoveFile(files[i], null, targetDirs, delete);
 			}
 		}

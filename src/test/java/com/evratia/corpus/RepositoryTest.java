@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -64,6 +65,17 @@ public class RepositoryTest extends LoginModeCase {
         Program.press(session.moveButton);
         assertTrue(file("user/anna/out/kommen.xml").exists());
         assertEquals(1, count(file("backup/user/anna")));
+
+        // A moved file never replaces one of the same name.
+        Program.corpus(file("user/anna/in/kommen.xml"), "[lemma=\"gehen\"]");
+        Program.corpus(file("user/anna/work/kommen.xml"), "[lemma=\"kommen\"]");
+        byte[] work = Files.readAllBytes(file("user/anna/work/kommen.xml").toPath());
+        session.refresh();
+        Program.select(tree(1), new String[] { "in", "kommen" });
+        DialogAnswer refused = Program.click("Error", "OK");
+        Program.press(session.moveButton);
+        refused.check();
+        assertTrue(Arrays.equals(work, Files.readAllBytes(file("user/anna/work/kommen.xml").toPath())));
     }
 
     @Test
