@@ -946,8 +946,9 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 	}
 
 	/**
-	 * Directories are ignored, and a file open in a window is refused. The file is backed up
-	 * before publishing. The node is marked published only when publishToRecipients returns true.
+	 * Directories are ignored, and a file open in a window or with a published namesake beside it
+	 * is refused. The file is backed up before publishing. The node is marked published only when
+	 * publishToRecipients returns true.
 	 * pathLength - 2 is the parent of the file node, which is refreshed. ThreadDeath is rethrown
 	 * so the Throwable handler does not swallow a thread stop.
 	 */
@@ -960,6 +961,9 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				if (isOpenInWindow(file)) {
 					showBlockedMessage("publish", file);
 				} else {
+					if (new File(file.getParentFile(), replaceSuffix(file.getName(), ".xml",
+							FileTree.getPubSuffix() + ".xml")).exists())
+						throw new IOException("A published corpus of the same name already exists.");
 					backupFile(file, this.getBackupDirectory());
 
 					if (publishToRecipients(file, recipients)) {

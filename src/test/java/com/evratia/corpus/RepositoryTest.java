@@ -122,6 +122,29 @@ public class RepositoryTest extends LoginModeCase {
     }
 
     @Test
+    public void aCorpusIsNotPublishedOverAPublishedOneOfTheSameName() throws Exception {
+        Program.corpus(file("admin/gehen.PUB.xml"), "[lemma=\"gehen\"]");
+        Program.corpus(file("admin/gehen.xml"), "[lemma=\"kommen\"]");
+        byte[] published = Files.readAllBytes(file("admin/gehen.PUB.xml").toPath());
+        file("user/anna").mkdirs();
+        CorpusPanel session = program.login("", true);
+        Program.select(tree(1), new String[] { "gehen" });
+        assertEquals("Publish selected files", session.publishButton.getToolTipText());
+        DialogAnswer recipients = Program.answer("Publish corpus", new DialogDriver.Steps() {
+            public void run(JDialog dialog) {
+                ((JList) DialogDriver.find(dialog, JList.class)).setSelectionInterval(0, 0);
+                DialogDriver.click(dialog, "OK");
+            }
+        });
+        DialogAnswer refused = Program.click("Error", "OK");
+        Program.press(session.publishButton);
+        recipients.check();
+        refused.check();
+        assertTrue(Arrays.equals(published, Files.readAllBytes(file("admin/gehen.PUB.xml").toPath())));
+        assertTrue(file("admin/gehen.xml").exists());
+    }
+
+    @Test
     public void publishedCopiesAreCollectedAndMerged() throws Exception {
         Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
         file("user/anna/out").mkdirs();
