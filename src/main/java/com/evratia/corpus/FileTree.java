@@ -63,6 +63,8 @@ public final class FileTree extends JTree {
     // gathered here and reported together in one dialog.
     Vector unreadable = new Vector();
     this.root = new FileTreeNode(this, rootFile, unreadable);
+    // A root folder not made yet still takes the children a later refresh finds in it.
+    this.root.setAllowsChildren(true);
     if (!unreadable.isEmpty()) {
       JScrollPane scrollpane = new JScrollPane(new JList(unreadable));
       scrollpane.setPreferredSize(new Dimension(400, 250));

@@ -145,6 +145,19 @@ public class RepositoryTest extends LoginModeCase {
     }
 
     @Test
+    public void anAnnotatorWhoLogsInLaterShowsInTheAdministratorsUserTree() throws Exception {
+        final CorpusPanel session = program.login("", true);
+        // as the annotator's own login, in another program, makes it
+        file("user/anna/in").mkdirs();
+        Program.onEdt(new Program.Step() {
+            public void run() {
+                session.refresh();
+            }
+        });
+        Program.select(tree(2), new String[] { "anna" });
+    }
+
+    @Test
     public void publishedCopiesAreCollectedAndMerged() throws Exception {
         Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
         file("user/anna/out").mkdirs();
