@@ -3,7 +3,6 @@ package com.evratia.properties;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 
 /**
@@ -126,7 +125,7 @@ public abstract class BooleanProperty extends Property {
 			public final void actionPerformed(ActionEvent e) {
 				// Writes the box state back. setBoolean fires only if the value differs, and
 				// CheckBoxEditor's listener then re-syncs the box.
-				setBoolean(((JCheckBox) editor).isSelected());
+				setBoolean(editor.isSelected());
 			}
 		});
 		return editor;
