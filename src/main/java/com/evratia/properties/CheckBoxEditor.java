@@ -13,9 +13,8 @@ final class CheckBoxEditor extends JCheckBox {
 
     ChangeListener changeListener = new ChangeListener() {
                                       public final void stateChanged(ChangeEvent e) {
-                                          CheckBoxEditor editor = CheckBoxEditor.this;
-                                          editor.setSelected(editor.property.getCurrentBoolean());
-                                          editor.setEnabled(editor.property.isEnabled());
+                                          setSelected(property.getCurrentBoolean());
+                                          setEnabled(property.isEnabled());
                                       }
                                   };
 

@@ -67,8 +67,7 @@ final class RadioButtonEditor extends JPanel {
                     button.setSelected(true);
                 else
                     buttonGroup.clearSelection();
-                Map m = buttons;
-                for (Iterator i = m.values().iterator(); i.hasNext();) {
+                for (Iterator i = buttons.values().iterator(); i.hasNext();) {
                     ((AbstractButton) i.next()).setEnabled(property.isEnabled());
                 }
                 updating = false;

@@ -37,8 +37,7 @@ public final class ComboBoxCellEditor extends DefaultCellEditor implements Table
             if (sharedRenderer == null) sharedRenderer = new LabelCellRenderer();
             // The shared renderer returns the same label for every cell, so it is reconfigured on
             // each call.
-            Component c = sharedRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
-            return c;
+            return sharedRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
         }
     }
 }

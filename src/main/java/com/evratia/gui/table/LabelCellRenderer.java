@@ -1,6 +1,5 @@
 package com.evratia.gui.table;
 
-import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JComponent;
@@ -73,9 +72,8 @@ public class LabelCellRenderer extends JLabel implements TableCellRenderer, List
      * cell or list entry.
      */
     protected final JComponent prepareComponent(JComponent parent, Object value, boolean hasFocus) {
-        final Color fg = parent.getForeground(), bg = parent.getBackground();
-        setForeground(fg);
-        setBackground(bg);
+        setForeground(parent.getForeground());
+        setBackground(parent.getBackground());
         setFont(parent.getFont());
 
         (hasFocus ? this : this).setBorder(hasFocus ? UIManager.getBorder("Table.focusCellHighlightBorder") : emptyBorder);

@@ -213,8 +213,7 @@ public abstract class ListTableModel extends AbstractTableModel implements Typed
      */
     public final Object getValueAt (int row, int col) {
         // row must be in 0..getRowCount()-1, otherwise the list lookup throws.
-        Object current_row = rows.get(row);
-        return getCellValue(current_row, col);
+        return getCellValue(rows.get(row), col);
     }
 
 
@@ -226,8 +225,7 @@ public abstract class ListTableModel extends AbstractTableModel implements Typed
 
 
     public final void setValueAt (Object value, int row, int col) {
-        Object current_row = rows.get(row);
-        setCellValue(current_row, col, value);
+        setCellValue(rows.get(row), col, value);
         fireTableCellUpdated(row, col);
     }
 

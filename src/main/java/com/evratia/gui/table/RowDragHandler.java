@@ -138,7 +138,6 @@ public final class RowDragHandler extends MouseInputAdapter {
      * End row dragging.
      */
     public final void mouseReleased (MouseEvent e) {
-        TableModel m = table.getModel();
         // Release ends the drag; a new press is needed to start another.
         dragRow = -1;
     }

@@ -203,7 +203,6 @@ public final class TablePanel extends javax.swing.JPanel implements ActionHandle
             if (table.isEditing()) {
                 if (!table.getCellEditor().stopCellEditing()) break;
             }
-            final int selection[] = table.getSelectedRows();
             if (ListTableModel.canDelete()) {
             // The selection is cleared because the old indices no longer refer to the same rows
             // after removal.
