@@ -76,7 +76,7 @@ public class LabelCellRenderer extends JLabel implements TableCellRenderer, List
         setBackground(parent.getBackground());
         setFont(parent.getFont());
 
-        (hasFocus ? this : this).setBorder(hasFocus ? UIManager.getBorder("Table.focusCellHighlightBorder") : emptyBorder);
+        setBorder(hasFocus ? UIManager.getBorder("Table.focusCellHighlightBorder") : emptyBorder);
 
         // A null value shows as empty text.
         setText((value == null) ? "" : value.toString());
