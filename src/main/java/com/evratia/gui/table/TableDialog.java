@@ -15,7 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 
 public final class TableDialog extends JDialog implements ActionHandler {
-    private TablePanel p = null;
+    private TablePanel panel = null;
     
     public TableDialog(Component     parent,
                        ListTableModel model,
@@ -42,8 +42,8 @@ public final class TableDialog extends JDialog implements ActionHandler {
             });
         
         // OK goes into the panel's right-hand button group.
-        p = new TablePanel(model, label, editable, (new JButton[] { okButton }));
-        c.add(p, BorderLayout.CENTER);
+        panel = new TablePanel(model, label, editable, (new JButton[] { okButton }));
+        c.add(panel, BorderLayout.CENTER);
         
         TableScroller.setDefaultButtons(this, okButton, null);
         TableScroller.setupContentPane(getContentPane());
@@ -60,7 +60,7 @@ public final class TableDialog extends JDialog implements ActionHandler {
             case 0: { // OK
                 // If commitEdits returns false, the dialog stays open with the editor still
                 // active.
-                if (p.commitEdits()) dispose();
+                if (panel.commitEdits()) dispose();
                 break;
             }
             
