@@ -69,7 +69,7 @@ public final class EthernetAddress
 
     public final byte[] getBytes()
     {
-        return (byte[])octets.clone();
+        return octets.clone();
     }
 
     public final int hashCode()
