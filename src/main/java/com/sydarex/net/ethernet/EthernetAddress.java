@@ -16,8 +16,7 @@ public final class EthernetAddress
     private static EthernetAddress getLocalAddressAt(int anIndex)
     {
         byte[] data = new byte[6];
-        boolean success = getLocalEthernet(anIndex, data);
-        if (!success) {
+        if (!getLocalEthernet(anIndex, data)) {
             return null;
         }
         return fromBytes(data);
@@ -94,8 +93,7 @@ public final class EthernetAddress
         if (!(anOther instanceof EthernetAddress)) {
             return false;
         }
-        final EthernetAddress ao = (EthernetAddress)anOther;
-        final byte[] other = ao.octets;
+        final byte[] other = ((EthernetAddress)anOther).octets;
         if (other.length != octets.length) {
             return false;
         }
