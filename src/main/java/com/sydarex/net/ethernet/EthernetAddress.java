@@ -40,10 +40,6 @@ public final class EthernetAddress
 
     private byte[] octets;
 
-    static {
-        new EthernetAddress();
-    }
-
     EthernetAddress()
     {
         this.octets = new byte[6];
