@@ -260,8 +260,7 @@ public class Transfer implements FlaggedTransferable
 		}
 
 		if (aConvertFlag) {
-			if (aFlavor.getRepresentationClass() != (byteArrayClass != null ? byteArrayClass
-						: (byteArrayClass = classForName("[B")))
+			if (aFlavor.getRepresentationClass() != byte[].class
 					&& result instanceof byte[]) {
 				result = new ByteArrayInputStream((byte[]) result);
 			}
@@ -274,8 +273,7 @@ public class Transfer implements FlaggedTransferable
 				} else if (aFlavor.getMimeType().startsWith(
 						"application/x-java-serialized-object")) {
 					result = createDeserializedObject(is);
-				} else if (aFlavor.getRepresentationClass() == (readerClass != null ? readerClass
-						: (readerClass = classForName("java.io.Reader")))) {
+				} else if (aFlavor.getRepresentationClass() == Reader.class) {
 					result = new InputStreamReader(is);
 				}
 			}
@@ -380,24 +378,19 @@ public class Transfer implements FlaggedTransferable
 			return true;
 		}
 
-		if (dataClass == (byteArrayClass != null ? byteArrayClass
-					  : (byteArrayClass = classForName("[B")))) {
-			if (reprClass == (inputStreamClass != null ? inputStreamClass
-							  : (inputStreamClass = classForName("java.io.InputStream")))) {
+		if (dataClass == byte[].class) {
+			if (reprClass == InputStream.class) {
 				return true;
 			} else {
-				dataClass = (inputStreamClass != null ? inputStreamClass
-							 : (inputStreamClass = classForName("java.io.InputStream")));
+				dataClass = InputStream.class;
 			}
 		}
 
-		if ((inputStreamClass != null ? inputStreamClass
-				: (inputStreamClass = classForName("java.io.InputStream"))).isAssignableFrom(dataClass)) {
+		if (InputStream.class.isAssignableFrom(dataClass)) {
 			if (aFlavor.equals(DataFlavor.plainTextFlavor)
 					|| aFlavor.getMimeType().startsWith(
 						"application/x-java-serialized-object")
-					|| aFlavor.getRepresentationClass() == (readerClass != null ? readerClass
-						: (readerClass = classForName("java.io.Reader")))) {
+					|| aFlavor.getRepresentationClass() == Reader.class) {
 				return true;
 			}
 		}
@@ -415,17 +408,4 @@ public class Transfer implements FlaggedTransferable
 
 		return -1;
 	}
-
-	static Class classForName(String name)
-	{
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class byteArrayClass;					/* = byte[].class */
-	static Class inputStreamClass;					/* = InputStream.class */
-	static Class readerClass;						/* = Reader.class */
 }
