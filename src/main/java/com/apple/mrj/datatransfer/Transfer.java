@@ -252,9 +252,8 @@ public class Transfer implements FlaggedTransferable
 		if (result == null) {
 			result = getPromiseData(aFlavor);
 
-			if ((result instanceof InputStream)
-					|| (result instanceof Reader)) {}
-			else {
+			if (!(result instanceof InputStream)
+					&& !(result instanceof Reader)) {
 				fData.setElementAt(result, findFlavor(aFlavor));
 			}
 		}
