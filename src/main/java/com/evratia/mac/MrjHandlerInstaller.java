@@ -29,7 +29,7 @@ class MrjHandlerInstaller implements HandlerInstaller {
 	public final void install(final ApplicationHandler handler) {
 		// Registered whatever the handler's flags are. The about handler below depends on
 		// showAbout.
-		MRJApplicationUtils.registerQuitHandler(new QuitRequestHandler(this, handler));
+		MRJApplicationUtils.registerQuitHandler(new QuitRequestHandler(handler));
 
 		if (handler.showAbout) {
 			MRJApplicationUtils.registerAboutHandler(new MRJAboutHandler() {

@@ -7,7 +7,7 @@ final class QuitHandlerThread extends Thread {
 
     private final ApplicationHandler handler;
 
-    QuitHandlerThread(QuitRequestHandler installer, final String name, ApplicationHandler handler) {
+    QuitHandlerThread(final String name, ApplicationHandler handler) {
         super(name);
         this.handler = handler;
     }

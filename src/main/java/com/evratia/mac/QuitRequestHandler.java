@@ -8,11 +8,9 @@ import com.apple.mrj.MRJQuitHandler;
  */
 final class QuitRequestHandler implements MRJQuitHandler {
 
-    final MrjHandlerInstaller installer;
     private final ApplicationHandler  handler;
 
-    QuitRequestHandler(MrjHandlerInstaller installer, final ApplicationHandler  handler) {
-        this.installer = installer;
+    QuitRequestHandler(final ApplicationHandler  handler) {
         this.handler = handler;
     }
 
@@ -30,7 +28,7 @@ final class QuitRequestHandler implements MRJQuitHandler {
             }
             // QuitHandlerThread clears quitting after handleQuit returns, so a later request is
             // accepted again.
-            final Thread t = new QuitHandlerThread(QuitRequestHandler.this, "com.evratia.mac.MRJHandler Quit Handler", handler);
+            final Thread t = new QuitHandlerThread("com.evratia.mac.MRJHandler Quit Handler", handler);
             t.start();
         } else {
             // Otherwise the quit runs on the calling thread, with no guard against repeated

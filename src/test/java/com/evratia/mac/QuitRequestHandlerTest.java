@@ -41,7 +41,7 @@ public class QuitRequestHandlerTest {
                 return false;
             }
         };
-        QuitRequestHandler quitHandler = new QuitRequestHandler(new MrjHandlerInstaller(), handler);
+        QuitRequestHandler quitHandler = new QuitRequestHandler(handler);
 
         quitHandler.handleQuit();
         quitHandler.handleQuit();
