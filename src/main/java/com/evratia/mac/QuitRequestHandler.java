@@ -28,8 +28,7 @@ final class QuitRequestHandler implements MRJQuitHandler {
             }
             // QuitHandlerThread clears quitting after handleQuit returns, so a later request is
             // accepted again.
-            final Thread t = new QuitHandlerThread("com.evratia.mac.MRJHandler Quit Handler", handler);
-            t.start();
+            new QuitHandlerThread("com.evratia.mac.MRJHandler Quit Handler", handler).start();
         } else {
             // Otherwise the quit runs on the calling thread, with no guard against repeated
             // requests.
