@@ -42,12 +42,12 @@ class MrjHandlerInstaller implements HandlerInstaller {
 
 		// Open and print document requests are received but their file is not used.
 		MRJApplicationUtils.registerOpenDocumentHandler(new MRJOpenDocumentHandler() {
-			public final void handleOpenFile(File f1) {
+			public final void handleOpenFile(File file) {
 			}
 		});
 
 		MRJApplicationUtils.registerPrintDocumentHandler(new MRJPrintDocumentHandler() {
-			public final void handlePrintFile(File f1) {
+			public final void handlePrintFile(File file) {
 			}
 		});
 	}
