@@ -23,7 +23,7 @@ class MrjHandlerInstaller implements HandlerInstaller {
 	 * True when os.name contains an upper-case "X". Only then is quit handling moved to a separate
 	 * thread.
 	 */
-	static final boolean isMacOs = System.getProperty("os.name").indexOf("X") >= 0;
+	static final boolean isMacOsX = System.getProperty("os.name").indexOf("X") >= 0;
 
 	@Override
 	public final void install(final ApplicationHandler handler) {

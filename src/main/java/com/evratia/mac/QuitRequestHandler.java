@@ -15,7 +15,7 @@ final class QuitRequestHandler implements MRJQuitHandler {
     }
 
     public final void handleQuit() {
-        if (MrjHandlerInstaller.isMacOs) {
+        if (MrjHandlerInstaller.isMacOsX) {
             // The check and the set happen under one lock, so two quit requests cannot both start
             // a thread.
             synchronized (MrjHandlerInstaller.quitLock) {

@@ -20,7 +20,7 @@ public class QuitRequestHandlerTest {
         } finally {
             System.setProperty("os.name", os);
         }
-        assertTrue(MrjHandlerInstaller.isMacOs);
+        assertTrue(MrjHandlerInstaller.isMacOsX);
 
         final CountDownLatch release = new CountDownLatch(1);
         final AtomicInteger quits = new AtomicInteger();
