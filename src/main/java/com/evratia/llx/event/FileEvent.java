@@ -16,14 +16,14 @@ public final class FileEvent extends EventObject {
    * Wraps exactly one file with its flag. A null file throws IllegalArgumentException, so the
    * arrays always hold one entry each.
    */
-  public FileEvent (Object source, File f, boolean isSub) {
+  public FileEvent (Object source, File file, boolean readOnly) {
     super (source);
-    if (f == null) {
+    if (file == null) {
       throw new IllegalArgumentException ();
     }
 
-    files = new File[] {f};
-    flags = new boolean[] {isSub};
+    files = new File[] {file};
+    flags = new boolean[] {readOnly};
   }
 
 
