@@ -224,9 +224,9 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
             if (this.filter.accepts(s)) {
                 this.visibleIndices.add(new Integer(i));
                 if (s == model.getSentence()) selIdx = this.visibleIndices.size() - 1;
-                this.slots.put(new Integer(s.getNumber()), new SentenceSlot(this, s, this.visibleIndices.size() - 1));
+                this.slots.put(new Integer(s.getNumber()), new SentenceSlot(s, this.visibleIndices.size() - 1));
             } else {
-                this.slots.put(new Integer(s.getNumber()), new SentenceSlot(this, s, -1));
+                this.slots.put(new Integer(s.getNumber()), new SentenceSlot(s, -1));
             }
         }
 

@@ -12,8 +12,8 @@ final class SentenceSlot {
      */
     int visibleIndex;
 
-    SentenceSlot(SentenceBrowser enclosingInst, final AnnotatedUnit _sentence, final int _visibleIndex) {
-        this.sentence = _sentence;
-        this.visibleIndex = _visibleIndex;
+    SentenceSlot(final AnnotatedUnit sentence, final int visibleIndex) {
+        this.sentence = sentence;
+        this.visibleIndex = visibleIndex;
     }
 }
