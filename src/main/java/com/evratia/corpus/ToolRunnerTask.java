@@ -29,27 +29,27 @@ final class ToolRunnerTask extends BackgroundTask
     private Process process = null;
 
     final ToolRunner runner; 
-    private final String _corpusName;
-    private final StringBuffer _status;
-    private final CorpusDocument _corpus;
-    private final ProgressDialog _pm;
-    private final ColoredTextArea _ta;
+    private final String corpusName;
+    private final StringBuffer status;
+    private final CorpusDocument corpus;
+    private final ProgressDialog pm;
+    private final ColoredTextArea textArea;
     
     ToolRunnerTask(ToolRunner runner, String corpusName, StringBuffer status, CorpusDocument corpus, ProgressDialog pm, ColoredTextArea textArea)
     {
         this.runner = runner; 
-        _corpusName = corpusName;
-        _status = status;
-        _corpus = corpus;
-        _pm = pm;
-        _ta = textArea;
+        this.corpusName = corpusName;
+        this.status = status;
+        this.corpus = corpus;
+        this.pm = pm;
+        this.textArea = textArea;
     
     }
 
     @Override
     public final String getDescription()
     {
-        return "Processing " + _corpusName;
+        return "Processing " + corpusName;
     }
 
     private void startProcess(String cmd, final boolean outputPipeUsed) throws IOException
@@ -65,7 +65,7 @@ final class ToolRunnerTask extends BackgroundTask
             private final ColoredTextArea _ta;
            
                 {
-                    _ta = ToolRunnerTask.this._ta;
+                    _ta = ToolRunnerTask.this.textArea;
                    
                 }
                 
@@ -92,7 +92,7 @@ final class ToolRunnerTask extends BackgroundTask
                 private final ColoredTextArea _ta;
                
                     {
-                        _ta = ToolRunnerTask.this._ta;
+                        _ta = ToolRunnerTask.this.textArea;
                     }    
                     
                     public final void run()
@@ -141,8 +141,8 @@ final class ToolRunnerTask extends BackgroundTask
                     
                         {
                             dataWriter = outputStream;
-                            document = _corpus;
-                            messages = _ta;
+                            document = corpus;
+                            messages = textArea;
                         }
                         
                         public final void run()
@@ -175,13 +175,13 @@ final class ToolRunnerTask extends BackgroundTask
                 command = command.replace("$out", outDataFile.getAbsolutePath());
 
                 listener.handle(new RangeEvent(this, "Writing corpus...", 0, 0, 0));
-                // _status is changed in place because ToolRunner holds the same buffer for its
+                // status is changed in place because ToolRunner holds the same buffer for its
                 // error message.
-                _status.replace(0, _status.length(), "writing the corpus to a temporary file");
+                status.replace(0, status.length(), "writing the corpus to a temporary file");
                 XMLWriter stream = new XMLWriter(dataFile);
 
                 try {
-                    _corpus.writeXml(stream);
+                    corpus.writeXml(stream);
                 } finally {
                     stream.close();
                 }
@@ -189,10 +189,10 @@ final class ToolRunnerTask extends BackgroundTask
                     throw new IOException("Unexpected I/O error");
                 }
 
-                _status.replace(0, _status.length(), "running " + this.runner.tool.getName());
+                status.replace(0, status.length(), "running " + this.runner.tool.getName());
                 listener.handle(new RangeEvent(this, "Processing corpus...", 0, 0, 0));
                 startProcess(command, false);
-                _status.replace(0, _status.length(), "waiting for " + this.runner.tool.getName());
+                status.replace(0, status.length(), "waiting for " + this.runner.tool.getName());
                 // The tool must finish before its output file is read.
                 process.waitFor();
 
@@ -200,13 +200,13 @@ final class ToolRunnerTask extends BackgroundTask
             }
 
             // Parse the file or the output of the tool.
-            _status.replace(0, _status.length(), "reading the processed corpus");
+            status.replace(0, status.length(), "reading the processed corpus");
             // The result is set before the exit code is known and is cleared below if the code is
             // non-zero.
             this.runner.result = CorpusLoader.load(new BufferedInputStream(dataStream),
-                "processed corpus", _pm, listener, true);
+                "processed corpus", pm, listener, true);
             listener.handle(new RangeEvent(this, "Waiting for tool to finish...", 0, 0, 0));
-            _status.replace(0, _status.length(), "waiting for " + this.runner.tool.getName());
+            status.replace(0, status.length(), "waiting for " + this.runner.tool.getName());
             // In stream mode this is the first wait. The output has been read to the end first, so
             // the tool is not blocked on a full pipe.
             int exitValue = process.waitFor();
