@@ -62,13 +62,6 @@ final class ToolRunnerTask extends BackgroundTask
 
         // Read the error stream.
         (new Thread(new Runnable() {
-            private final ColoredTextArea _ta;
-           
-                {
-                    _ta = ToolRunnerTask.this.textArea;
-                   
-                }
-                
                 public final void run()
                 {
                     try {
@@ -77,7 +70,7 @@ final class ToolRunnerTask extends BackgroundTask
                         InputStream in = process.getErrorStream();
                         int c;
                         while ((c = in.read()) != -1) {
-                            _ta.append(String.valueOf((char) c), Color.red);
+                            textArea.append(String.valueOf((char) c), Color.red);
                         }
                     } catch (Exception ex) {
                     }
@@ -89,12 +82,6 @@ final class ToolRunnerTask extends BackgroundTask
         // read the corpus.
         if (!outputPipeUsed) {
             (new Thread(new Runnable() {
-                private final ColoredTextArea _ta;
-               
-                    {
-                        _ta = ToolRunnerTask.this.textArea;
-                    }    
-                    
                     public final void run()
                     {
                         try {
@@ -103,7 +90,7 @@ final class ToolRunnerTask extends BackgroundTask
                             InputStream in = process.getInputStream();
                             int c;
                             while ((c = in.read()) != -1) {
-                                _ta.append(String.valueOf((char) c), Color.black);
+                                textArea.append(String.valueOf((char) c), Color.black);
                             }
                         } catch (Exception ex) {
                         }
@@ -135,31 +122,21 @@ final class ToolRunnerTask extends BackgroundTask
                 // Writing everything first could deadlock once both pipes fill.
                 final XMLWriter outputStream = new XMLWriter(new BufferedOutputStream(process.getOutputStream()));
                 (new Thread(new Runnable() {
-                    private final XMLWriter dataWriter;
-                    private final CorpusDocument document;
-                    private final ColoredTextArea messages;
-                    
-                        {
-                            dataWriter = outputStream;
-                            document = corpus;
-                            messages = textArea;
-                        }
-                        
                         public final void run()
                         {
                             try {
-                                document.writeXml(dataWriter);
+                                corpus.writeXml(outputStream);
                             } catch (Exception ex) {
-                                messages.append("An error occurred while writing the corpus:\n" + ex.toString());
+                                textArea.append("An error occurred while writing the corpus:\n" + ex.toString());
                             } finally {
                                 // Closing standard input tells the tool the corpus is complete.
-                                dataWriter.close();
+                                outputStream.close();
                             }
 
                             // checkError reports write failures that did not surface as
                             // exceptions.
-                            if (dataWriter.checkError()) {
-                                messages.append("An I/O error occurred while writing the corpus.");
+                            if (outputStream.checkError()) {
+                                textArea.append("An I/O error occurred while writing the corpus.");
                             }
                         }
                     }
