@@ -40,11 +40,8 @@ final class NodeMatchChecker implements SentenceRepairStep {
         // Renumbering is deferred like the other repairs and runs only when the caller executes
         // the list.
         repairs.add(new Runnable() {
-            private final AnnotatedUnit unitRef = sentence;
-            private final int numberRef = sentenceNumber;
-
             public final void run() {
-                unitRef.setNumber(numberRef);
+                sentence.setNumber(sentenceNumber);
             }
         });
 
@@ -89,21 +86,16 @@ final class NodeMatchChecker implements SentenceRepairStep {
                     if (matched) {
                         // we can fix the root node mapping
                         repairs.add(new Runnable() {
-                            private final NT_Node ntRoot = ntNode;
-                            private final Sentence tigerSentence = originalSentence;
-                            private final AnnotatedUnit nodeUnit = sentence;
-                            private final Map nodes = nodeMap;
-
                             public final void run() {
                                 // create an artificial root node
-                                if (ntRoot.isVirtualRoot())
-                                    System.out.println("Repairing corpus: adding missing VROOT " + ntRoot.getID());
+                                if (ntNode.isVirtualRoot())
+                                    System.out.println("Repairing corpus: adding missing VROOT " + ntNode.getID());
                                 else
-                                    System.out.println("Repairing corpus: adding missing root node " + ntRoot.getID());
+                                    System.out.println("Repairing corpus: adding missing root node " + ntNode.getID());
 
-                                GraphNode n = TigerCorpusQuery.buildNonterminal(ntRoot,
-                                        tigerSentence, nodeUnit, nodes);
-                                nodeUnit.setRoot(n);
+                                GraphNode n = TigerCorpusQuery.buildNonterminal(ntNode,
+                                        originalSentence, sentence, nodeMap);
+                                sentence.setRoot(n);
                             }
                         });
                     }
