@@ -23,16 +23,16 @@ final class LoadProgressTask implements Runnable {
 	}
 
     public final void run() {
-        int written;
+        int available;
 
         RangeEvent evt = new RangeEvent(this.document, "Loading " + this.label + "...", 0, this.total, 0);
         try {
             // Progress is total minus the bytes still available: total 1000 with 400 available
             // reports 600. The loop ends only on an exception, such as an interrupt during sleep
             // or available() failing.
-            while ((written = this.stream.available()) >= 0) {
-                if (written < this.total) {
-                    evt.setValue(this.total - written);
+            while ((available = this.stream.available()) >= 0) {
+                if (available < this.total) {
+                    evt.setValue(this.total - available);
                     this.listener.handle(evt);
                 }
                 Thread.sleep(250);
