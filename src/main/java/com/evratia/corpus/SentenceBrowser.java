@@ -194,7 +194,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
         // Cleared first, so the lists are rebuilt for the new subcorpus even when the filter was
         // already acceptAll.
         this.filter = null;
-        this.setFilter((TagFilter) null);
+        this.setFilter(null);
     }
 
     public final void setFilter(TagFilter f) {
@@ -503,7 +503,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
                 this.sentenceNumber = u.getNumber();
                 // Clearing the filter makes every subcorpus sentence visible, so the subcorpus
                 // index found is also its visible index.
-                this.setFilter((TagFilter) null);
+                this.setFilter(null);
             } else {
                 this.position = pos;
                 this.sentenceNumber = u.getNumber();
@@ -516,7 +516,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
             if (slot == null) {
                 // Clearing the filter rebuilds slots when a filter was set. A number still missing
                 // afterwards is treated as an illegal state.
-                this.setFilter((TagFilter) null);
+                this.setFilter(null);
                 slot = (SentenceSlot) this.slots.get(new Integer(u.getNumber()));
             }
             if (slot == null) throw new IllegalStateException();
