@@ -348,8 +348,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
             return slot.sentence;
         } else {
             Sentence q = queryManager.getOriginalSentence(id);
-            AnnotatedUnit sentence = TigerCorpusQuery.buildGraph(q);
-            return sentence;
+            return TigerCorpusQuery.buildGraph(q);
         }
     }
 
