@@ -89,7 +89,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
             return true;
         }
     };
-    public static TagFilter hasMoreFilter = new TagFilter() {
+    public static TagFilter acceptTagged = new TagFilter() {
         public final boolean accepts(AnnotatedUnit s) {
             return s.getTags().hasNext();
         }
