@@ -401,10 +401,10 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 			mergeButton.setEnabled(selectedEntries.length == 2
 					&& selectedEntries[0].getTree() == adminTree
 					&& !selectedEntries[0].getFile().isDirectory()
-					&& !selectedEntries[0].isAdminEntry()
+					&& !selectedEntries[0].isPublished()
 					&& selectedEntries[1].getTree() == adminTree
 					&& !selectedEntries[1].getFile().isDirectory()
-					&& !selectedEntries[1].isAdminEntry());
+					&& !selectedEntries[1].isPublished());
 			mergeButton.setToolTipText("Merge two corpora");
 		}
 
@@ -1216,7 +1216,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 		SelectedEntry[] selectedEntries = getSelectedEntries();
 		for (int i = 0; i < selectedEntries.length; i++) {
 			if (!selectedEntries[i].getFile().isDirectory()
-					&& !selectedEntries[i].isAdminEntry())
+					&& !selectedEntries[i].isPublished())
 				selectedFiles.add(selectedEntries[i].getFile());
 		}
 		String newFileName = null;

@@ -47,7 +47,7 @@ final class SelectedEntry {
 	/**
 	 * True when the node is published, according to FileTree.isPublished.
 	 */
-	public final boolean isAdminEntry() {
+	public final boolean isPublished() {
 		return FileTree.isPublished(getNode());
 	}
 
