@@ -12,11 +12,11 @@ import com.evratia.tiger.FrameWindow;
  * internal frame.
  */
 final class FrameActivationListener extends InternalFrameAdapter {
-   final MainFrameHandler    outer;
+   final OpenCorpusFrameTask    outer;
 
     private final FrameWindow frame;
 
-    FrameActivationListener( MainFrameHandler handler, FrameWindow frame ) {
+    FrameActivationListener( OpenCorpusFrameTask handler, FrameWindow frame ) {
         this.outer = handler;
         this.frame = frame;
     }

@@ -694,7 +694,7 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
       final ProgressDialog progress = new ProgressDialog(this, 0L);
 
       try {
-        progress.run(new MainFrameHandler(Main.this) {
+        progress.run(new OpenCorpusFrameTask(Main.this) {
           @Override
           public final String getDescription()
           { return "Loading " + file.getName(); }

@@ -5,9 +5,9 @@ import java.awt.event.ComponentEvent;
 
 final class RevalidateOnMove extends ComponentAdapter
 {
-    final MainFrameHandler owner;
+    final OpenCorpusFrameTask owner;
 
-    RevalidateOnMove(MainFrameHandler owner)
+    RevalidateOnMove(OpenCorpusFrameTask owner)
     {
         this.owner = owner;
     }
