@@ -139,7 +139,7 @@ public final class Settings extends Properties {
         }
     }
 
-    private void load2( File file ) throws IOException {
+    private void loadFile( File file ) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
             load(in);
@@ -651,9 +651,9 @@ public final class Settings extends Properties {
     private void loadFrom( Component parent, String desc ) {
         try {
             if ( primaryFile.exists() ) {
-                load2(primaryFile);
+                loadFile(primaryFile);
             } else if ( fallbackFile != null ) {
-                load2(fallbackFile);
+                loadFile(fallbackFile);
             }
         } catch ( FileNotFoundException ex ) {
             // OK, file does not exist
