@@ -52,9 +52,9 @@ public final class Settings extends Properties {
     private File                       primaryFile, fallbackFile;
     PropertyChangeSupport              changeSupport = new PropertyChangeSupport(this);
 
-    private Settings( File primaryFile, File secondaryFile ) {
+    private Settings( File primaryFile, File fallbackFile ) {
         this.primaryFile = primaryFile;
-        this.fallbackFile = secondaryFile;
+        this.fallbackFile = fallbackFile;
     }
 
     /**
@@ -299,8 +299,8 @@ public final class Settings extends Properties {
         return setup.getString("corpora");
     }
 
-    public static final void setCorpora( String repository ) {
-        setup.setProperty("corpora", repository);
+    public static final void setCorpora( String corpora ) {
+        setup.setProperty("corpora", corpora);
     }
 
     public static final String getTools() {
@@ -399,7 +399,7 @@ public final class Settings extends Properties {
         return textField;
     }
 
-    private static JComponent createPathField( final Settings settings, final String key, final boolean dirs_only ) {
+    private static JComponent createPathField( final Settings settings, final String key, final boolean dirsOnly ) {
         final JTextField textField = createTextField(settings, key);
         final CommandButton browseButton = new CommandButton(new Runnable() {
             public final void run() {
@@ -413,7 +413,7 @@ public final class Settings extends Properties {
                 FileChooser chooser = new FileChooser(startDir);
 
                 java.io.File f;
-                if ( dirs_only ) {
+                if ( dirsOnly ) {
                     f = chooser.chooseDirectory(textField);
                 } else {
                     f = chooser.chooseFile(textField);
@@ -516,24 +516,24 @@ public final class Settings extends Properties {
         {
             c.gridy = y++;
             c.gridx = 0;
-            JLabel corporaLabel = new JLabel("Tools Setup");
-            panel.add(corporaLabel, c);
+            JLabel toolsLabel = new JLabel("Tools Setup");
+            panel.add(toolsLabel, c);
 
             c.gridx++;
-            JComponent corporaField = createPathField(settings, "tools", false);
-            panel.add(corporaField, c);
+            JComponent toolsField = createPathField(settings, "tools", false);
+            panel.add(toolsField, c);
         }
 
         // FrameNet
         {
             c.gridy = y++;
             c.gridx = 0;
-            JLabel corporaLabel = new JLabel("FrameNet URL");
-            panel.add(corporaLabel, c);
+            JLabel urlLabel = new JLabel("FrameNet URL");
+            panel.add(urlLabel, c);
 
             c.gridx++;
-            JComponent corporaField = createTextField(settings, "framenetUrlTemplate");
-            panel.add(corporaField, c);
+            JComponent urlField = createTextField(settings, "framenetUrlTemplate");
+            panel.add(urlField, c);
         }
 
         int result = Dialogs.showOptionDialog(parent, panel, "Salto settings", 2, -1);
