@@ -717,7 +717,7 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
                       "Open read only?", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
                   // Any answer but OK cancels the open entirely, so nothing is loaded and no frame
                   // is added.
-                  if (ans != 0) return;
+                  if (ans != JOptionPane.OK_OPTION) return;
 
                   // Clearing the lock here means a later failure never deletes the lock file that
                   // belongs to the other user.
@@ -1048,7 +1048,7 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
       if (session != null) {
         final int ans = Dialogs.showQuestionDialog(this, "Really log out?", "Log out", JOptionPane.OK_CANCEL_OPTION);
         // The result of tryClose is ignored here. A refused close simply keeps the session.
-        if (ans == 0) tryClose();
+        if (ans == JOptionPane.OK_OPTION) tryClose();
       }
       res = true;
       break;

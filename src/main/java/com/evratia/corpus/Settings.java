@@ -39,6 +39,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ToolTipManager;
@@ -536,8 +537,8 @@ public final class Settings extends Properties {
             panel.add(urlField, c);
         }
 
-        int result = Dialogs.showOptionDialog(parent, panel, "Salto settings", 2, -1);
-        if ( result == 0 ) {
+        int result = Dialogs.showOptionDialog(parent, panel, "Salto settings", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        if ( result == JOptionPane.OK_OPTION ) {
             setup.putAll(settings);
         }
     }
@@ -636,8 +637,8 @@ public final class Settings extends Properties {
         pnl.add(createCheckBox(settings, "hiliteDifferences", "Highlight found difference"));
         panel.add(pnl, c);
 
-        int result = Dialogs.showOptionDialog(parent, panel, "Salto settings", 2, -1);
-        if ( result == 0 ) {
+        int result = Dialogs.showOptionDialog(parent, panel, "Salto settings", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        if ( result == JOptionPane.OK_OPTION ) {
             preferences.putAll(settings);
         }
     }
