@@ -295,10 +295,10 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
           });
       System.exit(1);
     }
-    catch (Throwable errror) {
+    catch (Throwable ex) {
       Dialogs.showError(this, new String[] {
           "TigerSearch could not be loaded. Please make sure that all the TigerSearch libraries are in your classpath.",
-          errror.toString()
+          ex.toString()
           });
       System.exit(1);
     }
@@ -999,10 +999,10 @@ public class Main extends JFrame implements MenuCommander, ChangeNotifier {
     switch (command) {
     case 101:
       try {
-        File repos;
+        File corpora;
 
-        if ((repos = getCorpusDirectory()) != null) {
-          SubcorpusDialog dlg = new SubcorpusDialog(this, session, repos);
+        if ((corpora = getCorpusDirectory()) != null) {
+          SubcorpusDialog dlg = new SubcorpusDialog(this, session, corpora);
 
           dlg.setVisible(true);
         }
