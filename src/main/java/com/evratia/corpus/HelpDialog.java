@@ -110,7 +110,7 @@ public final class HelpDialog extends JDialog implements HyperlinkListener {
             .setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
         // Trennlinie unter der Navigationsleiste
-        class SmallButton extends JComponent {
+        class SeparatorLine extends JComponent {
           /**
            * One pixel high, drawn as a black line under the navigation bar.
            */
@@ -133,7 +133,7 @@ public final class HelpDialog extends JDialog implements HyperlinkListener {
         }
         ;
 
-        JComponent stripe = new SmallButton();
+        JComponent stripe = new SeparatorLine();
 
         TableScroller.styleScrollBar(editorScrollPane.getVerticalScrollBar(),
             Platform.scrollBarStyle());
