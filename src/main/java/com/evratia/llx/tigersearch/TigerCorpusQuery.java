@@ -446,7 +446,7 @@ public final class TigerCorpusQuery {
                     // nodes.
                     for (cos++; cos < match.length; cos++) {
                         if (match[cos] == -1) continue;
-                        head = divergentTail(head, getPathIds(s, match[cos]));
+                        head = commonTail(head, getPathIds(s, match[cos]));
                     }
 
                     // head.get(0) is the lowest common ancestor of the bound nodes. It is written
@@ -496,7 +496,7 @@ public final class TigerCorpusQuery {
      * list runs out first, that whole list is returned, because it is itself the shared part. The
      * result is a view of the list given, not a copy.
      */
-    private static List divergentTail(List first, List second) {
+    private static List commonTail(List first, List second) {
         int ai = first.size()-1;
         int bi = second.size()-1;
 
