@@ -372,8 +372,8 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
     /**
      * Go to the given position among the visible sentences
      */
-    public final void goToIndex(final int number) {
-        selectIndex(number);
+    public final void goToIndex(final int position) {
+        selectIndex(position);
     }
 
     /**
