@@ -37,32 +37,27 @@ final class TreePopupListener extends MouseAdapter {
 			CmdPopupMenu popupMenu = new CmdPopupMenu(new DelegatingMenuItem(this));
 
 			if (panel.openButton != null) {
-				JMenuItem menuItem;
-				menuItem = popupMenu.addItem("", 4000);
+				JMenuItem menuItem = popupMenu.addItem("", 4000);
 				menuItem.setEnabled(panel.openButton.isEnabled());
 				menuItem.setText(panel.openButton.getToolTipText());
 			}
 			if (panel.moveButton != null) {
-				JMenuItem menuItem;
-				menuItem = popupMenu.addItem("", 4006);
+				JMenuItem menuItem = popupMenu.addItem("", 4006);
 				menuItem.setEnabled(panel.moveButton.isEnabled());
 				menuItem.setText(panel.moveButton.getToolTipText());
 			}
 			if (panel.deleteButton != null) {
-				JMenuItem menuItem;
-				menuItem = popupMenu.addItem("", 4004);
+				JMenuItem menuItem = popupMenu.addItem("", 4004);
 				menuItem.setEnabled(panel.deleteButton.isEnabled());
 				menuItem.setText(panel.deleteButton.getToolTipText());
 			}
 			if (panel.publishButton != null) {
-				JMenuItem menuItem;
-				menuItem = popupMenu.addItem("", 4001);
+				JMenuItem menuItem = popupMenu.addItem("", 4001);
 				menuItem.setEnabled(panel.publishButton.isEnabled());
 				menuItem.setText(panel.publishButton.getToolTipText());
 			}
 			if (panel.mergeButton != null) {
-				JMenuItem menuItem;
-				menuItem = popupMenu.addItem("", 4005);
+				JMenuItem menuItem = popupMenu.addItem("", 4005);
 				menuItem.setEnabled(panel.mergeButton.isEnabled());
 				menuItem.setText(panel.mergeButton.getToolTipText());
 			}
