@@ -98,7 +98,7 @@ public final class CorpusLoader {
         }
 
         for (Iterator i = pendingFrames.iterator(); i.hasNext(); ) {
-            doc.addFrame((Frame2) i.next());
+            doc.addFrame((FrameType) i.next());
         }
 
         if (askForCorpus && doc.getCorpusManager() != null) {
@@ -200,10 +200,10 @@ public final class CorpusLoader {
      */
     private static void mergeFrames(Collection frames, CorpusDocument doc, Map map) {
         for (Iterator i = frames.iterator(); i.hasNext(); ) {
-            Frame2 frame = (Frame2) i.next();
-            Frame2 known = null;
+            FrameType frame = (FrameType) i.next();
+            FrameType known = null;
             for (Iterator j = doc.getFrames().iterator(); j.hasNext(); ) {
-                Frame2 f = (Frame2) j.next();
+                FrameType f = (FrameType) j.next();
                 if (f.getName().equals(frame.getName())) known = f;
             }
             if (known == null) {

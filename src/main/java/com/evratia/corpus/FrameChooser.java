@@ -192,15 +192,15 @@ public final class FrameChooser extends JDialog {
 		final FrameSelectionListener listener = new FrameSelectionListener(this);
 
 		// The list shows the frames in name order.
-		Frame2[] frameArray = new Frame2[frames.size()];
+		FrameType[] frameArray = new FrameType[frames.size()];
 		frames.toArray(frameArray);
 		Arrays.sort(frameArray, new Comparator() {
-			private static int compareFrames(Frame2 a, Frame2 b) {
+			private static int compareFrames(FrameType a, FrameType b) {
 				return a.getName().compareTo(b.getName());
 			}
 
 			public int compare(Object a, Object b) {
-				return compareFrames((Frame2) a, (Frame2) b);
+				return compareFrames((FrameType) a, (FrameType) b);
 			}
 		});
 
@@ -282,7 +282,7 @@ public final class FrameChooser extends JDialog {
 						selectedFrames = new Vector();
 						Object[] v = frameList.getSelectedValues();
 						for (int i = 0; i < v.length; i++)
-							selectedFrames.add((Frame2) v[i]);
+							selectedFrames.add((FrameType) v[i]);
 					} else
 						selectedFrames = null;
 					dialog.dispose();

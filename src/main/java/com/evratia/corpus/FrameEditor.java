@@ -60,7 +60,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
 
     JTable        table;
 
-    Frame2     frame;
+    FrameType     frame;
     /**
      * Units searched for uses of the frame's elements. It is null when a new frame is created, as
      * the dialog title shows.
@@ -70,7 +70,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
     CommandButton   addButton;
     CommandButton   deleteButton;
 
-    private FrameEditor(Frame2 frame, Collection existingFrames)
+    private FrameEditor(FrameType frame, Collection existingFrames)
     {
         this.frame          = frame;
         this.existingFrames = existingFrames;
@@ -352,7 +352,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * Returns true and writes the changes into frame only when option 0 is chosen. Otherwise the
      * frame is unchanged.
      */
-    public static boolean showFrameEditor(Component parent, Frame2 frame, Collection existingFrames)
+    public static boolean showFrameEditor(Component parent, FrameType frame, Collection existingFrames)
     {
         FrameEditor editor = new FrameEditor(frame, existingFrames);
 
@@ -409,7 +409,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * True only if some node of this exact frame type (compared with ==) holds an instance of
      * element with at least one edge. Instances without edges do not count as use.
      */
-    private static boolean isElementInUse(Frame2 frame, FrameElement element, Collection frames)
+    private static boolean isElementInUse(FrameType frame, FrameElement element, Collection frames)
     {
         for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) {
             AnnotatedUnit s = (AnnotatedUnit) iterator.next();
@@ -439,7 +439,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * longer exists in the frame are dropped, as are edgeless instances of elements that are now
      * optional. Missing elements are then added.
      */
-    private static void updateElementUsage(Frame2 frame, Collection frames)
+    private static void updateElementUsage(FrameType frame, Collection frames)
     {
         for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) {
             AnnotatedUnit s = (AnnotatedUnit) iterator.next();

@@ -37,7 +37,7 @@ public class FrameElement {
 	}
 
 	/**
-	 * Records the pair this → copy in mappings, as Frame2.copy does for the frame.
+	 * Records the pair this → copy in mappings, as FrameType.copy does for the frame.
 	 */
 	public FrameElement copy(Map mappings) {
 		FrameElement copy = new FrameElement(getName(), isOptional());

@@ -75,7 +75,7 @@ public final class FramePanel extends JPanel implements ActionHandler {
       }
 
       public final Class getColumnClass(int columnIndex) {
-        return Frame2.class;
+        return FrameType.class;
       }
 
       public final boolean isCellEditable(int rowIndex, int columnIndex) {
@@ -94,7 +94,7 @@ public final class FramePanel extends JPanel implements ActionHandler {
       public final void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         switch (columnIndex) {
           case 1:
-            FramePanel.this.frames.set(rowIndex, (Frame2) aValue);
+            FramePanel.this.frames.set(rowIndex, (FrameType) aValue);
             break;
           default:
             break;
@@ -191,14 +191,14 @@ public final class FramePanel extends JPanel implements ActionHandler {
     switch (actionID) {
       // create a new frame
       case 101: {
-        Frame2 aKategoriace = new Frame2("Unknown");
+        FrameType aKategoriace = new FrameType("Unknown");
         if (FrameEditor.showFrameEditor(this, aKategoriace, null)) {
           // Names are compared case-sensitively. A duplicate name is reported and the frame is not
           // added.
           boolean nameUsed = false;
           Iterator iter = this.frames.iterator();
           while (iter.hasNext() && !nameUsed) {
-            Frame2 theKategoriace = (Frame2) iter.next();
+            FrameType theKategoriace = (FrameType) iter.next();
             if (theKategoriace.getName().equals(aKategoriace.getName()))
               nameUsed = true;
           }
@@ -227,7 +227,7 @@ public final class FramePanel extends JPanel implements ActionHandler {
         this.table.clearSelection();
         Vector notDeleted = new Vector();
         for (int i = rows.length - 1; i >= 0; i--) {
-          Frame2 theKategoriace = (Frame2) this.tableModel
+          FrameType theKategoriace = (FrameType) this.tableModel
             .getValueAt(rows[i], 0);
           // Without usedFrames, every selected frame can be deleted.
           if (this.usedFrames == null
@@ -259,7 +259,7 @@ public final class FramePanel extends JPanel implements ActionHandler {
 
       // edit the selected frame
       case 1001: {
-        Frame2 theKategoriace = (Frame2) this.tableModel.getValueAt(
+        FrameType theKategoriace = (FrameType) this.tableModel.getValueAt(
           this.table.getSelectedRow(), 0);
         if (FrameEditor.showFrameEditor(this, theKategoriace,
           this.usedFrames)) {
@@ -302,24 +302,24 @@ public final class FramePanel extends JPanel implements ActionHandler {
     this.frames.clear();
     this.frames.addAll(theFrames);
     (new Sorter(new Comparator() {
-      private static int compareFrames(Frame2 s1, Frame2 s2) {
+      private static int compareFrames(FrameType s1, FrameType s2) {
         return s1.compareByName(s2);
       }
 
       public final int compare(Object o1, Object o2) {
-        return compareFrames((Frame2) o1, (Frame2) o2);
+        return compareFrames((FrameType) o1, (FrameType) o2);
       }
     })).sort(this.frames);
     this.tableModel.fireTableDataChanged();
   }
 
-  public static Frame2 promptFrame(Component parent) {
-    Frame2 f = new Frame2("Unknown");
+  public static FrameType promptFrame(Component parent) {
+    FrameType f = new FrameType("Unknown");
     if (FrameEditor.showFrameEditor(parent, f, null)) return f;
     else return null;
   }
 
-  private static boolean isFrameUsed(Frame2 aKategoriace,
+  private static boolean isFrameUsed(FrameType aKategoriace,
     Collection annotations) {
     Iterator iter = annotations.iterator();
     while (iter.hasNext()) {

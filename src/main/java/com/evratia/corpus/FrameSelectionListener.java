@@ -36,7 +36,7 @@ public final class FrameSelectionListener implements ListSelectionListener {
 			String sVal = "";
 			String oVal = "";
 
-			Frame2 f = (Frame2) chooser.frameList.getSelectedValue();
+			FrameType f = (FrameType) chooser.frameList.getSelectedValue();
 			if (f != null) {
 				// Names are joined with ", " only between entries, so the text has no trailing
 				// comma.

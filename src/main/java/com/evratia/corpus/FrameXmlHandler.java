@@ -15,15 +15,15 @@ import org.xml.sax.XMLReader;
 /**
  * SAX handler that takes over from previousHandler for a frame section and hands control back when
  * endTag closes. In semanticMode it builds SemanticFrame objects with FrameElementInfo entries.
- * Otherwise it builds Frame2 objects with FrameElement entries.
+ * Otherwise it builds FrameType objects with FrameElement entries.
  */
 public final class FrameXmlHandler implements ContentHandler {
-  private Frame2 currentFrame;
+  private FrameType currentFrame;
 
   private SemanticFrame currentSemFrame;
 
   /**
-   * Ordered by Frame2.compareTo. A later frame with an existing name is not added.
+   * Ordered by FrameType.compareTo. A later frame with an existing name is not added.
    */
   private Collection results = new TreeSet();
 
@@ -159,7 +159,7 @@ public final class FrameXmlHandler implements ContentHandler {
             .getValue("cBy"), attr.getValue("cDate"));
       } else {
         inFrame = true;
-        currentFrame = new Frame2(attr.getValue("name"));
+        currentFrame = new FrameType(attr.getValue("name"));
       }
     }
   }

@@ -10,7 +10,7 @@ import javax.swing.text.Document;
  */
 final class PageLoader implements Runnable {
 
-  private final Frame2 frame;
+  private final FrameType frame;
   final FrameSelectionListener outer;
 
   /**
@@ -20,7 +20,7 @@ final class PageLoader implements Runnable {
    * @param frame
    *          Der Frame, zu dem einen Beispielsatz anzuzeigen ist.
    */
-  PageLoader(FrameSelectionListener outer, Frame2 frame) {
+  PageLoader(FrameSelectionListener outer, FrameType frame) {
     this.outer = outer;
     this.frame = frame;
   }

@@ -3,7 +3,7 @@ package com.evratia.corpus;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class SemanticFrame extends Frame2 {
+public final class SemanticFrame extends FrameType {
   private String frameId, semanticType, createdBy, createdDate, definition;
   
   public SemanticFrame(String frameId, String name, String semType, String cBy, String cDate) {
@@ -21,9 +21,9 @@ public final class SemanticFrame extends Frame2 {
   
   /**
    * Overridden so the copy stays a SemanticFrame and keeps id, semantic type, creator, date and
-   * definition. Elements and mappings are handled as in Frame2.copy.
+   * definition. Elements and mappings are handled as in FrameType.copy.
    */
-  public final Frame2 copy(Map mappings) {
+  public final FrameType copy(Map mappings) {
     SemanticFrame copy = new SemanticFrame(frameId, getName(), semanticType,
         createdBy, createdDate);
     copy.setDescription(getDescription());

@@ -7,7 +7,7 @@ import com.evratia.gui.TableScroller;
 import com.evratia.gui.menus.ChangeNotifier;
 import com.evratia.gui.menus.MenuCommander;
 import com.evratia.corpus.ExternalTool;
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.corpus.FrameChooser;
 import com.evratia.corpus.FramePanel;
 import com.evratia.corpus.ToolRunner;
@@ -429,7 +429,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                     java.util.List frames = FrameChooser.chooseFrames(this);
                     if (frames != null) {
                         for (Iterator iterator = frames.iterator(); iterator.hasNext();) {
-                            Frame2 frame = (Frame2) iterator.next();
+                            FrameType frame = (FrameType) iterator.next();
                             annotationCorpus.addFrame(frame);
                         }
                         annotationCorpus.setModified(true);

@@ -1,6 +1,6 @@
 package com.evratia.tiger;
 
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -82,7 +82,7 @@ public final class BodyHandler extends DefaultHandler {
         } else if (qName.equals("target")) {
             this.element = this.frame.getTarget();
         } else if (qName.equals("fe")) {
-            Frame2 type = this.frame.getFrameType();
+            FrameType type = this.frame.getFrameType();
             com.evratia.corpus.FrameElement elementType = type.getElement(attr.getValue("name"));
             if (elementType == null) {
                 elementType = new com.evratia.corpus.FrameElement(attr.getValue("name"), true);
@@ -182,15 +182,15 @@ public final class BodyHandler extends DefaultHandler {
         return (source == null) ? 0 : Integer.parseInt(source);
     }
 
-    private Frame2 getFrameType(String name) {
+    private FrameType getFrameType(String name) {
         Collection[] known = new Collection[]{this.sink.getFrames(), this.pendingFrames};
         for (int k = 0; k < known.length; k++) {
             for (Iterator i = known[k].iterator(); i.hasNext(); ) {
-                Frame2 f = (Frame2)i.next();
+                FrameType f = (FrameType)i.next();
                 if (f.getName().equals(name)) return f;
             }
         }
-        Frame2 f = new Frame2(name);
+        FrameType f = new FrameType(name);
         this.pendingFrames.add(f);
         return f;
     }

@@ -1,7 +1,7 @@
 package com.evratia.tiger;
 
 import com.evratia.gui.Dialogs;
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.corpus.Settings;
 import com.evratia.util.Document;
 import com.evratia.util.UserCanceledException;
@@ -134,9 +134,9 @@ public final class CorpusDocument extends Document {
     /**
      * Frame names are unique. A name already present returns false and fires no event.
      */
-    public final boolean addFrame(Frame2 f) {
+    public final boolean addFrame(FrameType f) {
         for (Iterator i = this.frames.iterator(); i.hasNext(); ) {
-            if (((Frame2)i.next()).getName().equals(f.getName())) {
+            if (((FrameType)i.next()).getName().equals(f.getName())) {
                 return false;
             }
         }
@@ -422,7 +422,7 @@ public final class CorpusDocument extends Document {
 
         out.openElementWithAttributes("frames", new String[]{"xmlns"}, new String[]{"http://www.clt-st.de/framenet/frame-database"});
         for (Iterator iter = this.frames.iterator(); iter.hasNext(); ) {
-            ((Frame2)iter.next()).writeXml(out);
+            ((FrameType)iter.next()).writeXml(out);
         }
         out.closeElement("frames");
 

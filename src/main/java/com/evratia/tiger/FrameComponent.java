@@ -3,7 +3,7 @@ package com.evratia.tiger;
 import com.evratia.gui.Dialogs;
 import com.evratia.gui.menus.MenuCommander;
 import com.evratia.corpus.FramePanel;
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.util.StringTools;
 
 import java.awt.Color;
@@ -95,7 +95,7 @@ public final class FrameComponent extends NodeView implements MenuCommander {
    * Handles 3000 (split) and 3001 (new frame) from the popup menu; any other id returns false.
    */
   public final boolean performAction (int index) {
-    Frame2 f;
+    FrameType f;
     boolean k;
     k = true;
     switch (index) {

@@ -1,6 +1,6 @@
 package com.evratia.tiger;
 
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.corpus.Settings;
 import com.evratia.xml.XMLWriter;
 
@@ -304,7 +304,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
       targets.put(edge, edge.getTarget());
     }
 
-    final Frame2 frameType = frameNode.getFrameType();
+    final FrameType frameType = frameNode.getFrameType();
     session.addEdit(new UndoableCommand("Remove Edge") {
       boolean removed = false;
       int previousState;

@@ -5,7 +5,7 @@ import com.evratia.gui.TableScroller;
 import com.evratia.gui.menus.CmdMenu;
 import com.evratia.gui.menus.CmdMenuItem;
 import com.evratia.gui.menus.CmdPopupMenu;
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
@@ -40,11 +40,11 @@ final class FrameMenuListener extends MouseAdapter {
    * nothing.
    */
   final void chooseFrame (final Collection frames) {
-    Frame2 frame;
+    FrameType frame;
     ChoiceDialog fc;
 
-    fc = new ChoiceDialog (TableScroller.getParentFrame (component), "Invoke frame", "Please select a frame:", (Frame2[]) frames.toArray (new Frame2[frames.size()]));
-    if ((frame = (Frame2) fc.select()) != null) {
+    fc = new ChoiceDialog (TableScroller.getParentFrame (component), "Invoke frame", "Please select a frame:", (FrameType[]) frames.toArray (new FrameType[frames.size()]));
+    if ((frame = (FrameType) fc.select()) != null) {
       mapping.invokeFrame (frame, context);
     }
   }
@@ -58,7 +58,7 @@ final class FrameMenuListener extends MouseAdapter {
     CmdMenu frameType;
     CmdMenu subFrameType;
     List<WordTag> wordTags;
-    Vector<Frame2> frames;
+    Vector<FrameType> frames;
     List<String> v;
     int i;
 
@@ -74,7 +74,7 @@ final class FrameMenuListener extends MouseAdapter {
     }
 
     // add frames to menu
-    frames = new Vector<Frame2> (corpus.getFrames());
+    frames = new Vector<FrameType> (corpus.getFrames());
     if (frames.size() > 0) {
       // Fewer than ten frames are listed in a submenu by position. With more, a chooser dialog is
       // used instead.
@@ -83,8 +83,8 @@ final class FrameMenuListener extends MouseAdapter {
                                        new InvokeFrameItem (this, mapping, frames, context));
         // Item ids are vector positions, which InvokeFrameItem uses to look up the frame.
         i = 0;
-        for (Frame2 frame : frames) {
-          frameType.addItem (((Frame2) frame).getName(), i);
+        for (FrameType frame : frames) {
+          frameType.addItem (((FrameType) frame).getName(), i);
           i++;
         }
         frameType.addSeparator();

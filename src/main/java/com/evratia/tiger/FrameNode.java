@@ -1,6 +1,6 @@
 package com.evratia.tiger;
 
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.xml.XMLWriter;
 
 import java.awt.Point;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * node.
  */
 public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
-    private Frame2 frameType;
+    private FrameType frameType;
 
     private FrameElement target;
 
@@ -35,11 +35,11 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
     private FrameNode underspecifiedParent = null;
 
 
-    public FrameNode(String name, Frame2 frameType, AnnotatedUnit unit) {
+    public FrameNode(String name, FrameType frameType, AnnotatedUnit unit) {
         this(name, frameType, null, unit);
     }
 
-    public FrameNode(String name, Frame2 frameType, GraphNode targetElement, AnnotatedUnit unit) {
+    public FrameNode(String name, FrameType frameType, GraphNode targetElement, AnnotatedUnit unit) {
         super(null, name, unit);
 
         // frameType is required, because name, label and core-element lookups all dereference it.
@@ -192,7 +192,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
 
 
 
-    public final Frame2 getFrameType() {
+    public final FrameType getFrameType() {
         return this.frameType;
     }
 
@@ -541,7 +541,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
                                      List deferred) {
 
         final FrameNode copy = new FrameNode(this.getName(), 
-                                             (Frame2)unitMap.get(this.getFrameType()),
+                                             (FrameType)unitMap.get(this.getFrameType()),
                                              (AnnotatedUnit)unitMap.get(this.getElement()));
         copy.setLevel(split);
         Point p = this.getPosition();

@@ -1,6 +1,6 @@
 package com.evratia.tiger;
 
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ final class InvokeFrameItem extends ActionMenuItem {
    * The menu index is the frame's position in frames, so item order must match that vector.
    */
   public final boolean performAction (int index) {
-    editor.invokeFrame ((Frame2) frames.get (index), context);
+    editor.invokeFrame ((FrameType) frames.get (index), context);
     return true;
   }
 

@@ -1,6 +1,6 @@
 package com.evratia.tiger;
 
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.gui.Dialogs;
 import com.evratia.xml.XMLWriter;
 
@@ -85,7 +85,7 @@ public final class TerminalMapping extends GraphNode {
      * Evokes a frame of the given type with this word as its target, as an undoable edit. The
      * frame gets the sentence's first free frame id.
      */
-    public final void invokeFrame(Frame2 type, EditSession session) {
+    public final void invokeFrame(FrameType type, EditSession session) {
         final FrameNode frame = new FrameNode(this.getElement().getId() + "_f1", type, this, this.getElement());
         frame.addMissingElements();
         session.addEdit(new UndoableCommand("Invoke Frame") {

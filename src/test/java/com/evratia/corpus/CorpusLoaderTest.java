@@ -163,7 +163,7 @@ public class CorpusLoaderTest {
             Object n = i.next();
             if (n instanceof GraphNode) nodes.put(((GraphNode) n).getName(), n);
         }
-        Frame2 motion = (Frame2) doc.getFrames().iterator().next();
+        FrameType motion = (FrameType) doc.getFrames().iterator().next();
         FrameNode frame = new FrameNode("s1_f1", motion, (GraphNode) nodes.get("s1_2"), s1);
         s1.addFrame(frame);
         com.evratia.tiger.FrameElement fe = new com.evratia.tiger.FrameElement(motion.getElement(element), frame);

@@ -131,7 +131,7 @@ public class FrameChooserTest {
             assertShows(help[0], "Motion page");
 
             // a name in capitals is tried again as FrameNet writes it
-            new PageLoader(new FrameSelectionListener(help[0]), new Frame2("SELF_MOTION")).run();
+            new PageLoader(new FrameSelectionListener(help[0]), new FrameType("SELF_MOTION")).run();
             assertEquals(new File(folder.getRoot(), "Self_motion.html").toURI().toURL(), help[0].docView.getPage());
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -157,7 +157,7 @@ public class FrameChooserTest {
     @Test
     public void framesChosenFromTheDatabaseJoinTheCorpusExceptThoseItHas() throws Throwable {
         CorpusDocument doc = FramePanelTest.loadAnnotated();
-        Frame2 motion = (Frame2) doc.getFrames().iterator().next();
+        FrameType motion = (FrameType) doc.getFrames().iterator().next();
 
         DialogAnswer answer = DialogAnswer.start("Select frames", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
@@ -170,14 +170,14 @@ public class FrameChooserTest {
         answer.check();
         // as the corpus view adds them
         for (Iterator i = chosen.iterator(); i.hasNext(); ) {
-            doc.addFrame((Frame2) i.next());
+            doc.addFrame((FrameType) i.next());
         }
 
         assertEquals("[Arriving, Commerce_buy, Motion, Statement]", names(doc.getFrames().iterator()).toString());
         Iterator frames = doc.getFrames().iterator();
         frames.next();
         frames.next();
-        Frame2 kept = (Frame2) frames.next();
+        FrameType kept = (FrameType) frames.next();
         assertSame(motion, kept);
         assertEquals("[Theme, Goal]", names(kept.iterator()).toString());
     }

@@ -86,12 +86,12 @@ public class FramePanelTest {
     @Test
     public void framesAreCreatedEditedAndDeletedUnlessUsed() throws Exception {
         final CorpusDocument doc = loadAnnotated();
-        final Frame2[] created = new Frame2[1];
+        final FrameType[] created = new FrameType[1];
         DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
             public void run(JDialog dialog) throws Exception {
                 JTable table = (JTable) DialogDriver.find(dialog, JTable.class);
                 editFrame(dialog, "Create New Frame...", "Create Frame", "Departing", "Theme");
-                created[0] = (Frame2) table.getValueAt(row(table, "Departing"), 0);
+                created[0] = (FrameType) table.getValueAt(row(table, "Departing"), 0);
 
                 DialogAnswer refused = expect("Error", Arrays.asList(
                     "The frame could not be created, because another frame named \"Motion\" already exists.",
@@ -127,7 +127,7 @@ public class FramePanelTest {
     @Test
     public void renamingAnElementKeepsItsAnnotations() throws Exception {
         CorpusDocument doc = loadAnnotated();
-        Frame2 motion = (Frame2) doc.getFrames().iterator().next();
+        FrameType motion = (FrameType) doc.getFrames().iterator().next();
         DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
             public void run(JDialog dialog) throws Exception {
                 JTable table = (JTable) DialogDriver.find(dialog, JTable.class);
@@ -177,7 +177,7 @@ public class FramePanelTest {
                 DialogDriver.click(dialog, "OK");
             }
         });
-        assertTrue(FrameEditor.showFrameEditor(null, (Frame2) doc.getFrames().iterator().next(), doc.getSentences()));
+        assertTrue(FrameEditor.showFrameEditor(null, (FrameType) doc.getFrames().iterator().next(), doc.getSentences()));
         driver.check();
         assertEquals("[Theme 1, Goal 1]", edges(doc));
     }

@@ -3,7 +3,7 @@ package com.evratia.llx.tigersearch;
 import com.evratia.event.RangeEvent;
 import com.evratia.event.RangeListener;
 import com.evratia.gui.Dialogs;
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.tiger.Edge;
 import com.evratia.tiger.CategoryNode;
 import com.evratia.tiger.TerminalMapping;
@@ -141,7 +141,7 @@ public final class TigerCorpusQuery {
         }
     }
 
-    public final void exportXml(XMLWriter out, String user, String origin, Frame2[] frames, WordTag[] wordtags, RangeListener rl) {
+    public final void exportXml(XMLWriter out, String user, String origin, FrameType[] frames, WordTag[] wordtags, RangeListener rl) {
         // Nothing is written unless the last executeQuery produced a result.
         if (matchResult == null) {
             return;

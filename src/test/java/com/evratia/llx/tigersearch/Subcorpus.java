@@ -2,7 +2,7 @@ package com.evratia.llx.tigersearch;
 
 import java.io.File;
 
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.corpus.FrameElement;
 import com.evratia.xml.XMLWriter;
 
@@ -25,15 +25,15 @@ public final class Subcorpus {
         if (reader.executeQuery(null, query, "TESTCORP") <= 0) {
             throw new AssertionError("no sentence matches " + query);
         }
-        reader.exportXml(new XMLWriter(file), "admin", "test", new Frame2[] { motion() }, null, null);
+        reader.exportXml(new XMLWriter(file), "admin", "test", new FrameType[] { motion() }, null, null);
         return file;
     }
 
     /**
      * The frame type Motion: the core element Theme and the optional element Goal.
      */
-    public static Frame2 motion() {
-        Frame2 motion = new Frame2("Motion");
+    public static FrameType motion() {
+        FrameType motion = new FrameType("Motion");
         motion.addElement(new FrameElement("Theme", false));
         motion.addElement(new FrameElement("Goal", true));
         return motion;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.evratia.corpus.CorpusLoader;
-import com.evratia.corpus.Frame2;
+import com.evratia.corpus.FrameType;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.AnnotatedUnit;
 import com.evratia.tiger.CorpusDocument;
@@ -28,7 +28,7 @@ public class TigerCorpusQueryTest {
         TigerCorpusQuery reader = new TigerCorpusQuery(Subcorpus.CORPORA);
         assertEquals(2, reader.executeQuery(null, "#v:[lemma=\"gehen\"]", "TESTCORP"));
         File file = folder.newFile("gehen.xml");
-        reader.exportXml(new XMLWriter(file), "admin", "gehen", new Frame2[] { Subcorpus.motion() }, null, null);
+        reader.exportXml(new XMLWriter(file), "admin", "gehen", new FrameType[] { Subcorpus.motion() }, null, null);
 
         CorpusLoader.setCorpusDirectory(Subcorpus.CORPORA);
         CorpusDocument doc = CorpusLoader.load(file, null, null, true);
@@ -37,7 +37,7 @@ public class TigerCorpusQueryTest {
         assertEquals("Peter kam und ging .", s3.toString());
         assertEquals("s3_500", s3.getRoot().getName());
         assertEquals(3, s3.getNumber());
-        assertEquals("Motion", ((Frame2) doc.getFrames().iterator().next()).getName());
+        assertEquals("Motion", ((FrameType) doc.getFrames().iterator().next()).getName());
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Datenstruktur, die einen Frame beschreibt. Ein Frame besteht aus einer Liste
  * von Frameelementen.
  */
-public class Frame2 implements java.lang.Comparable {
+public class FrameType implements java.lang.Comparable {
 
 	private String name;
 
@@ -27,7 +27,7 @@ public class Frame2 implements java.lang.Comparable {
 	 */
 	Map elementsByName;
 
-	public Frame2(String name) {
+	public FrameType(String name) {
 		this.name = name;
 		this.description = null;
 		this.elements = new Vector();
@@ -205,8 +205,8 @@ public class Frame2 implements java.lang.Comparable {
 	 * Elements are copied through the same mappings map. The pair this → copy is recorded only
 	 * after all elements are copied.
 	 */
-	public Frame2 copy(Map mappings) {
-		Frame2 copy = new Frame2(getName());
+	public FrameType copy(Map mappings) {
+		FrameType copy = new FrameType(getName());
 		copy.setDescription(getDescription());
 		for (Iterator i = this.iterator(); i.hasNext();)
 			copy.addElement(((FrameElement) i.next()).copy(mappings));
@@ -226,8 +226,8 @@ public class Frame2 implements java.lang.Comparable {
 	 * optional flags are not compared.
 	 */
 	public boolean equals(Object obj) {
-		if (obj instanceof Frame2) {
-			Frame2 other = (Frame2) obj;
+		if (obj instanceof FrameType) {
+			FrameType other = (FrameType) obj;
 			if (!getName().equals(other.getName())) // nicht dieselben Namen
 				return false;
 			else if (!elementsByName.keySet().equals(other.elementsByName.keySet())) // nicht dieselben Frameelemente
@@ -245,7 +245,7 @@ public class Frame2 implements java.lang.Comparable {
 	 *          Der zu vergleichende Frame.
 	 * @return das Ergebnis des Namensvergleichs nach String.compareTo()
 	 */
-	public final int compareByName(Frame2 c) {
+	public final int compareByName(FrameType c) {
 		return getName().compareTo(c.getName());
 	}
 
@@ -253,7 +253,7 @@ public class Frame2 implements java.lang.Comparable {
 	public int compareTo(Object o) {
 		// Uses only the name. A TreeSet of frames therefore keeps just one frame per name, even
 		// where equals would differ.
-		return this.compareByName((Frame2) o);
+		return this.compareByName((FrameType) o);
 	}
 
 }
