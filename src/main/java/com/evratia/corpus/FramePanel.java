@@ -191,15 +191,15 @@ public final class FramePanel extends JPanel implements ActionHandler {
     switch (actionID) {
       // create a new frame
       case 101: {
-        FrameType aKategoriace = new FrameType("Unknown");
-        if (FrameEditor.showFrameEditor(this, aKategoriace, null)) {
+        FrameType frame = new FrameType("Unknown");
+        if (FrameEditor.showFrameEditor(this, frame, null)) {
           // Names are compared case-sensitively. A duplicate name is reported and the frame is not
           // added.
           boolean nameUsed = false;
           Iterator iter = this.frames.iterator();
           while (iter.hasNext() && !nameUsed) {
-            FrameType theKategoriace = (FrameType) iter.next();
-            if (theKategoriace.getName().equals(aKategoriace.getName()))
+            FrameType other = (FrameType) iter.next();
+            if (other.getName().equals(frame.getName()))
               nameUsed = true;
           }
           if (nameUsed) {
@@ -207,11 +207,11 @@ public final class FramePanel extends JPanel implements ActionHandler {
               .showError(this,
                 new String[]{
                   "The frame could not be created, because another frame named \""
-                    + aKategoriace.getName() + "\" already exists.",
+                    + frame.getName() + "\" already exists.",
                   "Please choose unique names for the frames within a corpus."});
 
           } else {
-            this.frames.add(aKategoriace);
+            this.frames.add(frame);
             this.tableModel.fireTableDataChanged();
           }
         }
@@ -227,14 +227,14 @@ public final class FramePanel extends JPanel implements ActionHandler {
         this.table.clearSelection();
         Vector notDeleted = new Vector();
         for (int i = rows.length - 1; i >= 0; i--) {
-          FrameType theKategoriace = (FrameType) this.tableModel
+          FrameType frame = (FrameType) this.tableModel
             .getValueAt(rows[i], 0);
           // Without usedFrames, every selected frame can be deleted.
           if (this.usedFrames == null
-            || !isFrameUsed(theKategoriace, this.usedFrames)) {
+            || !isFrameUsed(frame, this.usedFrames)) {
             this.frames.removeElementAt(rows[i]);
           } else {
-            notDeleted.add(theKategoriace);
+            notDeleted.add(frame);
           }
         }
         this.tableModel.fireTableDataChanged();
@@ -259,9 +259,9 @@ public final class FramePanel extends JPanel implements ActionHandler {
 
       // edit the selected frame
       case 1001: {
-        FrameType theKategoriace = (FrameType) this.tableModel.getValueAt(
+        FrameType frame = (FrameType) this.tableModel.getValueAt(
           this.table.getSelectedRow(), 0);
-        if (FrameEditor.showFrameEditor(this, theKategoriace,
+        if (FrameEditor.showFrameEditor(this, frame,
           this.usedFrames)) {
           this.tableModel.fireTableDataChanged();
         }
@@ -319,17 +319,17 @@ public final class FramePanel extends JPanel implements ActionHandler {
     else return null;
   }
 
-  private static boolean isFrameUsed(FrameType aKategoriace,
+  private static boolean isFrameUsed(FrameType frame,
     Collection annotations) {
     Iterator iter = annotations.iterator();
     while (iter.hasNext()) {
       AnnotatedUnit annotation = (AnnotatedUnit) iter.next();
       Iterator iter2 = annotation.frameIterator();
       while (iter2.hasNext()) {
-        FrameNode gonode = (FrameNode) iter2.next();
+        FrameNode frameNode = (FrameNode) iter2.next();
         // Matches by identity, so a frame counts as used only when a frame node refers to this
         // exact instance.
-        if (gonode.getFrameType() == aKategoriace) return true;
+        if (frameNode.getFrameType() == frame) return true;
       }
     }
     return false;
