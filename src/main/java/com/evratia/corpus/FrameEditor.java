@@ -65,15 +65,15 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * Units searched for uses of the frame's elements. It is null when a new frame is created, as
      * the dialog title shows.
      */
-    Collection existingFrames;
+    Collection sentences;
 
     CommandButton   addButton;
     CommandButton   deleteButton;
 
-    private FrameEditor(FrameType frame, Collection existingFrames)
+    private FrameEditor(FrameType frame, Collection sentences)
     {
         this.frame          = frame;
-        this.existingFrames = existingFrames;
+        this.sentences      = sentences;
 
         setLayout(new GridBagLayout());
 
@@ -310,7 +310,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
                         ElementEntry e = (ElementEntry) elements.get(ss[i]);
                         // An entry without an element was added in this session and cannot be in
                         // use.
-                        if (e.element == null || !isElementInUse(frame, e.element, existingFrames)) {
+                        if (e.element == null || !isElementInUse(frame, e.element, sentences)) {
                             elements.removeElementAt(ss[i]);
                         } else {
                             // We cannot remove this element: it is in use.
@@ -352,12 +352,12 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * Returns true and writes the changes into frame only when option 0 is chosen. Otherwise the
      * frame is unchanged.
      */
-    public static boolean showFrameEditor(Component parent, FrameType frame, Collection existingFrames)
+    public static boolean showFrameEditor(Component parent, FrameType frame, Collection sentences)
     {
-        FrameEditor editor = new FrameEditor(frame, existingFrames);
+        FrameEditor editor = new FrameEditor(frame, sentences);
 
         if (Dialogs.showOptionDialog(parent, editor,
-                existingFrames == null ? "Create Frame" : "Edit Frame",  //Only display "edit" if exist
+                sentences == null ? "Create Frame" : "Edit Frame",  //Only display "edit" if exist
                 2, -1) == 0)
         {
             frame.setName(editor.nameField.getText());
@@ -395,8 +395,8 @@ public final class FrameEditor extends JPanel implements ActionHandler
             }
 
             // A newly created frame has no units to bring up to date.
-            if (existingFrames != null) {
-                updateElementUsage(frame, existingFrames);
+            if (sentences != null) {
+                updateElementUsage(frame, sentences);
             }
 
             return true;
@@ -409,9 +409,9 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * True only if some node of this exact frame type (compared with ==) holds an instance of
      * element with at least one edge. Instances without edges do not count as use.
      */
-    private static boolean isElementInUse(FrameType frame, FrameElement element, Collection frames)
+    private static boolean isElementInUse(FrameType frame, FrameElement element, Collection sentences)
     {
-        for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = sentences.iterator(); iterator.hasNext(); ) {
             AnnotatedUnit s = (AnnotatedUnit) iterator.next();
 
             for (Iterator nodes = s.frameIterator(); nodes.hasNext(); ) {
@@ -439,9 +439,9 @@ public final class FrameEditor extends JPanel implements ActionHandler
      * longer exists in the frame are dropped, as are edgeless instances of elements that are now
      * optional. Missing elements are then added.
      */
-    private static void updateElementUsage(FrameType frame, Collection frames)
+    private static void updateElementUsage(FrameType frame, Collection sentences)
     {
-        for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = sentences.iterator(); iterator.hasNext(); ) {
             AnnotatedUnit s = (AnnotatedUnit) iterator.next();
 
             for (Iterator nodes = s.frameIterator(); nodes.hasNext(); ) {

@@ -38,7 +38,7 @@ import javax.swing.table.AbstractTableModel;
 public final class FramePanel extends JPanel implements ActionHandler {
   private Vector frames = new Vector();
 
-  private Collection usedFrames;
+  private Collection sentences;
 
   private AbstractTableModel tableModel;
 
@@ -175,9 +175,9 @@ public final class FramePanel extends JPanel implements ActionHandler {
   }
 
   private FramePanel(Collection aFrames, boolean showButtons,
-    Collection usedFrames) {
+    Collection sentences) {
     this(showButtons);
-    this.setFrames(aFrames, usedFrames);
+    this.setFrames(aFrames, sentences);
   }
 
   private void updateButtons() {
@@ -229,9 +229,9 @@ public final class FramePanel extends JPanel implements ActionHandler {
         for (int i = rows.length - 1; i >= 0; i--) {
           FrameType frame = (FrameType) this.tableModel
             .getValueAt(rows[i], 0);
-          // Without usedFrames, every selected frame can be deleted.
-          if (this.usedFrames == null
-            || !isFrameUsed(frame, this.usedFrames)) {
+          // Without sentences, every selected frame can be deleted.
+          if (this.sentences == null
+            || !isFrameUsed(frame, this.sentences)) {
             this.frames.removeElementAt(rows[i]);
           } else {
             notDeleted.add(frame);
@@ -262,7 +262,7 @@ public final class FramePanel extends JPanel implements ActionHandler {
         FrameType frame = (FrameType) this.tableModel.getValueAt(
           this.table.getSelectedRow(), 0);
         if (FrameEditor.showFrameEditor(this, frame,
-          this.usedFrames)) {
+          this.sentences)) {
           this.tableModel.fireTableDataChanged();
         }
 
@@ -297,8 +297,8 @@ public final class FramePanel extends JPanel implements ActionHandler {
     return handled;
   }
 
-  private void setFrames(Collection theFrames, Collection usedFrames) {
-    this.usedFrames = usedFrames;
+  private void setFrames(Collection theFrames, Collection sentences) {
+    this.sentences = sentences;
     this.frames.clear();
     this.frames.addAll(theFrames);
     (new Sorter(new Comparator() {
@@ -337,10 +337,10 @@ public final class FramePanel extends JPanel implements ActionHandler {
 
   /** Shows the frames contained in collection and lets the user edit them. */
   public static Collection chooseFrames(Component parent, Collection frames,
-    Collection usedFrames) {
+    Collection sentences) {
     // Works on a copy; the returned Vector holds the list as edited in the dialog.
     Vector theFrames = new Vector(frames);
-    FramePanel panel = new FramePanel(theFrames, true, usedFrames);
+    FramePanel panel = new FramePanel(theFrames, true, sentences);
     Dialogs.showDialog(parent, panel, "Corpus Frames", -1);
     return panel.frames;
   }
