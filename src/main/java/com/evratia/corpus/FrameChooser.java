@@ -40,7 +40,7 @@ import javax.swing.SwingConstants;
 public final class FrameChooser extends JDialog {
 	JEditorPane docView;
 
-	JTextField frameNamesField, optionalNamesField;
+	JTextField coreNamesField, optionalNamesField;
 
 	JButton okButton, cancelButton;
 
@@ -166,15 +166,15 @@ public final class FrameChooser extends JDialog {
 
 	private void buildUi(Collection frames, boolean addButtons) {
 
-		final JLabel frameNamesLabel = new JLabel("Frameelemente:");
+		final JLabel coreNamesLabel = new JLabel("Frameelemente:");
 		final JLabel optionalNamesLabel = new JLabel(
 				"optionale Frameelemente:");
 
 		docView = new JEditorPane();
-		frameNamesField = new JTextField();
+		coreNamesField = new JTextField();
 		optionalNamesField = new JTextField();
 
-		frameNamesField.setEditable(false);
+		coreNamesField.setEditable(false);
 		optionalNamesField.setEditable(false);
 
 		JPanel buttonPanel = new JPanel();
@@ -245,14 +245,14 @@ public final class FrameChooser extends JDialog {
 
 		c.gridy = 0;
 		c.gridx = 2;
-		contentPanel.add(frameNamesLabel, c);
+		contentPanel.add(coreNamesLabel, c);
 		++c.gridy;
 		contentPanel.add(optionalNamesLabel, c);
 
 		c.gridy = 0;
 		c.gridx = 3;
 		c.weightx = 1;
-		contentPanel.add(frameNamesField, c);
+		contentPanel.add(coreNamesField, c);
 		++c.gridy;
 		contentPanel.add(optionalNamesField, c);
 

@@ -47,7 +47,7 @@ public final class FrameSelectionListener implements ListSelectionListener {
 					if (coreElements.hasNext())
 						sVal = sVal + ", ";
 				}
-				chooser.frameNamesField.setText(sVal);
+				chooser.coreNamesField.setText(sVal);
 
 				Iterator nonCoreElements = f.nonCoreElements();
 				while (nonCoreElements.hasNext()) {
@@ -90,7 +90,7 @@ public final class FrameSelectionListener implements ListSelectionListener {
 			} else {
 				// Beide Listen und das Beispiel werden auf leeres Feld
 				// gesetzt.
-				chooser.frameNamesField.setText("");
+				chooser.coreNamesField.setText("");
 				chooser.optionalNamesField.setText("");
 				chooser.docView.setText("");
 			}

@@ -119,7 +119,7 @@ public class FrameChooserTest {
             assertEquals("[Arriving, Commerce_buy, Motion, Statement]", listed.toString());
 
             select(help[0], 2);
-            assertEquals("Theme", help[0].frameNamesField.getText());
+            assertEquals("Theme", help[0].coreNamesField.getText());
             assertEquals("Source, Path, Goal", help[0].optionalNamesField.getText());
             assertEquals(new File(folder.getRoot(), "Motion.html").toURI().toURL(), help[0].docView.getPage());
             assertShows(help[0], "Motion page");
