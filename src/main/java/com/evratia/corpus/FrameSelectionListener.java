@@ -33,8 +33,8 @@ public final class FrameSelectionListener implements ListSelectionListener {
 	public final void valueChanged(ListSelectionEvent e) {
 		// Intermediate events while the selection is still changing are ignored.
 		if (!e.getValueIsAdjusting()) {
-			String sVal = "";
-			String oVal = "";
+			String coreNames = "";
+			String optionalNames = "";
 
 			FrameType f = (FrameType) chooser.frameList.getSelectedValue();
 			if (f != null) {
@@ -42,22 +42,22 @@ public final class FrameSelectionListener implements ListSelectionListener {
 				// comma.
 				Iterator coreElements = f.coreElements();
 				while (coreElements.hasNext()) {
-					sVal = sVal
+					coreNames = coreNames
 							+ ((FrameElement) coreElements.next()).getName();
 					if (coreElements.hasNext())
-						sVal = sVal + ", ";
+						coreNames = coreNames + ", ";
 				}
-				chooser.coreNamesField.setText(sVal);
+				chooser.coreNamesField.setText(coreNames);
 
 				Iterator nonCoreElements = f.nonCoreElements();
 				while (nonCoreElements.hasNext()) {
-					oVal = oVal
+					optionalNames = optionalNames
 							+ ((FrameElement) nonCoreElements.next())
 									.getName();
 					if (nonCoreElements.hasNext())
-						oVal = oVal + ", ";
+						optionalNames = optionalNames + ", ";
 				}
-				chooser.optionalNamesField.setText(oVal);
+				chooser.optionalNamesField.setText(optionalNames);
 
 				// load the page in a separate thread and wait at most
 				// 5 seconds for it to finish.
