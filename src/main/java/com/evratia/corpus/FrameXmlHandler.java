@@ -45,14 +45,14 @@ public final class FrameXmlHandler implements ContentHandler {
 
   private String endTag;
 
-  private CorpusDocument listener;
+  private CorpusDocument document;
 
   private StringBuffer text = new StringBuffer();
 
-  public FrameXmlHandler(CorpusDocument listener, XMLReader reader,
+  public FrameXmlHandler(CorpusDocument document, XMLReader reader,
       ContentHandler previous, String endTag, boolean semanticMode) {
     this.reader = reader;
-    this.listener = listener;
+    this.document = document;
     this.previousHandler = previous;
     this.endTag = endTag;
     this.inFrame = false;
@@ -101,8 +101,8 @@ public final class FrameXmlHandler implements ContentHandler {
 
       }
       reader.setContentHandler(previousHandler);
-      if (listener != null) {
-        listener.setFrames(results);
+      if (document != null) {
+        document.setFrames(results);
       }
     }
   }
