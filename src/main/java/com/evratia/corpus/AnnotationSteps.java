@@ -14,6 +14,6 @@ public final class AnnotationSteps {
      * A fresh array on each call, because a chooser keeps the array it is given as its choices.
      */
     public static String[] getSteps() {
-        return (String[]) STEPS.clone();
+        return STEPS.clone();
     }
 }

@@ -11,17 +11,14 @@ import com.evratia.gui.TableScroller;
 import com.evratia.llx.event.FileEvent;
 import com.evratia.llx.event.FileListener;
 import com.evratia.tiger.HistoryAction;
-import com.evratia.tiger.AnnotatedUnit;
 import com.evratia.tiger.AnnotationPanel;
 import com.evratia.tiger.CorpusDocument;
 import com.evratia.tiger.FrameWindow;
-import com.evratia.tiger.NodeLike;
 import com.evratia.properties.ChoiceProperty;
 import com.evratia.properties.ObjectChoiceProperty;
 import com.evratia.util.ProgressTask;
 import com.evratia.util.UserCanceledException;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -1269,9 +1266,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 								TableScroller.getFrame(parent), rl, true);
 						// A non-null difference means the corpus still has unresolved annotation
 						// differences; it cannot be merged until they are resolved.
-						if (document1.findNextDifference(
-								(Component) null,
-								(AnnotatedUnit) null, (NodeLike) null) != null) {
+						if (document1.findNextDifference(null, null, null) != null) {
 							Dialogs.showError(
 									TableScroller.getFrame(parent),
 									"You must resolve the differences in "
@@ -1286,9 +1281,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 						CorpusDocument document2 = CorpusLoader.load(
 								(File) finalSelectedFiles.get(1),
 								TableScroller.getFrame(parent), rl, true);
-						if (document2.findNextDifference(
-								(Component) null,
-								(AnnotatedUnit) null, (NodeLike) null) != null) {
+						if (document2.findNextDifference(null, null, null) != null) {
 							Dialogs.showError(
 									TableScroller.getFrame(parent),
 									"You must resolve the differences in "
