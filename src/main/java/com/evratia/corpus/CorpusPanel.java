@@ -131,12 +131,10 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 					TreeSelectionModel.SINGLE_TREE_SELECTION);
 	
 			if (this.admin) {
-				File adminFile;
 				if (this.userName == null)
-					adminFile = new File(repository, "admin");
+					adminDir = new File(repository, "admin");
 				else
-					adminFile = new File(new File(repository, "admin"), userName);
-				adminDir = adminFile;
+					adminDir = new File(new File(repository, "admin"), userName);
 				if (!adminDir.exists() && !adminDir.mkdirs())
 					throw new IOException(
 					"Could not create admin directory in repository");
@@ -307,8 +305,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 		// Runs on every selection change and before each popup menu is shown. The popup copies
 		// each button's enabled state and uses its tooltip as the item label, so tooltip texts
 		// double as menu labels.
-		SelectedEntry[] selectedEntries;
-		selectedEntries = getSelectedEntries();
+		SelectedEntry[] selectedEntries = getSelectedEntries();
 
 		// Publish.
 		if (publishButton != null) {
@@ -678,8 +675,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 			return false;
 		}
 
-		final CorpusPanel parent = this;
-		ProgressDialog progressMonitor = new ProgressDialog(parent, 0L);
+		ProgressDialog progressMonitor = new ProgressDialog(this, 0L);
 		try {
 			progressMonitor.run(new ProgressTask() {
 				@Override
@@ -1394,8 +1390,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 		SelectedEntry[] selectedEntries = getSelectedEntries();
 		try {
 			if (selectedEntries.length > 0) {
-				File[] selectedFiles;
-				selectedFiles = new File[selectedEntries.length];
+				File[] selectedFiles = new File[selectedEntries.length];
 				for (int i = 0; i < selectedEntries.length; i++) {
 					selectedFiles[i] = selectedEntries[i].getFile();
 					if (isOpenInWindow(selectedFiles[i])) {

@@ -124,8 +124,7 @@ public final class FrameChooser extends JDialog {
 	 *          Die Componente, die fuer die Auswahl von Frames von Interesse ist.
 	 */
 	public static List chooseFrames(Component parent) throws Throwable {
-		List frames = selectFrames(parent, null);
-		return frames;
+		return selectFrames(parent, null);
 	}
 
 	/**

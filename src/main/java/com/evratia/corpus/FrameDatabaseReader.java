@@ -120,7 +120,6 @@ final class FrameDatabaseReader extends DefaultHandler {
         } catch ( InvocationTargetException ex ) {
             throw ex.getTargetException();
         }
-        Collection frames = handler.frames;
-        return frames;
+        return handler.frames;
     }
 }
