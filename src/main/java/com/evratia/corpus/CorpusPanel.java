@@ -1213,9 +1213,8 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				selectedFiles.add(selectedEntries[i].getFile());
 		}
 		String newFileName = null;
-		Object o = null;
 		File newFile = adminDir;
-		while (o != null || newFileName == null || newFile.exists()) {
+		while (newFileName == null || newFile.exists()) {
 			String message;
 			if (newFileName == null)
 				message = "Please enter a corpus name:";

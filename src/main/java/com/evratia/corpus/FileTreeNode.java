@@ -43,7 +43,7 @@ final class FileTreeNode extends DefaultMutableTreeNode {
   }
 
   public final boolean isLeaf() {
-    return this.getAllowsChildren() ? false : true;
+    return !this.getAllowsChildren();
   }
 
   public final File getFile() {

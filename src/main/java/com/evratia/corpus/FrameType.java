@@ -92,7 +92,7 @@ public class FrameType implements java.lang.Comparable {
 			}
 
 			public final boolean hasNext() {
-				return index < elements.size() ? true : false;
+				return index < elements.size();
 			}
 
 			private FrameElement nextElement() {
@@ -132,7 +132,7 @@ public class FrameType implements java.lang.Comparable {
 			}
 
 			public final boolean hasNext() {
-				return index < elements.size() ? true : false;
+				return index < elements.size();
 			}
 
 			private FrameElement nextElement() {

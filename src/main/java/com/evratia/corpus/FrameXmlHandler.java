@@ -97,9 +97,6 @@ public final class FrameXmlHandler implements ContentHandler {
         currentSemFrame.setDefinition(text.toString());
       }
     } else if (extName.equals(endTag)) {
-      if (semanticMode) {
-
-      }
       reader.setContentHandler(previousHandler);
       if (document != null) {
         document.setFrames(results);
