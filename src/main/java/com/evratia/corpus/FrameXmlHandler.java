@@ -147,8 +147,6 @@ public final class FrameXmlHandler implements ContentHandler {
           attr.getValue("fgColorS"), attr.getValue("bgColorS"), attr
               .getValue("fgColorP"), attr.getValue("bgColorP"));
       inFe = true;
-    } else if (extName.equals("definition")) {
-
     } else if (extName.equals("frame")) {
       if (semanticMode) {
         currentSemFrame = new SemanticFrame(attr.getValue("ID"), attr
