@@ -156,10 +156,9 @@ public final class FileTree extends JTree {
       return;
     }
     Set nodesSet = new HashSet();
-    FileTreeNode p;
     // Walks backwards because removing a child shifts the indexes of later children.
     for (int i = node.getChildCount() - 1; i >= 0; --i) {
-      p = (FileTreeNode) node.getChildAt(i);
+      FileTreeNode p = (FileTreeNode) node.getChildAt(i);
       if (!p.file.exists() || (p.file.isDirectory() != p.getAllowsChildren())) {
         this.model.removeNodeFromParent(p);
       } else {

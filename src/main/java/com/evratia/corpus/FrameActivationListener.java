@@ -48,9 +48,9 @@ final class FrameActivationListener extends InternalFrameAdapter {
         }
 
         outer.owner.frameMenuItems.remove(this.frame);
-        JInternalFrame[] frames = null;
+        JInternalFrame[] frames = outer.owner.desktop.getAllFrames();
         // reselect the first remaining frame so that it gets activated
-        if ( ( frames = outer.owner.desktop.getAllFrames() ).length > 0 ) {
+        if ( frames.length > 0 ) {
             try {
                 frames[0].setSelected(false);
                 frames[0].setSelected(true);
