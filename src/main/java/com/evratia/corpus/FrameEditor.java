@@ -28,6 +28,7 @@ import java.util.Vector;
 import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
@@ -358,7 +359,7 @@ public final class FrameEditor extends JPanel implements ActionHandler
 
         if (Dialogs.showOptionDialog(parent, editor,
                 sentences == null ? "Create Frame" : "Edit Frame",  //Only display "edit" if exist
-                2, -1) == 0)
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
         {
             frame.setName(editor.nameField.getText());
 
