@@ -670,7 +670,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				new Object[] {
 						"Please enter the annotation step that this corpus is distributed for:",
 						purpose.createEditor(true) }, "Annotation step",
-				JOptionPane.CANCEL_OPTION);
+				JOptionPane.OK_CANCEL_OPTION);
 		if (choice != JOptionPane.OK_OPTION) {
 			return false;
 		}
