@@ -84,7 +84,7 @@ final class FrameMenuListener extends MouseAdapter {
         // Item ids are vector positions, which InvokeFrameItem uses to look up the frame.
         i = 0;
         for (FrameType frame : frames) {
-          frameType.addItem (((FrameType) frame).getName(), i);
+          frameType.addItem (frame.getName(), i);
           i++;
         }
         frameType.addSeparator();
@@ -102,8 +102,7 @@ final class FrameMenuListener extends MouseAdapter {
     // add word tags to menu
     wordTags = (List<WordTag>) corpus.getWordTags();
 
-    for (WordTag wordTag : wordTags) {
-      WordTag tag = (WordTag) wordTag;
+    for (WordTag tag : wordTags) {
       v = new Vector<String> (tag.getValues());
       WordTagMenuItem2 action = new WordTagMenuItem2 (this, tag, v, context);
       if (v.size() > 0) {
