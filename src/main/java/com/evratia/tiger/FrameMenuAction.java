@@ -10,7 +10,7 @@ final class FrameMenuAction extends ActionMenuItem {
     private final FrameNode frame;
     private final CorpusDocument controller;
 
-    FrameMenuAction(FrameView owner, SentenceSelection view, FrameNode frame, CorpusDocument controller) {
+    FrameMenuAction(SentenceSelection view, FrameNode frame, CorpusDocument controller) {
         super();
         this.view = view;
         this.frame = frame;

@@ -80,7 +80,7 @@ final class FrameMenuListener extends MouseAdapter {
       // used instead.
       if (frames.size() < 10) {
         frameType = new CmdMenu ("Invoke frame", -2,
-                                       new InvokeFrameItem (this, mapping, frames, context));
+                                       new InvokeFrameItem (mapping, frames, context));
         // Item ids are vector positions, which InvokeFrameItem uses to look up the frame.
         i = 0;
         for (FrameType frame : frames) {

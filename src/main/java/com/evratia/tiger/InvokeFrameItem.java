@@ -18,7 +18,7 @@ final class InvokeFrameItem extends ActionMenuItem {
   private final EditSession context;
 
 
-  InvokeFrameItem (FrameMenuListener parent, TerminalMapping editor, Vector frames, EditSession context) {
+  InvokeFrameItem (TerminalMapping editor, Vector frames, EditSession context) {
     super();
     this.editor = editor;
     this.frames = frames;

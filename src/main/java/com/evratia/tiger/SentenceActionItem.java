@@ -11,7 +11,7 @@ final class SentenceActionItem extends ActionMenuItem {
     private final FrameNode node;
     private final CorpusDocument document;
 
-    SentenceActionItem(FrameView owner, SentenceSelection selection, FrameNode node, CorpusDocument document) {
+    SentenceActionItem(SentenceSelection selection, FrameNode node, CorpusDocument document) {
         super();
         this.selection = selection;
         this.node = node;

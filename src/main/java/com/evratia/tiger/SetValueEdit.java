@@ -13,7 +13,6 @@ final class SetValueEdit extends UndoableCommand {
   /**
      Creates a new instance.
 
-     @param handler The owning mouse handler
      @param name The edit name
      @param tags The mapping that holds the word tags
      @param tagName The label of the word tag
@@ -21,8 +20,7 @@ final class SetValueEdit extends UndoableCommand {
      @param oldValue The original (not yet updated) node tag
   **/
 
-  SetValueEdit(WordTagMouseHandler handler, String name, TerminalMapping tags, String tagName, TagValue newValue, TagValue oldValue) {
-    // The handler is not stored.
+  SetValueEdit(String name, TerminalMapping tags, String tagName, TagValue newValue, TagValue oldValue) {
     super(name);
     this.tags = tags;
     this.tagName = tagName;

@@ -8,7 +8,7 @@ final class WordTagAction extends UndoableCommand {
   private final WordTag tag;
   private final TagValue runValue, clearValue;
 
-  WordTagAction(WordTagMenuItem2 editor, String name, TerminalMapping target, WordTag tag, TagValue runValue, TagValue clearValue) {
+  WordTagAction(String name, TerminalMapping target, WordTag tag, TagValue runValue, TagValue clearValue) {
     super(name);
     this.target = target;
     this.tag = tag;

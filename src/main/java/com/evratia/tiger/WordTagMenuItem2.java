@@ -42,7 +42,7 @@ final class WordTagMenuItem2 extends ActionMenuItem
         // This is an identity check, so an undo step is recorded only when the mapping now holds a
         // different entry object.
         if (newEntry != oldEntry) {
-            this.editor.addEdit(new WordTagAction(this, "Set Word Tag", mapping, this.tag, newEntry, oldEntry));
+            this.editor.addEdit(new WordTagAction("Set Word Tag", mapping, this.tag, newEntry, oldEntry));
         }
         return ret;
     }

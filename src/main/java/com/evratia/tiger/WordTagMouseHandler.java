@@ -89,7 +89,7 @@ final class WordTagMouseHandler extends MouseAdapter {
       TagValue current;
       // No edit is recorded when choice is already the current value.
       if ((current = tagMapping.getValue(tagName)) != choice) { 
-      	outer.editSession.addEdit(new SetValueEdit(this,
+      	outer.editSession.addEdit(new SetValueEdit(
                             "Set Word Tag",
                             tagMapping, 
                             tagName,
