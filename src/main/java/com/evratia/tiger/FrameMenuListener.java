@@ -20,13 +20,13 @@ import java.util.Vector;
 
 final class FrameMenuListener extends MouseAdapter {
 
-  final FrameComponent component;
+  final WordView component;
   private final TerminalMapping mapping;
   private final EditSession context;
   private final CorpusDocument corpus;
   private final boolean split;
 
-  FrameMenuListener(FrameComponent component, TerminalMapping mapping, EditSession context, CorpusDocument corpus, boolean split) {
+  FrameMenuListener(WordView component, TerminalMapping mapping, EditSession context, CorpusDocument corpus, boolean split) {
     super();
     this.component = component;
     this.mapping = mapping;

@@ -275,11 +275,11 @@ public final class SentenceSelection extends JComponent implements MenuCommander
         }
         for (Iterator i = words.iterator(); i.hasNext(); ) {
             TerminalMapping t = (TerminalMapping)i.next();
-            this.addView(t, new FrameComponent(t, t.getEdgeCount() == 0, this.document, this.editSession));
+            this.addView(t, new WordView(t, t.getEdgeCount() == 0, this.document, this.editSession));
         }
         for (Iterator i = parts.iterator(); i.hasNext(); ) {
             TerminalMapping t = (TerminalMapping)i.next();
-            this.addView(t, new FrameComponent(t, t.getEdgeCount() == 0, this.document, this.editSession));
+            this.addView(t, new WordView(t, t.getEdgeCount() == 0, this.document, this.editSession));
         }
         for (Iterator i = categories.iterator(); i.hasNext(); ) {
             CategoryNode c = (CategoryNode)i.next();
@@ -346,7 +346,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
                 label.setToolTipText(tag);
                 label.setBorder(javax.swing.BorderFactory.createLineBorder(Color.lightGray));
                 label.setSize(Math.max(label.getPreferredSize().width + 4, 20), rowHeight - 4);
-                label.addMouseListener(new WordTagMouseHandler(this, tag, label, t, (FrameComponent)view, value));
+                label.addMouseListener(new WordTagMouseHandler(this, tag, label, t, (WordView)view, value));
                 this.add(label);
                 column.add(label);
                 width = Math.max(width, label.getWidth());

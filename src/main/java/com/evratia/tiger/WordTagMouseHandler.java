@@ -23,7 +23,7 @@ final class WordTagMouseHandler extends MouseAdapter {
   private final String tagName;
   private final JComponent component;
   private final TerminalMapping tagMapping;
-  private final FrameComponent wordUnit;
+  private final WordView wordUnit;
   private final TagValue choice;
 
 
@@ -31,7 +31,7 @@ final class WordTagMouseHandler extends MouseAdapter {
   // constructors
   
 
-  WordTagMouseHandler(SentenceSelection outer, String tagName, JComponent component, TerminalMapping tagMapping, FrameComponent wordUnit, TagValue choice) {
+  WordTagMouseHandler(SentenceSelection outer, String tagName, JComponent component, TerminalMapping tagMapping, WordView wordUnit, TagValue choice) {
     this.outer = outer;
     this.tagName = tagName;
     this.component = component;

@@ -159,9 +159,9 @@ public class AnnotationPanelTest {
         return found;
     }
 
-    private FrameComponent word(String word) {
-        for (Iterator i = children(FrameComponent.class).iterator(); i.hasNext(); ) {
-            FrameComponent c = (FrameComponent) i.next();
+    private WordView word(String word) {
+        for (Iterator i = children(WordView.class).iterator(); i.hasNext(); ) {
+            WordView c = (WordView) i.next();
             if (word.equals(((TerminalMapping) c.getNode()).getFeature("word"))) {
                 return c;
             }
@@ -280,7 +280,7 @@ public class AnnotationPanelTest {
     public void stepsThroughTheSentencesGoesToOneAndShowsItsContext() throws Exception {
         openGehen();
         assertEquals("Peter geht nach Hause .", shown());
-        assertEquals(5, children(FrameComponent.class).size());
+        assertEquals(5, children(WordView.class).size());
         perform(1130);
         assertEquals("Peter kam und ging .", shown());
         perform(1131);
@@ -309,7 +309,7 @@ public class AnnotationPanelTest {
         perform(1132);
         onEdt(() -> DialogDriver.click(panel, "Post context"));
         assertEquals("Anna kommt .", shown());
-        assertEquals(3, children(FrameComponent.class).size());
+        assertEquals(3, children(WordView.class).size());
     }
 
     // -------------------------------------------------------------------------------------------
@@ -509,7 +509,7 @@ public class AnnotationPanelTest {
         onEdt(() -> popup(word("Hause"), "Split..."));
         parts.check();
         assertTrue(word("Hau").getY() > word("Hause").getY());
-        assertEquals(7, children(FrameComponent.class).size());
+        assertEquals(7, children(WordView.class).size());
         assertEquals("Peter geht nach Hause .", shown());
 
         // a part is a node like any other: an element may point at it, and it is saved

@@ -13,7 +13,7 @@ import java.util.Set;
  * A terminal node view with text label and a context menu for frames.
  */
 
-public final class FrameComponent extends NodeView implements MenuCommander {
+public final class WordView extends NodeView implements MenuCommander {
 
   CorpusDocument schema;
   EditSession context;
@@ -22,7 +22,7 @@ public final class FrameComponent extends NodeView implements MenuCommander {
    * Builds an HTML tooltip from every feature except "word", then from every relation, and
    * attaches the frame context menu.
    */
-  public FrameComponent (TerminalMapping node, boolean dynamic, CorpusDocument schema, EditSession context) {
+  public WordView (TerminalMapping node, boolean dynamic, CorpusDocument schema, EditSession context) {
     super (node, node.getFeature ("word"), new Color (200, 200, 200));
     this.schema = schema;
     this.context = context;
