@@ -104,7 +104,7 @@ final class FrameMenuListener extends MouseAdapter {
 
     for (WordTag tag : wordTags) {
       v = new Vector<String> (tag.getValues());
-      WordTagMenuItem2 action = new WordTagMenuItem2 (this, tag, v, context);
+      WordViewTagMenuItem action = new WordViewTagMenuItem (this, tag, v, context);
       if (v.size() > 0) {
         subFrameType = new CmdMenu ("Set " + tag.getName(), -2, action);
         i = 0;

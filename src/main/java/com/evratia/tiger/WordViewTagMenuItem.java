@@ -4,14 +4,17 @@ import com.evratia.gui.menus.ActionMenuItem;
 
 import java.util.List;
 
-final class WordTagMenuItem2 extends ActionMenuItem 
+/**
+ * Handles a selection in the word tag menus of a word's popup menu.
+ */
+final class WordViewTagMenuItem extends ActionMenuItem 
 {
     private final List words;
     final FrameMenuListener listener;
     private final WordTag tag;
     private final EditSession editor;
 
-    WordTagMenuItem2(FrameMenuListener listener, WordTag tag, List words, EditSession editor) 
+    WordViewTagMenuItem(FrameMenuListener listener, WordTag tag, List words, EditSession editor) 
 	{
         this.listener = listener;
         this.tag = tag;
