@@ -9,22 +9,22 @@ import java.util.List;
  */
 final class WordViewTagMenuItem extends ActionMenuItem 
 {
-    private final List words;
+    private final List values;
     final FrameMenuListener listener;
     private final WordTag tag;
     private final EditSession editor;
 
-    WordViewTagMenuItem(FrameMenuListener listener, WordTag tag, List words, EditSession editor) 
+    WordViewTagMenuItem(FrameMenuListener listener, WordTag tag, List values, EditSession editor) 
 	{
         this.listener = listener;
         this.tag = tag;
-        this.words = words;
+        this.values = values;
         this.editor = editor;
     }
 
     @Override
     public final boolean performAction(int command) {
-        // Commands 0 to size-1 pick that word and size asks for a value. Any higher command changes
+        // Commands 0 to size-1 pick that value and size asks for one. Any higher command changes
         // nothing and returns false.
         boolean ret = true;
         TerminalMapping mapping;
@@ -33,9 +33,9 @@ final class WordViewTagMenuItem extends ActionMenuItem
         mapping = (TerminalMapping)this.listener.component.getNode();
         oldEntry = mapping.getValue(this.tag.getName());
 
-        if (command < this.words.size()) {
-            mapping.setWordTag(this.tag.getName(), (String)this.words.get(command));
-        } else if (command == this.words.size()) {
+        if (command < this.values.size()) {
+            mapping.setWordTag(this.tag.getName(), (String)this.values.get(command));
+        } else if (command == this.values.size()) {
             mapping.editValue(this.listener.component, this.tag.getName());
         } else {
             ret = false;
