@@ -456,12 +456,12 @@ public final class FrameEditor extends JPanel implements ActionHandler
                         if (e1 == null) {
                             // The element in the frame has been deleted. Make
                             // sure nobody uses it any longer.
-                            e.removeChangeListener(new EditSession());
+                            e.delete(new EditSession());
                         } else if (e.edgeCount() == 0 && e1.isOptional()) {
                             // The element is now optional. Make sure it is not
                             // included in the corpus unless it is actually
                             // annotated.
-                            e.removeChangeListener(new EditSession());
+                            e.delete(new EditSession());
                         }
                     }
                 }

@@ -55,7 +55,7 @@ public class Edge extends PropertyChangeSource implements NodeLike {
 
   }
 
-  public final void addChangeListener(EditSession session) {
+  public final void accept(EditSession session) {
     final int previousState = this.getKind();
     session.addEdit(new UndoableCommand("Accept") {
       @Override
@@ -70,7 +70,7 @@ public class Edge extends PropertyChangeSource implements NodeLike {
     });
   }
 
-  public final void removeChangeListener(EditSession session) {
+  public final void delete(EditSession session) {
     // Captured when the edit is built, so undo restores the target from that moment.
     final GraphNode previousTarget = this.getTarget();
     session.addEdit(new UndoableCommand("Delete Edge") {

@@ -273,7 +273,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
   }
 
-  public final void addChangeListener(EditSession session) {
+  public final void accept(EditSession session) {
     // Captured when the edit is built, so undo restores the state from before this accept.
     final int previousState = this.getKind();
     session.addEdit(new UndoableCommand("Accept Edge") {
@@ -289,7 +289,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     });
   }
 
-  public final void removeChangeListener(EditSession session) {
+  public final void delete(EditSession session) {
     // The compound makes the link removal and the edge removal undo as one step.
     session.startCompoundEdit("Delete Element");
     this.attachUndoManager(session);

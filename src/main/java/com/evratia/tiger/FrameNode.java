@@ -77,15 +77,14 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
     
 
     /**
-     * Registers the session as listener on this frame and on each of its frame elements, all
-     * within one edit.
+     * Accepts this frame and each of its frame elements, all within one edit.
      */
-    public final void accept(EditSession e) {
+    public final void acceptWithElements(EditSession e) {
         e.startCompoundEdit("Accept Frame");
 
-        this.addChangeListener(e);
+        this.accept(e);
         for(Iterator fe = this.edgeIterator(); fe.hasNext(); ) {
-            ((FrameElement)fe.next()).addChangeListener(e);
+            ((FrameElement)fe.next()).accept(e);
         }
 
         e.endCompoundEdit();
@@ -120,7 +119,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
      * sequence, so the removeEdge calls see the frame as being deleted.
      */
     @Override
-    public final void removeChangeListener(EditSession e) {
+    public final void delete(EditSession e) {
         e.startCompoundEdit("Delete Frame");
         this.deleting = true;
 
@@ -321,7 +320,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
         // Iterates over a copy, so the loop is unaffected if edges2 changes while elements are
         // removed.
         for(Iterator i = new ArrayList(this.edges2).iterator(); i.hasNext(); ) {
-            ((FrameElement)i.next()).removeChangeListener(e);
+            ((FrameElement)i.next()).delete(e);
         }
     }
 

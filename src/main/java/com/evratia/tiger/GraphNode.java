@@ -390,7 +390,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     /**
      * The whole subtree is accepted in one compound edit, so a single undo restores every level.
      */
-    public final void addChangeListener(EditSession editor)
+    public final void accept(EditSession editor)
 	{
         editor.startCompoundEdit("Accept Node");
         this.attachUndoManager(editor);
@@ -429,7 +429,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     	}
     }
 
-    public void removeChangeListener(EditSession editor) 
+    public void delete(EditSession editor) 
 	{
     	editor.startCompoundEdit("Delete Node");
 

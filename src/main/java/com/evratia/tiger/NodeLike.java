@@ -1,16 +1,16 @@
 package com.evratia.tiger;
 
 /**
- * Common view of a graph node: kind, data element, label and change listeners.
+ * Common view of a graph node: kind, data element, label, and undoable accepting and deleting.
  */
 public interface NodeLike {
    int getKind();
 
    AnnotatedUnit getElement();
 
-   void addChangeListener(EditSession var1);
+   void accept(EditSession session);
 
-   void removeChangeListener(EditSession var1);
+   void delete(EditSession session);
 
    String getLabel();
 }

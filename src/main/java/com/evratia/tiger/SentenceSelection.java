@@ -904,7 +904,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
                 this.removeAll(this.differences(), "Discard");
                 return true;
             case 1124:
-                for (Iterator i = this.selectedFrames().iterator(); i.hasNext(); ) ((FrameNode)i.next()).accept(this.editSession);
+                for (Iterator i = this.selectedFrames().iterator(); i.hasNext(); ) ((FrameNode)i.next()).acceptWithElements(this.editSession);
                 this.refresh();
                 return true;
             default:
@@ -917,7 +917,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
      */
     private void removeAll(List items, String name) {
         if (items.size() > 1) this.editSession.startCompoundEdit(name);
-        for (Iterator i = items.iterator(); i.hasNext(); ) ((NodeLike)i.next()).removeChangeListener(this.editSession);
+        for (Iterator i = items.iterator(); i.hasNext(); ) ((NodeLike)i.next()).delete(this.editSession);
         if (items.size() > 1) this.editSession.endCompoundEdit();
         this.selection.clear();
         this.refresh();
@@ -926,7 +926,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
 
     private void acceptAll(List items) {
         if (items.size() > 1) this.editSession.startCompoundEdit("Accept");
-        for (Iterator i = items.iterator(); i.hasNext(); ) ((NodeLike)i.next()).addChangeListener(this.editSession);
+        for (Iterator i = items.iterator(); i.hasNext(); ) ((NodeLike)i.next()).accept(this.editSession);
         if (items.size() > 1) this.editSession.endCompoundEdit();
         this.refresh();
     }
@@ -935,7 +935,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
      * "Accept" from the popup of a frame.
      */
     final void accept(NodeLike node) {
-        node.addChangeListener(this.editSession);
+        node.accept(this.editSession);
         this.refresh();
     }
 
@@ -943,7 +943,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
      * "Accept Complete Frame" from the popup of a frame: the frame with its elements.
      */
     final void acceptFrame(FrameNode frame) {
-        frame.accept(this.editSession);
+        frame.acceptWithElements(this.editSession);
         this.refresh();
     }
 

@@ -45,15 +45,15 @@ public class EditSessionTest {
     @Test
     public void acceptingANodeAnEdgeAnElementAndAFrame() throws Exception {
         String before = CorpusDocumentTest.xml(doc);
-        f2.addChangeListener(session);
+        f2.accept(session);
         assertUndoRedo(before);
 
         before = CorpusDocumentTest.xml(doc);
-        goal.addChangeListener(session);
+        goal.accept(session);
         assertUndoRedo(before);
 
         Edge edge = (Edge) theme.edgeIterator().next();
-        edge.addChangeListener(session);
+        edge.accept(session);
         assertEquals(0, edge.getKind());
         session.undo();
         assertEquals(1, edge.getKind());
@@ -62,7 +62,7 @@ public class EditSessionTest {
 
         // the frame with its elements, undone in one step
         before = CorpusDocumentTest.xml(doc);
-        f1.accept(session);
+        f1.acceptWithElements(session);
         assertEquals(0, theme.getKind());
         assertTrue(session.getUndoPresentationName().endsWith(" Accept Frame"));
         assertUndoRedo(before);
@@ -75,27 +75,27 @@ public class EditSessionTest {
         GraphNode root = s1.getRoot();
         for (int i = 0; i < 4; i++) if (i != 2) goal.addEdge(root.getChildNode(i), session);
         String before = CorpusDocumentTest.xml(doc);
-        root.removeChangeListener(session);
+        root.delete(session);
         assertUndoRedo(before);
         session.undo();
-        goal.removeChangeListener(session);
+        goal.delete(session);
         assertUndoRedo(before);
         for (int i = 0; i < 4; i++) session.undo(); // back to the sample
 
         before = CorpusDocumentTest.xml(doc);
-        ((GraphNode) theme.targetIterator().next()).removeChangeListener(session);
+        ((GraphNode) theme.targetIterator().next()).delete(session);
         assertUndoRedo(before);
 
         before = CorpusDocumentTest.xml(doc);
-        ((Edge) goal.edgeIterator().next()).removeChangeListener(session);
+        ((Edge) goal.edgeIterator().next()).delete(session);
         assertUndoRedo(before);
 
         before = CorpusDocumentTest.xml(doc);
-        goal.removeChangeListener(session);
+        goal.delete(session);
         assertUndoRedo(before);
 
         before = CorpusDocumentTest.xml(doc);
-        f2.removeChangeListener(session);
+        f2.delete(session);
         assertUndoRedo(before);
     }
 
