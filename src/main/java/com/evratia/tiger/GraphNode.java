@@ -393,13 +393,13 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     public final void accept(EditSession editor)
 	{
         editor.startCompoundEdit("Accept Node");
-        this.attachUndoManager(editor);
+        this.acceptSubtree(editor);
         editor.endCompoundEdit();
     }
 
     
 
-	private void attachUndoManager(EditSession editor) 
+	private void acceptSubtree(EditSession editor) 
 	{
     	// Each node saves its own level when the command is built, and undo restores exactly that
     	// level.
@@ -425,7 +425,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     	{
     		GraphNode daughter;
     		daughter = this.getChildNode(l);
-    		daughter.attachUndoManager(editor);
+    		daughter.acceptSubtree(editor);
     	}
     }
 
