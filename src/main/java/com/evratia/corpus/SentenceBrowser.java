@@ -6,7 +6,7 @@ import com.evratia.llx.event.IndexEvent;
 import com.evratia.llx.event.IndexListener;
 import com.evratia.tiger.AnnotatedUnit;
 import com.evratia.tiger.CorpusDocument;
-import com.evratia.tiger.SentenceSelection;
+import com.evratia.tiger.SentenceView;
 import com.evratia.tiger.TagFilter;
 import com.evratia.llx.tigersearch.TigerCorpusQuery;
 
@@ -39,7 +39,7 @@ import javax.swing.text.StyleConstants;
  * Allows browsing the corpus one sentence at a time
  */
 public final class SentenceBrowser extends JPanel implements ActionListener {
-    private SentenceSelection model;
+    private SentenceView model;
 
     private CorpusDocument subcorpus;
     private CorpusQueryManager queryManager;
@@ -95,7 +95,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
         }
     };
 
-    public SentenceBrowser(SentenceSelection model) {
+    public SentenceBrowser(SentenceView model) {
         super(new BorderLayout());
 
         this.model = model;

@@ -21,10 +21,10 @@ final class AddElementItem extends ActionMenuItem {
   private final Vector elements;
   private final FrameNode container;
   private final int threshold;
-  private final SentenceSelection source;
+  private final SentenceView source;
   private final CorpusDocument model;
 
-  AddElementItem (FrameView owner, Vector elements, FrameNode container, int threshold, SentenceSelection source, CorpusDocument model) {
+  AddElementItem (FrameView owner, Vector elements, FrameNode container, int threshold, SentenceView source, CorpusDocument model) {
     super();
     this.owner = owner;
     this.elements = elements;

@@ -50,7 +50,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
 
     private ChangeNotifier changeListener;
 
-    private SentenceSelection annotationView;
+    private SentenceView annotationView;
     private AnnotationToolBar toolBar;
     private com.evratia.corpus.SentenceBrowser statusPanel;
     private JScrollPane scrollPane;
@@ -155,7 +155,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
 
         // statusPanel is still unset here, so nothing may record an edit before the browser is
         // attached.
-        annotationView = new SentenceSelection(corpus, this, undoManager);
+        annotationView = new SentenceView(corpus, this, undoManager);
 
         toolBar = new AnnotationToolBar(annotationView, corpus,
                                    this);

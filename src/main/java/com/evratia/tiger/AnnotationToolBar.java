@@ -21,7 +21,7 @@ public final class AnnotationToolBar extends JToolBar {
     private final JButton addFramesButton;
     private final JLabel flagsLabel;
 
-    public AnnotationToolBar(final SentenceSelection view, CorpusDocument corpus, MenuCommander commander) {
+    public AnnotationToolBar(final SentenceView view, CorpusDocument corpus, MenuCommander commander) {
         this.commander = commander;
 
         this.addFramesButton = new JButton("Add Frames...");

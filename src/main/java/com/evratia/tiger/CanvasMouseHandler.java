@@ -31,13 +31,13 @@ import javax.swing.event.MouseInputAdapter;
  */
 final class CanvasMouseHandler extends MouseInputAdapter {
 
-  final SentenceSelection outer;
+  final SentenceView outer;
   private final EditSession editSession;
   private Point scrollOrigin = null;
   private boolean scrolling = false;
   JViewport viewport;
 
-  CanvasMouseHandler(SentenceSelection outer, EditSession editSession) {
+  CanvasMouseHandler(SentenceView outer, EditSession editSession) {
     this.outer = outer;
     this.editSession = editSession;
   }
@@ -108,9 +108,9 @@ final class CanvasMouseHandler extends MouseInputAdapter {
           } }));
           if (flags.size() > 0) {
             CmdMenu flags_menu = menu.addSubMenu(feElement.getName() == null ? "Target Flags" : "Element Flags");
-            SentenceSelection.addFlagItems(editSession, outer.document, outer, flags_menu, flags, feElement);
+            SentenceView.addFlagItems(editSession, outer.document, outer, flags_menu, flags, feElement);
           } else if (feElement.hasValues()) {
-            SentenceSelection.addFlagItems(editSession, outer.document, outer, menu, flags, feElement);
+            SentenceView.addFlagItems(editSession, outer.document, outer, menu, flags, feElement);
           }
         }
 

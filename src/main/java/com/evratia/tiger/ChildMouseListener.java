@@ -9,7 +9,7 @@ import javax.swing.event.MouseInputListener;
  * and removes it when they are removed.
  */
 final class ChildMouseListener implements java.awt.event.ContainerListener {
-  final SentenceSelection outer;
+  final SentenceView outer;
   MouseInputListener mouseListener;
 
 
@@ -18,7 +18,7 @@ final class ChildMouseListener implements java.awt.event.ContainerListener {
    * One mouse handler is shared by all children, so componentRemoved detaches the same instance
    * that componentAdded attached.
    */
-  ChildMouseListener(SentenceSelection outer, EditSession editSession) {
+  ChildMouseListener(SentenceView outer, EditSession editSession) {
     this.outer = outer;
     this.mouseListener = new SelectionMouseHandler(this, editSession);
   }

@@ -5,7 +5,7 @@ import com.evratia.gui.menus.MenuCommander;
 
 final class ChoiceMenuItem extends ActionMenuItem {
   final SentenceMouseAdapter outer;
-  private final SentenceSelection sentence;
+  private final SentenceView sentence;
   private final MenuCommander menu;
 
   @Override
@@ -26,7 +26,7 @@ final class ChoiceMenuItem extends ActionMenuItem {
     return true;
   }
 
-  ChoiceMenuItem(SentenceMouseAdapter outer, SentenceSelection sentence, MenuCommander menu) {
+  ChoiceMenuItem(SentenceMouseAdapter outer, SentenceView sentence, MenuCommander menu) {
     this.outer = outer;
     this.sentence = sentence;
     this.menu = menu;

@@ -19,13 +19,13 @@ import javax.swing.event.MouseInputAdapter;
  */
 final class ElementDragHandler extends MouseInputAdapter {
 
-  final SentenceSelection outer;
+  final SentenceView outer;
   private final FrameElement element;
   private final NodeView widget;
   Point dragOrigin;
   boolean dragged;
 
-  ElementDragHandler(SentenceSelection outer, FrameElement element, NodeView widget) {
+  ElementDragHandler(SentenceView outer, FrameElement element, NodeView widget) {
     this.outer = outer;
     this.element = element;
     this.widget = widget;
@@ -52,9 +52,9 @@ final class ElementDragHandler extends MouseInputAdapter {
       // the menu, and only when the element has values.
       if (flags.size() > 0) {
         CmdMenu flags_menu = menu.addSubMenu("Element Flags");
-        SentenceSelection.addFlagItems(outer.editSession, outer.document, outer, flags_menu, flags, element);
+        SentenceView.addFlagItems(outer.editSession, outer.document, outer, flags_menu, flags, element);
       } else if (element.hasValues()) {
-        SentenceSelection.addFlagItems(outer.editSession, outer.document, outer, menu, flags, element);
+        SentenceView.addFlagItems(outer.editSession, outer.document, outer, menu, flags, element);
       }
       menu.updateMenus();
       menu.getPopupMenu().show(widget, e.getX(), e.getY());

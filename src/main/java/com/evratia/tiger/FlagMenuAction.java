@@ -13,11 +13,11 @@ final class FlagMenuAction extends ActionMenuItem {
     private final FrameNode corpus;
     private final Vector flags;
     private final int splitIndex;
-    private final SentenceSelection view;
+    private final SentenceView view;
     private final CorpusDocument annotation;
 
 
-    FlagMenuAction(FrameView model, FrameNode corpus, Vector flags, int splitIndex, SentenceSelection view, CorpusDocument annotation) {
+    FlagMenuAction(FrameView model, FrameNode corpus, Vector flags, int splitIndex, SentenceView view, CorpusDocument annotation) {
         this.corpus = corpus;
         this.flags = flags;
         this.splitIndex = splitIndex;

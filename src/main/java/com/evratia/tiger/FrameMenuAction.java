@@ -6,11 +6,11 @@ import com.evratia.gui.menus.ActionMenuItem;
  * Menu item that accepts a fixed frame of the view with its elements.
  */
 final class FrameMenuAction extends ActionMenuItem {
-    private final SentenceSelection view; 
+    private final SentenceView view; 
     private final FrameNode frame;
     private final CorpusDocument controller;
 
-    FrameMenuAction(SentenceSelection view, FrameNode frame, CorpusDocument controller) {
+    FrameMenuAction(SentenceView view, FrameNode frame, CorpusDocument controller) {
         super();
         this.view = view;
         this.frame = frame;

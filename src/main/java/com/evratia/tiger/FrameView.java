@@ -62,7 +62,7 @@ public final class FrameView extends NodeView {
     this.components.add(component);
   }
 
-  public FrameView(final EditSession editSession, final FrameNode frameNode, final CorpusDocument document, final SentenceSelection selection, boolean readOnly) {
+  public FrameView(final EditSession editSession, final FrameNode frameNode, final CorpusDocument document, final SentenceView selection, boolean readOnly) {
     super(frameNode, frameNode.getFrameName(), Settings.getNodeColor("frame"), readOnly);
     this.components = new Vector();
     if (!readOnly) {
@@ -168,9 +168,9 @@ public final class FrameView extends NodeView {
             Vector flags = new Vector(document.getFrameFlags());
             if (flags.size() > 0) {
               CmdMenu flagMenu = menu.addSubMenu("Frame Flags");
-              SentenceSelection.addFlagItems(editSession, document, FrameView.this.getParent(), flagMenu, flags, frameNode);
+              SentenceView.addFlagItems(editSession, document, FrameView.this.getParent(), flagMenu, flags, frameNode);
             } else if (frameNode.hasFieldAssignments()) {
-              SentenceSelection.addFlagItems(editSession, document, FrameView.this.getParent(), menu, flags, frameNode);
+              SentenceView.addFlagItems(editSession, document, FrameView.this.getParent(), menu, flags, frameNode);
             }
 
             // The accept items are offered only while the accept state is not 0.

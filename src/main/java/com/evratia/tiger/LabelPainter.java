@@ -11,13 +11,13 @@ import java.awt.geom.Rectangle2D;
  * Helper class for painting a text label over a background box.
  */
 final class LabelPainter {
-  final SentenceSelection outer;
+  final SentenceView outer;
   String text;
   Rectangle2D bounds;
   FontMetrics metrics;
   Color color;
 
-  public LabelPainter(SentenceSelection outer, String text, Rectangle2D bounds, 
+  public LabelPainter(SentenceView outer, String text, Rectangle2D bounds, 
                       FontMetrics metrics, Color color) {
     this.outer = outer;
     this.text = text;

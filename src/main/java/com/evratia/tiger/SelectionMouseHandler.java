@@ -16,7 +16,7 @@ import com.evratia.corpus.Settings;
 import com.evratia.gui.TableScroller;
 
 /**
- * Handles mouse input for the sentence selection: finishing pending edges, updating the selection,
+ * Handles mouse input for the sentence view: finishing pending edges, updating the selection,
  * passing Alt-drags to the drag handler and autoscrolling plain drags.
  */
 final class SelectionMouseHandler extends MouseInputAdapter 
@@ -65,7 +65,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
     public final void mousePressed(MouseEvent ev) {
         Component     comp;
         FrameElement  source;
-        SentenceSelection.PendingEdge l;
+        SentenceView.PendingEdge l;
         FlagListener  n;
 
         // The pending edge is read before it is cleared. Any press therefore leaves edge mode, but
@@ -87,7 +87,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
 		{
             // A popup trigger updates the selection like a left click, so the menu acts on the
             // clicked item. Clicking an item that is already selected keeps the whole selection.
-            if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceSelection.ElementWidget) 
+            if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceView.ElementWidget) 
 			{
                 n = comp instanceof FrameView ? (FlagListener)((FrameView)comp).getNode() : (FlagListener)comp;
                 if (ev.isShiftDown()) {
@@ -136,7 +136,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
 				return;
 			}
 
-			if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceSelection.ElementWidget) 
+			if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceView.ElementWidget) 
 			{
 				n = comp instanceof FrameView ? (FlagListener)((FrameView)comp).getNode() : (FlagListener)comp;
 				if (ev.isShiftDown()) {

@@ -7,11 +7,11 @@ import com.evratia.gui.menus.ActionMenuItem;
  * read-only.
  */
 final class SentenceActionItem extends ActionMenuItem {
-    private final SentenceSelection selection;
+    private final SentenceView selection;
     private final FrameNode node;
     private final CorpusDocument document;
 
-    SentenceActionItem(SentenceSelection selection, FrameNode node, CorpusDocument document) {
+    SentenceActionItem(SentenceView selection, FrameNode node, CorpusDocument document) {
         super();
         this.selection = selection;
         this.node = node;

@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
 final class SentenceMouseAdapter extends MouseAdapter {
     final AnnotationToolBar owner;
     private final MenuCommander menu;
-    private final SentenceSelection selection;
+    private final SentenceView selection;
 
-    SentenceMouseAdapter(AnnotationToolBar owner, MenuCommander menu, SentenceSelection selection) {
+    SentenceMouseAdapter(AnnotationToolBar owner, MenuCommander menu, SentenceView selection) {
         super();
         this.owner = owner;
         this.menu = menu;

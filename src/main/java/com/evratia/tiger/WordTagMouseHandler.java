@@ -19,7 +19,7 @@ final class WordTagMouseHandler extends MouseAdapter {
 
   // declaration of class variables
 
-  final SentenceSelection outer;
+  final SentenceView outer;
   private final String tagName;
   private final JComponent component;
   private final TerminalMapping tagMapping;
@@ -31,7 +31,7 @@ final class WordTagMouseHandler extends MouseAdapter {
   // constructors
   
 
-  WordTagMouseHandler(SentenceSelection outer, String tagName, JComponent component, TerminalMapping tagMapping, WordView wordUnit, TagValue choice) {
+  WordTagMouseHandler(SentenceView outer, String tagName, JComponent component, TerminalMapping tagMapping, WordView wordUnit, TagValue choice) {
     this.outer = outer;
     this.tagName = tagName;
     this.component = component;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import com.evratia.gui.DialogAnswer;
 import com.evratia.gui.DialogDriver;
 import com.evratia.tiger.FrameWindow;
-import com.evratia.tiger.SentenceSelection;
+import com.evratia.tiger.SentenceView;
 
 /**
  * The repository browser: opening corpora from its trees and opening files from outside it.
@@ -70,7 +70,7 @@ public class BrowserTest extends LoginModeCase {
     /**
      * Presses key in view as the focus manager hands it on to the focused component.
      */
-    private static void press(final SentenceSelection view, final int key) throws Exception {
+    private static void press(final SentenceView view, final int key) throws Exception {
         Program.onEdt(new Program.Step() {
             public void run() {
                 KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(view,
@@ -86,7 +86,7 @@ public class BrowserTest extends LoginModeCase {
         Program.select(tree(session, 1), new String[] { "gehen" });
         Program.press(session.openButton);
         final FrameWindow frame = program.frames()[0];
-        SentenceSelection view = (SentenceSelection) DialogDriver.find(frame, SentenceSelection.class);
+        SentenceView view = (SentenceView) DialogDriver.find(frame, SentenceView.class);
 
         press(view, KeyEvent.VK_END);
         assertEquals("Peter kam und ging .", String.valueOf(view.getSentence()));

@@ -58,7 +58,7 @@ public class AnnotationPanelTest {
     private File file;
     private CorpusDocument doc;
     private AnnotationPanel panel;
-    private SentenceSelection view;
+    private SentenceView view;
     private JFrame frame;
     private int changes = 0;
     // whether Undo was offered when the panel last told of a change
@@ -111,7 +111,7 @@ public class AnnotationPanelTest {
             frame.setContentPane(panel);
             frame.setSize(1000, 700);
             frame.setVisible(true);
-            view = (SentenceSelection) DialogDriver.find(panel, SentenceSelection.class);
+            view = (SentenceView) DialogDriver.find(panel, SentenceView.class);
         });
     }
 
@@ -335,9 +335,9 @@ public class AnnotationPanelTest {
         // a new frame on "nach" has no Theme yet
         onEdt(() -> ((TerminalMapping) word("nach").getNode()).invokeFrame(Subcorpus.motion(), view.getEditSession()));
         perform(1010);
-        assertEquals(1, children(SentenceSelection.ElementWidget.class).size());
+        assertEquals(1, children(SentenceView.ElementWidget.class).size());
         perform(1113);
-        assertEquals(0, children(SentenceSelection.ElementWidget.class).size());
+        assertEquals(0, children(SentenceView.ElementWidget.class).size());
         assertEquals("Show Unassigned Edges", panel.getMenuLabel(1113, null));
 
         int width = view.getPreferredSize().width;
@@ -376,7 +376,7 @@ public class AnnotationPanelTest {
         assertEquals("[nach]", targets(motion.getTarget()).toString());
         assertEquals(3, children(FrameView.class).size());
         // its core element waits to be attached
-        assertEquals(1, children(SentenceSelection.ElementWidget.class).size());
+        assertEquals(1, children(SentenceView.ElementWidget.class).size());
     }
 
     @Test
@@ -386,7 +386,7 @@ public class AnnotationPanelTest {
         onEdt(() -> popup(frameView(f2), "Add element", "Goal"));
         final FrameElement goal = element(f2, "Goal");
         assertTrue(targets(goal).isEmpty());
-        final SentenceSelection.ElementWidget widget = (SentenceSelection.ElementWidget) children(SentenceSelection.ElementWidget.class).get(0);
+        final SentenceView.ElementWidget widget = (SentenceView.ElementWidget) children(SentenceView.ElementWidget.class).get(0);
         assertSame(goal, widget.element);
 
         onEdt(() -> {
@@ -782,7 +782,7 @@ public class AnnotationPanelTest {
         assertTrue(after.indexOf("<process>Identity</process>") > 0);
         assertTrue(after.indexOf("<comment>identity</comment>") > 0);
         assertEquals(before.substring(before.indexOf("<body>")), after.substring(after.indexOf("<body>")));
-        SentenceSelection shown = (SentenceSelection) DialogDriver.find(panel, SentenceSelection.class);
+        SentenceView shown = (SentenceView) DialogDriver.find(panel, SentenceView.class);
         assertEquals("Peter geht nach Hause .", String.valueOf(shown.getSentence()));
     }
 }

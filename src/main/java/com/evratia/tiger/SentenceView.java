@@ -46,7 +46,7 @@ import javax.swing.event.MouseInputListener;
  * the parts of split words and the word tags. The view keeps the selection and the drag state
  * that its mouse handlers share, and carries out the sentence commands of the annotation panel.
  */
-public final class SentenceSelection extends JComponent implements MenuCommander, ActionHandler, PropertyChangeListener {
+public final class SentenceView extends JComponent implements MenuCommander, ActionHandler, PropertyChangeListener {
     private static final int MARGIN = 20;
 
     final CorpusDocument document;
@@ -81,7 +81,7 @@ public final class SentenceSelection extends JComponent implements MenuCommander
     private final Map widgets = new HashMap();     // of FrameElement -> ElementWidget
     private final Map labelPoints = new HashMap(); // of FrameElement -> Point, the label centre
 
-    public SentenceSelection(CorpusDocument document, AnnotationPanel panel, EditSession editSession) {
+    public SentenceView(CorpusDocument document, AnnotationPanel panel, EditSession editSession) {
         this.document = document;
         this.panel = panel;
         this.editSession = editSession;
