@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * Graph node for one frame instance: a frame type, one target element, the frame elements (kept in
- * edges2 and also grouped by type in edgesByFrame), and flag assignments keyed by NamedSet.
+ * elements and also grouped by type in elementsByType), and flag assignments keyed by NamedSet.
  * attachUndoManager expects the underspecifiedParent links to form a cycle back to the starting
  * node.
  */
@@ -25,8 +25,8 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
 
     private FrameElement target;
 
-    private List edges2 = new Vector(); // of FrameElement
-    private Map edgesByFrame = new HashMap(); // of frame element type -> Collection
+    private List elements = new Vector(); // of FrameElement
+    private Map elementsByType = new HashMap(); // of frame element type -> Collection
 
     private Map fieldAssignments = new HashMap(); // of NamedSet -> FeAssignment
 
@@ -109,7 +109,7 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
      * Returns null, not an empty collection, for a type that was never added.
      */
     public final Collection getElementsFor(com.evratia.corpus.FrameElement element) {
-        return (Collection)this.edgesByFrame.get(element);
+        return (Collection)this.elementsByType.get(element);
     }
 
 
@@ -288,38 +288,38 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
     public final void addFrameElement(FrameElement element) {
         // Snapshot taken before the change so that listeners receive both the old and the new
         // list.
-        Vector oldEdges = new Vector(this.edges2);
+        Vector oldEdges = new Vector(this.elements);
 
-        this.edges2.add(element);
+        this.elements.add(element);
         
         Collection fes;
         if((fes = this.getElementsFor(element.getElementType())) == null) {
             fes = new Vector();
-            this.edgesByFrame.put(element.getElementType(), fes);
+            this.elementsByType.put(element.getElementType(), fes);
         }
 
         fes.add(element);
 
-        this.fireChange("edges", oldEdges, this.edges2);
+        this.fireChange("edges", oldEdges, this.elements);
     }
     
     public final void removeFrameElement(FrameElement element) {
-        Vector oldEdges = new Vector(this.edges2);
+        Vector oldEdges = new Vector(this.elements);
 
-        this.edges2.remove(element);
+        this.elements.remove(element);
         // The element's type must have been added before; otherwise getElementsFor returns null
         // here.
         this.getElementsFor(element.getElementType()).remove(element);
 
-        this.fireChange("edges", oldEdges, this.edges2);
+        this.fireChange("edges", oldEdges, this.elements);
     }
 
 
     @Override
     protected final void removeEdges(EditSession e) {
-        // Iterates over a copy, so the loop is unaffected if edges2 changes while elements are
+        // Iterates over a copy, so the loop is unaffected if the list changes while elements are
         // removed.
-        for(Iterator i = new ArrayList(this.edges2).iterator(); i.hasNext(); ) {
+        for(Iterator i = new ArrayList(this.elements).iterator(); i.hasNext(); ) {
             ((FrameElement)i.next()).delete(e);
         }
     }
@@ -362,12 +362,12 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
     }
 
     /**
-     * With ordered true the iterator runs over a snapshot, unaffected by later changes to edges2;
+     * With ordered true the iterator runs over a snapshot, unaffected by later changes to elements;
      * with false it iterates the live list.
      */
     public final Iterator iterateElements(boolean ordered) {
         // a copy when requested, the live list otherwise
-        return (ordered? new ArrayList(this.edges2) : this.edges2).iterator();
+        return (ordered? new ArrayList(this.elements) : this.elements).iterator();
     }
 
     
