@@ -16,11 +16,11 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Element of a frame node. A null lexUnit marks the frame-evoking element. It holds edges to its
+ * Element of a frame node. A null elementType marks the frame-evoking element. It holds edges to its
  * targets, an accept state, flag values keyed by NamedSet, and an underspecification link (usp).
  */
 public class FrameElement implements ContentHolder, NodeLike, GraphHost, StyleProvider {
-  private com.evratia.corpus.FrameElement lexUnit;
+  private com.evratia.corpus.FrameElement elementType;
   private List edges;
   private FrameNode frame;
   private int state = 0;
@@ -28,21 +28,21 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
   private FrameElement usp = null;
 
   public final String getName() {
-    return this.lexUnit == null ? null : this.lexUnit.getName();
+    return this.elementType == null ? null : this.elementType.getName();
   }
 
   public final String getLabel() {
     // Without an element type, the frame's own label is used.
-    return this.lexUnit == null ? this.frame.getLabel() : "Frame Element \"" + this.getName() + "\"";
+    return this.elementType == null ? this.frame.getLabel() : "Frame Element \"" + this.getName() + "\"";
   }
 
   @Override
   public String toString() {
-    return this.lexUnit == null ? "FEE of \"" + this.frame.getFrameName() + "\"" : "Frame element \"" + this.getName() + "\"";
+    return this.elementType == null ? "FEE of \"" + this.frame.getFrameName() + "\"" : "Frame element \"" + this.getName() + "\"";
   }
 
   public final com.evratia.corpus.FrameElement getElementType() {
-    return this.lexUnit;
+    return this.elementType;
   }
 
   public final FrameNode getFrame() {
@@ -421,7 +421,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
    * in map.
    */
   public final FrameElement copy(final int state, final Map map, List tasks) {
-    final FrameElement copy = new FrameElement((com.evratia.corpus.FrameElement)map.get(this.lexUnit), (FrameNode)map.get(this.getFrame()));
+    final FrameElement copy = new FrameElement((com.evratia.corpus.FrameElement)map.get(this.elementType), (FrameNode)map.get(this.getFrame()));
     copy.setAcceptState(state);
 
     Iterator edgeIterator = this.edgeIterator();
@@ -460,18 +460,18 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     this.setUsp((FrameElement)content);
   }
 
-  public FrameElement(com.evratia.corpus.FrameElement lexUnit, FrameNode frame, boolean core) {
-    // Every element needs a frame. A null lexUnit is allowed.
+  public FrameElement(com.evratia.corpus.FrameElement elementType, FrameNode frame, boolean core) {
+    // Every element needs a frame. A null elementType is allowed.
     if (frame == null) {
       throw new IllegalArgumentException("Missing source frame");
     } else {
-      this.lexUnit = lexUnit;
+      this.elementType = elementType;
       this.frame = frame;
       this.edges = new Vector();
     }
   }
 
-  public FrameElement(com.evratia.corpus.FrameElement lexUnit, FrameNode frame) {
-    this(lexUnit, frame, lexUnit == null ? false : !lexUnit.isOptional());
+  public FrameElement(com.evratia.corpus.FrameElement elementType, FrameNode frame) {
+    this(elementType, frame, elementType == null ? false : !elementType.isOptional());
   }
 }
