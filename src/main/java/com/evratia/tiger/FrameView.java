@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
 import java.util.Vector;
@@ -185,8 +186,8 @@ public final class FrameView extends NodeView {
             return;
           }
 
-          // Only a press whose modifiers are exactly 16, with Alt up, records a drag start.
-          if (!event.isAltDown() && event.getModifiers() == 16) {
+          // Only a press with modifiers exactly BUTTON1_MASK, Alt up, records a drag start.
+          if (!event.isAltDown() && event.getModifiers() == InputEvent.BUTTON1_MASK) {
             this.pressPoint = event.getPoint();
             FrameView.this.getLocation();
             this.bringToFront();

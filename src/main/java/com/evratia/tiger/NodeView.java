@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 import com.evratia.gui.TableScroller;
 import com.evratia.gui.border.CellBorder;
@@ -40,10 +41,10 @@ public class NodeView extends JComponent {
             NodeView.this.updateSelection(evt);
          }
       };
-      this.label = new JLabel(name, 0);
+      this.label = new JLabel(name, SwingConstants.CENTER);
       this.dimmed = dimmed;
       Font font = TableScroller.getDefaultFont();
-      this.label.setFont(new Font(font.getName(), 0, Settings.getFontSize()));
+      this.label.setFont(new Font(font.getName(), Font.PLAIN, Settings.getFontSize()));
       this.styleComponent(this.label);
       // Later rules win: node kind colour overrides selection colour, which overrides the colour
       // passed in.
@@ -68,7 +69,7 @@ public class NodeView extends JComponent {
       this.node = node;
       node.addChangeListener(this.modelListener);
       this.setLayout(new BorderLayout());
-      this.add(this.label, "Center");
+      this.add(this.label, BorderLayout.CENTER);
       this.setSize(this.getPreferredSize());
    }
 

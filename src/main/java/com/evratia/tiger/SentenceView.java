@@ -36,6 +36,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputListener;
@@ -997,7 +998,8 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
             copies.add(flag.copyWithSentenceIndex(flag.getSentenceIndex()));
         }
         FlagEditorPanel2 editor = new FlagEditorPanel2(copies.iterator(), editable);
-        if (Dialogs.showDialog(this, editor, "Sentence Flags", editable ? 2 : -1, -1) == 0 && editable) {
+        if (Dialogs.showDialog(this, editor, "Sentence Flags", editable ? JOptionPane.OK_CANCEL_OPTION : JOptionPane.DEFAULT_OPTION,
+                               JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION && editable) {
             for (Iterator i = this.sentence.getTags(); i.hasNext(); ) {
                 i.next();
                 i.remove();

@@ -17,6 +17,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.Box;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -188,7 +189,7 @@ public final class TagEditorPanel extends JPanel implements ActionHandler {
     switch (id) {
       case 101: {
         String name = Dialogs.showInputDialog(this, "Please enter a name for the new tag:",
-                                      "Add word tag", 3);
+                                      "Add word tag", JOptionPane.QUESTION_MESSAGE);
         if (name != null) {
           table.clearSelection();
           // find the sorted insert position, or stop on a duplicate name
