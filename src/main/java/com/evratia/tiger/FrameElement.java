@@ -96,7 +96,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
             // The successor is read before its link is cleared, because clearing would lose the
             // way forward.
             next = current.getContent();
-            current.setUsp((FrameElement)null);
+            current.setUsp(null);
             current = next;
           } while(next != FrameElement.this);
 
@@ -143,7 +143,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
     } else {
       // The edge starts without a target. It enters edges only once a target is set, through the
       // listener below.
-      final Edge edge = new Edge((String)null, this.getFrame(), (GraphNode)null);
+      final Edge edge = new Edge(null, this.getFrame(), null);
       edge.setAcceptState(this.state);
       // Keeps edges in step with the target: gaining a target adds the edge, losing it removes the
       // edge, and a change between two non-null targets leaves the list alone.
@@ -167,7 +167,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
 
         @Override
         public final void unexecute() {
-          edge.setTarget((GraphNode)null);
+          edge.setTarget(null);
         }
       });
       return edge;
@@ -318,7 +318,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
         Iterator edgeIterator = targets.keySet().iterator();
         while (edgeIterator.hasNext()) {
           Edge edge = (Edge)edgeIterator.next();
-          edge.setTarget((GraphNode)null);
+          edge.setTarget(null);
         }
 
         FrameElement.this.setAcceptState(0);
@@ -377,7 +377,7 @@ public class FrameElement implements ContentHolder, NodeLike, GraphHost, StylePr
         // A value of Boolean.TRUE is written as a flag without content. Any other value is written
         // through toString.
         if (value.value.equals(Boolean.TRUE)) {
-          writer.printElement("flag", names, attributes, (String)null);
+          writer.printElement("flag", names, attributes, null);
         } else {
           writer.printElement("flag", names, attributes, value.value.toString());
         }

@@ -364,7 +364,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
      */
     public void flagChanged(boolean selected) 
     {
-        setProperty("selected", selected ? (Object)Boolean.TRUE : (Object)Boolean.FALSE);
+        setProperty("selected", selected ? Boolean.TRUE : Boolean.FALSE);
     }
 
     public final boolean isLatentSelected() {
@@ -376,7 +376,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
      */
     public final void setLatentSelected(boolean selected) 
 	{
-        setProperty("latentSelected", selected ? (Object)Boolean.TRUE : (Object)Boolean.FALSE);
+        setProperty("latentSelected", selected ? Boolean.TRUE : Boolean.FALSE);
         for (Iterator i = this.edgeIterator(); i.hasNext(); ) 
 		{
             Edge e;

@@ -20,7 +20,7 @@ final class SentenceActionItem extends ActionMenuItem {
 
     @Override
     public final boolean performAction(int index) {
-        this.selection.accept((NodeLike)this.node);
+        this.selection.accept(this.node);
         return true;
     }
 
