@@ -127,9 +127,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     public final void setSelected(boolean sel) {
         this.selected = sel;
         for (int k = 0; k < this.edges.size(); k++) {
-            Edge kEdge;
-            kEdge = (Edge)this.edges.get(k);
-            kEdge.getTarget().setSelected(sel);
+            ((Edge)this.edges.get(k)).getTarget().setSelected(sel);
         }
     }
 
@@ -165,12 +163,10 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
      * other edge throws IllegalArgumentException. Index and target are captured now, so undo puts
      * the edge back at its old position with its old target. With fast set, no events are fired.
      */
-    public void removeEdge(Edge e, final boolean fast, EditSession editor) {
+    public void removeEdge(final Edge edge, final boolean fast, EditSession editor) {
         final int index;
-        final Edge edge;
         final GraphNode target;
 
-        edge = e;
         target = edge.getTarget();
 
         if ((index = this.edges.indexOf(edge)) >= 0) {
@@ -379,11 +375,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
         setProperty("latentSelected", selected ? Boolean.TRUE : Boolean.FALSE);
         for (Iterator i = this.edgeIterator(); i.hasNext(); ) 
 		{
-            Edge e;
-            GraphNode child;
-            e = (Edge)i.next();
-            child = e.getTarget();
-            child.setLatentSelected(selected);
+            ((Edge)i.next()).getTarget().setLatentSelected(selected);
         }
     }
 
@@ -423,9 +415,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
     
     for(int l=0; l<this.getEdgeCount(); l++) 
     	{
-    		GraphNode daughter;
-    		daughter = this.getChildNode(l);
-    		daughter.acceptSubtree(editor);
+    		this.getChildNode(l).acceptSubtree(editor);
     	}
     }
 
