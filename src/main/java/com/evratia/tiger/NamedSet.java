@@ -26,8 +26,8 @@ public final class NamedSet implements Comparable {
       this.name = name;
    }
 
-   public final void addValue(String name) {
-      this.values.add(name);
+   public final void addValue(String value) {
+      this.values.add(value);
    }
 
    /**
@@ -43,15 +43,13 @@ public final class NamedSet implements Comparable {
    }
 
    public final void addValuesFrom(FeAssignment col) {
-      Collection keys = col.getValues();
-      Iterator it = keys.iterator();
+      Iterator it = col.getValues().iterator();
 
       while(it.hasNext()) {
-         Object key = it.next();
-         SourcedValue attribute = (SourcedValue)key;
+         SourcedValue value = (SourcedValue)it.next();
          // Values that are not strings are skipped without notice.
-         if (attribute.value instanceof String) {
-            this.addValue((String)attribute.value);
+         if (value.value instanceof String) {
+            this.addValue((String)value.value);
          }
       }
 
@@ -66,8 +64,7 @@ public final class NamedSet implements Comparable {
       Iterator it = this.getValues().iterator();
 
       while(it.hasNext()) {
-         Object value = it.next();
-         copy.addValue((String)value);
+         copy.addValue((String)it.next());
       }
 
       // Records the original-to-copy pairing so the caller can redirect references to the copy.

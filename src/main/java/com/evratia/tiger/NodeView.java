@@ -129,8 +129,7 @@ public class NodeView extends JComponent {
       Iterator it = list.iterator();
 
       while(it.hasNext()) {
-         Object l = it.next();
-         ((PropertyChangeListener)l).propertyChange(evt);
+         ((PropertyChangeListener)it.next()).propertyChange(evt);
       }
 
    }
