@@ -189,7 +189,6 @@ public final class FrameView extends NodeView {
           // Only a press with modifiers exactly BUTTON1_MASK, Alt up, records a drag start.
           if (!event.isAltDown() && event.getModifiers() == InputEvent.BUTTON1_MASK) {
             this.pressPoint = event.getPoint();
-            FrameView.this.getLocation();
             this.bringToFront();
           }
         }
