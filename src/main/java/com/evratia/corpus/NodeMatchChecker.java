@@ -3,7 +3,7 @@ package com.evratia.corpus;
 import com.evratia.tiger.AnnotatedUnit;
 import com.evratia.tiger.CorpusDocument;
 import com.evratia.tiger.GraphNode;
-import com.evratia.tiger.TerminalMapping;
+import com.evratia.tiger.TerminalNode;
 import com.evratia.llx.tigersearch.TigerCorpusQuery;
 import com.evratia.llx.tigersearch.WrongCorpusException;
 
@@ -54,7 +54,7 @@ final class NodeMatchChecker implements SentenceRepairStep {
                 T_Node o = (T_Node) i.next();
                 GraphNode node = (GraphNode) nodeMap.get(o.getID());
 
-                if ((node != null) && (node instanceof TerminalMapping))
+                if ((node != null) && (node instanceof TerminalNode))
                     continue;           // everything ok
 
                 throw new WrongCorpusException("Your subcorpus does not contain TigerSearch terminal node "

@@ -6,13 +6,13 @@ package com.evratia.tiger;
  */
 final class ActionTask extends UndoableCommand {
 
-    private final TerminalMapping target;
+    private final TerminalNode target;
     private final WordTag source;
     private final TagValue doAction;
     private final TagValue undoAction;
 
 
-    ActionTask(WordTagMenuItem ui, String label, TerminalMapping mapping, WordTag tag, TagValue doAction, TagValue undoAction) {
+    ActionTask(WordTagMenuItem ui, String label, TerminalNode mapping, WordTag tag, TagValue doAction, TagValue undoAction) {
         super(label);
         this.target = mapping;
         this.source = tag;

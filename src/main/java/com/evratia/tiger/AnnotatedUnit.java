@@ -231,7 +231,7 @@ public class AnnotatedUnit {
         out.openElement("terminals");
         for (Iterator i = this.nodes.iterator(); i.hasNext(); ) {
             Object node = i.next();
-            if (node instanceof TerminalMapping) ((TerminalMapping)node).writeXml(out);
+            if (node instanceof TerminalNode) ((TerminalNode)node).writeXml(out);
         }
         out.closeElement("terminals");
         out.openElement("nonterminals");
@@ -302,13 +302,13 @@ public class AnnotatedUnit {
         boolean tagged = false;
         for (Iterator i = this.nodes.iterator(); i.hasNext(); ) {
             Object node = i.next();
-            if (node instanceof TerminalMapping && ((TerminalMapping)node).hasWordTags()) tagged = true;
+            if (node instanceof TerminalNode && ((TerminalNode)node).hasWordTags()) tagged = true;
         }
         if (tagged) {
             out.openElement("wordtags");
             for (Iterator i = this.nodes.iterator(); i.hasNext(); ) {
                 Object node = i.next();
-                if (node instanceof TerminalMapping) ((TerminalMapping)node).writeWordTags(out);
+                if (node instanceof TerminalNode) ((TerminalNode)node).writeWordTags(out);
             }
             out.closeElement("wordtags");
         }
@@ -334,9 +334,9 @@ public class AnnotatedUnit {
         StringBuffer text = new StringBuffer();
         for (Iterator i = this.nodes.iterator(); i.hasNext(); ) {
             Object node = i.next();
-            if (node instanceof TerminalMapping && !(((GraphNode)node).getParent() instanceof TerminalMapping)) {
+            if (node instanceof TerminalNode && !(((GraphNode)node).getParent() instanceof TerminalNode)) {
                 if (text.length() > 0) text.append(' ');
-                text.append(((TerminalMapping)node).getFeature("word"));
+                text.append(((TerminalNode)node).getFeature("word"));
             }
         }
         return text.toString();

@@ -55,7 +55,7 @@ public final class BodyHandler extends DefaultHandler {
             this.graphNodes.clear();
             this.edges.clear();
         } else if (qName.equals("t")) {
-            TerminalMapping t = new TerminalMapping(null, attr.getValue("id"), this.unit);
+            TerminalNode t = new TerminalNode(null, attr.getValue("id"), this.unit);
             for (int i = 0; i < attr.getLength(); i++) {
                 if (!attr.getQName(i).equals("id")) t.setFeature(attr.getQName(i), attr.getValue(i));
             }
@@ -144,7 +144,7 @@ public final class BodyHandler extends DefaultHandler {
             values.addValue(this.text.length() == 0 ? (Object)Boolean.TRUE : this.text.toString(), getSource(this.flagAttributes));
             this.text = null;
         } else if (qName.equals("wordtag")) {
-            ((TerminalMapping)this.getNode(this.flagAttributes.getValue("idref"))).setValue(this.flagAttributes.getValue("name"), new TagValue(this.text.toString()));
+            ((TerminalNode)this.getNode(this.flagAttributes.getValue("idref"))).setValue(this.flagAttributes.getValue("name"), new TagValue(this.text.toString()));
             this.text = null;
         } else if (qName.equals("uspgroup")) {
             // The members are linked into a cycle, each to the next.

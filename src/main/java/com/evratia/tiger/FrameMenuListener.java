@@ -21,12 +21,12 @@ import java.util.Vector;
 final class FrameMenuListener extends MouseAdapter {
 
   final WordView component;
-  private final TerminalMapping mapping;
+  private final TerminalNode mapping;
   private final EditSession context;
   private final CorpusDocument corpus;
   private final boolean split;
 
-  FrameMenuListener(WordView component, TerminalMapping mapping, EditSession context, CorpusDocument corpus, boolean split) {
+  FrameMenuListener(WordView component, TerminalNode mapping, EditSession context, CorpusDocument corpus, boolean split) {
     super();
     this.component = component;
     this.mapping = mapping;

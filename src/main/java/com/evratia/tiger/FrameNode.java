@@ -372,10 +372,10 @@ public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
 
     
     static private void writeFeNode(XMLWriter writer, GraphNode node) {
-        // A terminal mapping whose parent is also a terminal mapping is written with
+        // A terminal node whose parent is also a terminal node is written with
         // is_split="yes".
-        boolean is_split = ((node instanceof TerminalMapping) && 
-                            (node.getParent() instanceof TerminalMapping));
+        boolean is_split = ((node instanceof TerminalNode) && 
+                            (node.getParent() instanceof TerminalNode));
 
         Vector keys = new Vector(), values = new Vector();
         keys.add("idref");

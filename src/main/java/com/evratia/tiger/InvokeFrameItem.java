@@ -13,12 +13,12 @@ import com.evratia.gui.menus.ActionMenuItem;
 
 final class InvokeFrameItem extends ActionMenuItem {
 
-  private final TerminalMapping editor;
+  private final TerminalNode editor;
   private final Vector frames;
   private final EditSession context;
 
 
-  InvokeFrameItem (TerminalMapping editor, Vector frames, EditSession context) {
+  InvokeFrameItem (TerminalNode editor, Vector frames, EditSession context) {
     super();
     this.editor = editor;
     this.frames = frames;

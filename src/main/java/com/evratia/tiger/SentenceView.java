@@ -266,8 +266,8 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
         List words = new Vector(), parts = new Vector(), categories = new Vector(), frames = new Vector();
         for (Iterator i = this.sentence.collectNodes().iterator(); i.hasNext(); ) {
             Object n = i.next();
-            if (n instanceof TerminalMapping) {
-                ((((TerminalMapping)n).getParent() instanceof TerminalMapping) ? parts : words).add(n);
+            if (n instanceof TerminalNode) {
+                ((((TerminalNode)n).getParent() instanceof TerminalNode) ? parts : words).add(n);
             } else if (n instanceof CategoryNode) {
                 categories.add(n);
             } else if (n instanceof FrameNode) {
@@ -275,11 +275,11 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
             }
         }
         for (Iterator i = words.iterator(); i.hasNext(); ) {
-            TerminalMapping t = (TerminalMapping)i.next();
+            TerminalNode t = (TerminalNode)i.next();
             this.addView(t, new WordView(t, t.getEdgeCount() == 0, this.document, this.editSession));
         }
         for (Iterator i = parts.iterator(); i.hasNext(); ) {
-            TerminalMapping t = (TerminalMapping)i.next();
+            TerminalNode t = (TerminalNode)i.next();
             this.addView(t, new WordView(t, t.getEdgeCount() == 0, this.document, this.editSession));
         }
         for (Iterator i = categories.iterator(); i.hasNext(); ) {
@@ -330,7 +330,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
         int tagY = parts.isEmpty() ? wordY + rowHeight + 4 : partY + rowHeight + 4;
         int x = MARGIN, right = MARGIN;
         for (Iterator i = words.iterator(); i.hasNext(); ) {
-            TerminalMapping t = (TerminalMapping)i.next();
+            TerminalNode t = (TerminalNode)i.next();
             NodeView view = (NodeView)this.views.get(t);
             List column = new Vector();
             int partsWidth = -4;

@@ -5,7 +5,7 @@ package com.evratia.tiger;
 **/
 
 final class SetValueEdit extends UndoableCommand {
-  private final TerminalMapping tags;
+  private final TerminalNode tags;
   private final String tagName;
   private final TagValue newValue;
   private final TagValue oldValue;
@@ -20,7 +20,7 @@ final class SetValueEdit extends UndoableCommand {
      @param oldValue The original (not yet updated) node tag
   **/
 
-  SetValueEdit(String name, TerminalMapping tags, String tagName, TagValue newValue, TagValue oldValue) {
+  SetValueEdit(String name, TerminalNode tags, String tagName, TagValue newValue, TagValue oldValue) {
     super(name);
     this.tags = tags;
     this.tagName = tagName;

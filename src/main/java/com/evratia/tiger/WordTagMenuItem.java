@@ -13,7 +13,7 @@ import javax.swing.JComponent;
 final class WordTagMenuItem extends ActionMenuItem {
   final WordTagMouseHandler outer;
   private final List items;
-  private final TerminalMapping wordTags;
+  private final TerminalNode wordTags;
   private final WordTag element;
   private final JComponent component;
   private final TagValue originalTag;
@@ -29,7 +29,7 @@ final class WordTagMenuItem extends ActionMenuItem {
      @param originalTag The original (not yet updated) value of the word tag
   **/
 
-  WordTagMenuItem(WordTagMouseHandler outer, List items, TerminalMapping wordTags, WordTag element, JComponent component, TagValue originalTag) {
+  WordTagMenuItem(WordTagMouseHandler outer, List items, TerminalNode wordTags, WordTag element, JComponent component, TagValue originalTag) {
     this.outer = outer;
     this.items = items;
     this.wordTags = wordTags;

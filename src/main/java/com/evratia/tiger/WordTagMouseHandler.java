@@ -22,7 +22,7 @@ final class WordTagMouseHandler extends MouseAdapter {
   final SentenceView outer;
   private final String tagName;
   private final JComponent component;
-  private final TerminalMapping tagMapping;
+  private final TerminalNode tagMapping;
   private final WordView wordUnit;
   private final TagValue choice;
 
@@ -31,7 +31,7 @@ final class WordTagMouseHandler extends MouseAdapter {
   // constructors
   
 
-  WordTagMouseHandler(SentenceView outer, String tagName, JComponent component, TerminalMapping tagMapping, WordView wordUnit, TagValue choice) {
+  WordTagMouseHandler(SentenceView outer, String tagName, JComponent component, TerminalNode tagMapping, WordView wordUnit, TagValue choice) {
     this.outer = outer;
     this.tagName = tagName;
     this.component = component;

@@ -22,7 +22,7 @@ public final class WordView extends NodeView implements MenuCommander {
    * Builds an HTML tooltip from every feature except "word", then from every relation, and
    * attaches the frame context menu.
    */
-  public WordView (TerminalMapping node, boolean dynamic, CorpusDocument schema, EditSession context) {
+  public WordView (TerminalNode node, boolean dynamic, CorpusDocument schema, EditSession context) {
     super (node, node.getFeature ("word"), new Color (200, 200, 200));
     this.schema = schema;
     this.context = context;
@@ -100,7 +100,7 @@ public final class WordView extends NodeView implements MenuCommander {
     k = true;
     switch (index) {
       case 3000: // split
-        ((TerminalMapping) getNode()).split (this, context);
+        ((TerminalNode) getNode()).split (this, context);
         break;
       case 3001: // new frame
         if ((f = FramePanel.promptFrame (this)) != null) {
@@ -111,7 +111,7 @@ public final class WordView extends NodeView implements MenuCommander {
                         new String[] {"The frame could not be created, because another frame named \"" + f.getName() + "\" already exists.",
                         "Please choose unique names for the frames within a corpus."});
           } else {
-            ((TerminalMapping) getNode()).invokeFrame (f, context);
+            ((TerminalNode) getNode()).invokeFrame (f, context);
           }
         }
         break;

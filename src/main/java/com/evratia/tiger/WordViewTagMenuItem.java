@@ -27,10 +27,10 @@ final class WordViewTagMenuItem extends ActionMenuItem
         // Commands 0 to size-1 pick that value and size asks for one. Any higher command changes
         // nothing and returns false.
         boolean ret = true;
-        TerminalMapping mapping;
+        TerminalNode mapping;
         TagValue oldEntry, newEntry;
 
-        mapping = (TerminalMapping)this.listener.component.getNode();
+        mapping = (TerminalNode)this.listener.component.getNode();
         oldEntry = mapping.getValue(this.tag.getName());
 
         if (command < this.values.size()) {

@@ -29,7 +29,7 @@ import com.evratia.tiger.FrameNode;
 import com.evratia.tiger.GraphNode;
 import com.evratia.tiger.NodeLike;
 import com.evratia.tiger.SentenceFlag;
-import com.evratia.tiger.TerminalMapping;
+import com.evratia.tiger.TerminalNode;
 import com.evratia.tiger.WordTag;
 
 public class CorpusLoaderTest {
@@ -74,7 +74,7 @@ public class CorpusLoaderTest {
         assertEquals(2, f2.getKind());
         assertSame(f2, f1.getContent());
         assertSame(f1, f2.getContent());
-        TerminalMapping target = (TerminalMapping) f1.iterateTargetElements().next();
+        TerminalNode target = (TerminalNode) f1.iterateTargetElements().next();
         assertEquals("s1_2", target.getName());
         assertEquals("literal", target.getValue("sense").toDisplayString());
         // the matched node shows in the match colours

@@ -162,7 +162,7 @@ public class AnnotationPanelTest {
     private WordView word(String word) {
         for (Iterator i = children(WordView.class).iterator(); i.hasNext(); ) {
             WordView c = (WordView) i.next();
-            if (word.equals(((TerminalMapping) c.getNode()).getFeature("word"))) {
+            if (word.equals(((TerminalNode) c.getNode()).getFeature("word"))) {
                 return c;
             }
         }
@@ -198,7 +198,7 @@ public class AnnotationPanelTest {
         List words = new ArrayList();
         for (Iterator i = element.targetIterator(); i.hasNext(); ) {
             GraphNode node = (GraphNode) i.next();
-            words.add(node instanceof TerminalMapping ? ((TerminalMapping) node).getFeature("word") : node.getName());
+            words.add(node instanceof TerminalNode ? ((TerminalNode) node).getFeature("word") : node.getName());
         }
         return words;
     }
@@ -333,7 +333,7 @@ public class AnnotationPanelTest {
         assertEquals("[, literal, , , ]", tags.toString());
 
         // a new frame on "nach" has no Theme yet
-        onEdt(() -> ((TerminalMapping) word("nach").getNode()).invokeFrame(Subcorpus.motion(), view.getEditSession()));
+        onEdt(() -> ((TerminalNode) word("nach").getNode()).invokeFrame(Subcorpus.motion(), view.getEditSession()));
         perform(1010);
         assertEquals(1, children(SentenceView.ElementWidget.class).size());
         perform(1113);
@@ -466,7 +466,7 @@ public class AnnotationPanelTest {
     @Test
     public void wordTagsAreSetFromThePopupsAndRemovedWithAnEmptyValue() throws Exception {
         openAnnotated();
-        final TerminalMapping nach = (TerminalMapping) word("nach").getNode();
+        final TerminalNode nach = (TerminalNode) word("nach").getNode();
         onEdt(() -> popup(word("nach"), "Set sense", "figurative"));
         assertEquals("figurative", nach.getValue("sense").toDisplayString());
 

@@ -6,7 +6,7 @@ import com.evratia.gui.Dialogs;
 import com.evratia.corpus.FrameType;
 import com.evratia.tiger.Edge;
 import com.evratia.tiger.CategoryNode;
-import com.evratia.tiger.TerminalMapping;
+import com.evratia.tiger.TerminalNode;
 import com.evratia.tiger.CorpusDocument;
 import com.evratia.tiger.HistoryAction;
 import com.evratia.tiger.WordTag;
@@ -569,8 +569,8 @@ public final class TigerCorpusQuery {
     }
   }
 
-  private static TerminalMapping buildTerminal(T_Node tsT, AnnotatedUnit nd, Map nodes) {
-    TerminalMapping t = new TerminalMapping(null, tsT.getID(), nd);
+  private static TerminalNode buildTerminal(T_Node tsT, AnnotatedUnit nd, Map nodes) {
+    TerminalNode t = new TerminalNode(null, tsT.getID(), nd);
 
     Set<String> feats = tsT.getAllFeatureNames();
 

@@ -16,11 +16,11 @@ import java.util.TreeSet;
  * A terminal of the graph: a word with its features (word, lemma, pos, ...) in corpus order, and
  * the values of the word tags set on it.
  */
-public final class TerminalMapping extends GraphNode {
+public final class TerminalNode extends GraphNode {
     private Map features = new LinkedHashMap();
     private Map wordTags = new HashMap(); // of word tag name -> TagValue
 
-    public TerminalMapping(GraphNode parent, String id, AnnotatedUnit unit) {
+    public TerminalNode(GraphNode parent, String id, AnnotatedUnit unit) {
         super(parent, id, unit);
     }
 
@@ -111,10 +111,10 @@ public final class TerminalMapping extends GraphNode {
         final String[] words = (answer == null) ? new String[0] : answer.trim().split("\\s+");
         if (words.length < 2) return;
 
-        final TerminalMapping[] parts = new TerminalMapping[words.length];
+        final TerminalNode[] parts = new TerminalNode[words.length];
         final Edge[] edges = new Edge[words.length];
         for (int k = 0; k < words.length; k++) {
-            parts[k] = new TerminalMapping(this, this.getName() + "_" + (k + 1), this.getElement());
+            parts[k] = new TerminalNode(this, this.getName() + "_" + (k + 1), this.getElement());
             parts[k].setFeature("word", words[k]);
             edges[k] = new Edge(null, this, null);
         }
@@ -122,17 +122,17 @@ public final class TerminalMapping extends GraphNode {
             @Override
             public final void run() {
                 for (int k = 0; k < parts.length; k++) {
-                    TerminalMapping.this.getElement().addNode(parts[k]);
+                    TerminalNode.this.getElement().addNode(parts[k]);
                     edges[k].setTarget(parts[k]);
-                    TerminalMapping.this.addEdge(edges[k]);
+                    TerminalNode.this.addEdge(edges[k]);
                 }
             }
 
             @Override
             public final void unexecute() {
                 for (int k = 0; k < parts.length; k++) {
-                    TerminalMapping.this.removeEdge(edges[k], false, new EditSession());
-                    TerminalMapping.this.getElement().removeNode(parts[k], new EditSession());
+                    TerminalNode.this.removeEdge(edges[k], false, new EditSession());
+                    TerminalNode.this.getElement().removeNode(parts[k], new EditSession());
                 }
             }
         });
@@ -186,7 +186,7 @@ public final class TerminalMapping extends GraphNode {
 
     @Override
     public final GraphNode copyWith(int level, Map map) {
-        TerminalMapping copy = new TerminalMapping((GraphNode)map.get(this.getParent()), this.getName(), (AnnotatedUnit)map.get(this.getElement()));
+        TerminalNode copy = new TerminalNode((GraphNode)map.get(this.getParent()), this.getName(), (AnnotatedUnit)map.get(this.getElement()));
         copy.features.putAll(this.features);
         copy.wordTags.putAll(this.wordTags);
         copy.setSelected(this.isSelected());
