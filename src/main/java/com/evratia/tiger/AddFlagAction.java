@@ -13,9 +13,9 @@ final class AddFlagAction implements Runnable {
 
     private final FlagsDialog dialog;
     private final Collection initialFlags;
-    private final GraphHost flagSet;
+    private final FlagHolder flagSet;
 
-    AddFlagAction(FlagsDialog dialog, Collection initialFlags, GraphHost flagSet) {
+    AddFlagAction(FlagsDialog dialog, Collection initialFlags, FlagHolder flagSet) {
         this.dialog = dialog;
         this.initialFlags = initialFlags;
         this.flagSet = flagSet;

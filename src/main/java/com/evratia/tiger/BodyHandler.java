@@ -132,7 +132,7 @@ public final class BodyHandler extends DefaultHandler {
             this.frame.addMissingElements();
             this.frame = null;
         } else if (qName.equals("flag")) {
-            GraphHost host = (this.element != null) ? (GraphHost)this.element : this.frame;
+            FlagHolder host = (this.element != null) ? (FlagHolder)this.element : this.frame;
             NamedSet flag = this.getFlag(this.element == null ? "frame" : (this.element == this.frame.getTarget() ? "target" : "fe"),
                                          this.flagAttributes.getValue("name"));
             FeAssignment values = host.getEntry(flag);

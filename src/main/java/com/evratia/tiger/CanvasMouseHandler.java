@@ -123,17 +123,17 @@ final class CanvasMouseHandler extends MouseInputAdapter {
       // if the right mouse button is pressed it's possible that
       // a node shape contains the x,y coordinates so we have
       // to look if there's a node
-      GraphHost node = null;
+      FlagHolder node = null;
       // The first shape containing the point wins, so for overlapping shapes the key set's
       // iteration order decides.
       for (Iterator it = outer.nodeShapes.keySet().iterator(); it.hasNext() && node == null;) {
-        GraphHost h = (GraphHost)it.next();
+        FlagHolder h = (FlagHolder)it.next();
         if(((Shape)outer.nodeShapes.get(h)).contains(e.getX(), e.getY())) {
           node = h; 
         }
       }
       if(node != null) {
-        final GraphHost selected = node;
+        final FlagHolder selected = node;
         // Frame nodes use frame flags. Any other host is cast to FrameElement and picks target or
         // element flags by whether its name is null.
         final Collection flags = node instanceof FrameNode

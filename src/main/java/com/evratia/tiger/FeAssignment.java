@@ -9,11 +9,11 @@ import java.util.Vector;
  * from. A valueless flag holds the value Boolean.TRUE.
  */
 public final class FeAssignment {
-    final GraphHost owner;
+    final FlagHolder owner;
     final NamedSet flag;
     Collection values = new Vector(); // of SourcedValue
 
-    public FeAssignment(GraphHost owner, NamedSet flag) {
+    public FeAssignment(FlagHolder owner, NamedSet flag) {
         this.owner = owner;
         this.flag = flag;
     }
@@ -29,7 +29,7 @@ public final class FeAssignment {
     /**
      * Copies the values for a copied owner and flag; every copied value gets the given source.
      */
-    public final FeAssignment copy(GraphHost newOwner, NamedSet newFlag, int source) {
+    public final FeAssignment copy(FlagHolder newOwner, NamedSet newFlag, int source) {
         FeAssignment copy = new FeAssignment(newOwner, newFlag);
         for (Iterator i = this.values.iterator(); i.hasNext(); ) {
             copy.addValue(((SourcedValue)i.next()).value, source);

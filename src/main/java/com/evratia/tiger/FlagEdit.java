@@ -10,12 +10,12 @@ import java.util.List;
  * otherwise it is removed; undo puts the old entry back.
  */
 final class FlagEdit extends UndoableCommand {
-  private final GraphHost host;
+  private final FlagHolder host;
   private final NamedSet flag;
   private final Component component;
   private final FeAssignment oldValue;
 
-  FlagEdit(FrameFlagMenuItems owner, String name, GraphHost host, List flags, int index, CmdMenu menu, Component component, Object oldValue) {
+  FlagEdit(FrameFlagMenuItems owner, String name, FlagHolder host, List flags, int index, CmdMenu menu, Component component, Object oldValue) {
     // The owner and the menu are not stored.
     super(name);
     this.host = host;

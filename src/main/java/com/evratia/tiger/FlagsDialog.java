@@ -35,7 +35,7 @@ public final class FlagsDialog extends JDialog {
     JButton acceptButton;
     JTable flagTable;
 
-    GraphHost flagSet;
+    FlagHolder flagSet;
     Vector rows = new Vector();
 
     Collection initialFlags;
@@ -46,7 +46,7 @@ public final class FlagsDialog extends JDialog {
      * Owned by the frame that contains model, and disposed on close. Add, Delete and Accept are
      * shown only when isEditable is true.
      */
-    public FlagsDialog(Component model, final Collection initialFlags, GraphHost flagSet, boolean isEditable) {
+    public FlagsDialog(Component model, final Collection initialFlags, FlagHolder flagSet, boolean isEditable) {
         super(TableScroller.getFrame(model), "Flags for " + flagSet.toString(), true);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         this.flagSet = flagSet;

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Element of a frame node. A null elementType marks the frame-evoking element. It holds edges to its
  * targets, an accept state, flag values keyed by NamedSet, and an underspecification link (usp).
  */
-public class FrameElement implements ContentHolder, NodeLike, GraphHost, StyleProvider {
+public class FrameElement implements ContentHolder, NodeLike, FlagHolder, StyleProvider {
   private com.evratia.corpus.FrameElement elementType;
   private List edges;
   private FrameNode frame;

@@ -15,7 +15,7 @@ final class FrameFlagMenuItems extends ActionMenuItem {
   
   private final List list;
   private final CorpusDocument document;
-  private final GraphHost host;
+  private final FlagHolder host;
   private final EditSession editSession;
   private final CmdMenu menu;
   private final Component component;
@@ -23,7 +23,7 @@ final class FrameFlagMenuItems extends ActionMenuItem {
 
 // constructors
   
-  FrameFlagMenuItems(List list, CorpusDocument document, GraphHost host, EditSession editSession, CmdMenu menu, Component component) {
+  FrameFlagMenuItems(List list, CorpusDocument document, FlagHolder host, EditSession editSession, CmdMenu menu, Component component) {
     super();
     this.list = list;  
     this.document = document;  

@@ -20,7 +20,7 @@ import java.util.Vector;
  * attachUndoManager expects the underspecifiedParent links to form a cycle back to the starting
  * node.
  */
-public class FrameNode extends GraphNode implements ContentHolder, GraphHost {
+public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
     private FrameType frameType;
 
     private FrameElement target;

@@ -66,7 +66,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
     // state shared with the mouse handlers
     final Collection selection = new Vector();
     NodeView editingNode;
-    final Map nodeShapes = new HashMap();    // of GraphHost -> Shape of its flags
+    final Map nodeShapes = new HashMap();    // of FlagHolder -> Shape of its flags
     final Map elementShapes = new HashMap(); // of FrameElement -> Shape of its label
     FrameElement draggedElement;
     Object pressed;
@@ -598,7 +598,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
         this.nodeShapes.clear();
         for (Iterator i = this.views.values().iterator(); i.hasNext(); ) {
             Object view = i.next();
-            if (view instanceof FrameView) this.paintFlags(g, fm, (GraphHost)((FrameView)view).getNode(), ((FrameView)view).getBounds());
+            if (view instanceof FrameView) this.paintFlags(g, fm, (FlagHolder)((FrameView)view).getNode(), ((FrameView)view).getBounds());
         }
         for (Iterator i = this.elementShapes.keySet().iterator(); i.hasNext(); ) {
             FrameElement element = (FrameElement)i.next();
@@ -613,7 +613,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
     /**
      * The flags of the host as text, such as "uncertain, confidence=high".
      */
-    private static String flagsOf(GraphHost host) {
+    private static String flagsOf(FlagHolder host) {
         StringBuffer text = new StringBuffer();
         for (Iterator i = host.getChildren().iterator(); i.hasNext(); ) {
             NamedSet flag = (NamedSet)i.next();
@@ -629,12 +629,12 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
     /**
      * The room the flags of the host take up to the right of it.
      */
-    private int flagsWidth(GraphHost host, FontMetrics fm) {
+    private int flagsWidth(FlagHolder host, FontMetrics fm) {
         String text = flagsOf(host);
         return text.length() == 0 ? 0 : fm.stringWidth(text) + 6;
     }
 
-    private void paintFlags(Graphics2D g, FontMetrics fm, GraphHost host, Rectangle next) {
+    private void paintFlags(Graphics2D g, FontMetrics fm, FlagHolder host, Rectangle next) {
         String text = flagsOf(host);
         if (text.length() == 0) return;
         Rectangle2D box = new Rectangle2D.Double(next.x + next.width + 4, next.y, fm.stringWidth(text), fm.getHeight());
@@ -1013,7 +1013,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
      * Adds one check-box item per flag to menu; flags with values show as checked and do not
      * toggle. With no flags defined, the flags the host has are listed instead.
      */
-    static void addFlagItems(EditSession editSession, CorpusDocument document, Component component, CmdMenu menu, List flags, GraphHost host) {
+    static void addFlagItems(EditSession editSession, CorpusDocument document, Component component, CmdMenu menu, List flags, FlagHolder host) {
         if (flags.isEmpty()) flags = new Vector(host.getChildren());
         FrameFlagMenuItems items = new FrameFlagMenuItems(flags, document, host, editSession, menu, component);
         for (int k = 0; k < flags.size(); k++) {
