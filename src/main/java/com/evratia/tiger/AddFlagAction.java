@@ -23,7 +23,7 @@ final class AddFlagAction implements Runnable {
 
     public final void run() {
         Collection flags = new TreeSet(initialFlags);
-        flags.addAll(flagSet.getChildren());
+        flags.addAll(flagSet.getFlags());
         NamedSet flag = (NamedSet) new ChoiceDialog(dialog, "Add Flag", "Please select a flag:", flags).select();
         if (flag == null) {
             return;

@@ -10,7 +10,7 @@ public interface FlagHolder
 {
     public void setEntry(NamedSet flag, FeAssignment value);
     public FeAssignment getEntry(NamedSet flag);
-    public void refresh();
-    public Collection getChildren();
+    public void clearEntries();
+    public Collection getFlags();
     public AnnotatedUnit getElement();
 }

@@ -193,7 +193,7 @@ public final class FlagsDialog extends JDialog {
         // iteration, so it can change between reloads.
         Collection flags = new HashSet();
         flags.addAll(initialFlags);
-        flags.addAll(flagSet.getChildren());
+        flags.addAll(flagSet.getFlags());
         for (Iterator iterator = flags.iterator(); iterator.hasNext();) {
             NamedSet f = (NamedSet) iterator.next();
             FeAssignment values = flagSet.getEntry(f);

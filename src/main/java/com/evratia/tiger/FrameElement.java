@@ -407,11 +407,11 @@ public class FrameElement implements ContentHolder, NodeLike, FlagHolder, StyleP
     return this.valueMap.size() > 0;
   }
 
-  public final void refresh() {
+  public final void clearEntries() {
     this.valueMap.clear();
   }
 
-  public final Collection getChildren() {
+  public final Collection getFlags() {
     return this.valueMap.keySet();
   }
 

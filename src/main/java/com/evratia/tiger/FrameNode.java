@@ -258,12 +258,12 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
     }
 
 
-    public final void refresh() {
+    public final void clearEntries() {
         this.fieldAssignments.clear();
     }
 
 
-    public final Collection getChildren() {
+    public final Collection getFlags() {
         return this.fieldAssignments.keySet();
     }
 

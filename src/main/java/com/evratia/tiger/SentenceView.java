@@ -615,7 +615,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
      */
     private static String flagsOf(FlagHolder host) {
         StringBuffer text = new StringBuffer();
-        for (Iterator i = host.getChildren().iterator(); i.hasNext(); ) {
+        for (Iterator i = host.getFlags().iterator(); i.hasNext(); ) {
             NamedSet flag = (NamedSet)i.next();
             for (Iterator v = host.getEntry(flag).getValues().iterator(); v.hasNext(); ) {
                 SourcedValue value = (SourcedValue)v.next();
@@ -1014,7 +1014,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
      * toggle. With no flags defined, the flags the host has are listed instead.
      */
     static void addFlagItems(EditSession editSession, CorpusDocument document, Component component, CmdMenu menu, List flags, FlagHolder host) {
-        if (flags.isEmpty()) flags = new Vector(host.getChildren());
+        if (flags.isEmpty()) flags = new Vector(host.getFlags());
         FrameFlagMenuItems items = new FrameFlagMenuItems(flags, document, host, editSession, menu, component);
         for (int k = 0; k < flags.size(); k++) {
             menu.add(new CmdCheckBoxMenuItem(((NamedSet)flags.get(k)).getName(), k, null, items));

@@ -426,15 +426,15 @@ public class AnnotationPanelTest {
         openAnnotated();
         final FrameNode f2 = (FrameNode) frames().get(1);
         onEdt(() -> popup(frameView(f2), "Frame Flags", "uncertain"));
-        assertEquals("[uncertain]", f2.getChildren().toString());
+        assertEquals("[uncertain]", f2.getFlags().toString());
         assertEquals("Add Frame Flag", panel.getMenuLabel(201, null).substring(5));
 
         // the target is reached through its label in the sentence view
         onEdt(() -> item(view, labelOf(f2.getTarget()), "Target Flags", "idiom").doClick(0));
-        assertEquals("[idiom]", f2.getTarget().getChildren().toString());
+        assertEquals("[idiom]", f2.getTarget().getFlags().toString());
 
         onEdt(() -> popup(frameView(f2), "Frame Flags", "uncertain"));
-        assertTrue(f2.getChildren().isEmpty());
+        assertTrue(f2.getFlags().isEmpty());
         assertEquals("Delete Frame Flag", panel.getMenuLabel(201, null).substring(5));
     }
 
