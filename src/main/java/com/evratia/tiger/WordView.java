@@ -22,7 +22,7 @@ public final class WordView extends NodeView implements MenuCommander {
    * Builds an HTML tooltip from every feature except "word", then from every relation, and
    * attaches the frame context menu.
    */
-  public WordView (TerminalNode node, boolean dynamic, CorpusDocument schema, EditSession context) {
+  public WordView (TerminalNode node, boolean splittable, CorpusDocument schema, EditSession context) {
     super (node, node.getFeature ("word"), new Color (200, 200, 200));
     this.schema = schema;
     this.context = context;
@@ -80,7 +80,7 @@ public final class WordView extends NodeView implements MenuCommander {
     }
 
     // Post setup menu listener
-    addMouseListener(new FrameMenuListener(this, node, context, schema, dynamic));
+    addMouseListener(new FrameMenuListener(this, node, context, schema, splittable));
   }
 
   public final boolean isCommandEnabled (int index) {
@@ -96,8 +96,8 @@ public final class WordView extends NodeView implements MenuCommander {
    */
   public final boolean performAction (int index) {
     FrameType f;
-    boolean k;
-    k = true;
+    boolean handled;
+    handled = true;
     switch (index) {
       case 3000: // split
         ((TerminalNode) getNode()).split (this, context);
@@ -116,8 +116,8 @@ public final class WordView extends NodeView implements MenuCommander {
         }
         break;
       default:
-        k = false;
+        handled = false;
     }
-    return k;
+    return handled;
   }
 }
