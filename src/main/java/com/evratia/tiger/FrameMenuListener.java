@@ -55,8 +55,8 @@ final class FrameMenuListener extends MouseAdapter {
    */
   public final void mousePressed (MouseEvent e) {
     CmdPopupMenu editor;
-    CmdMenu frameType;
-    CmdMenu subFrameType;
+    CmdMenu frameMenu;
+    CmdMenu tagMenu;
     List<WordTag> wordTags;
     Vector<FrameType> frames;
     List<String> v;
@@ -79,17 +79,17 @@ final class FrameMenuListener extends MouseAdapter {
       // Fewer than ten frames are listed in a submenu by position. With more, a chooser dialog is
       // used instead.
       if (frames.size() < 10) {
-        frameType = new CmdMenu ("Invoke frame", -2,
+        frameMenu = new CmdMenu ("Invoke frame", -2,
                                        new InvokeFrameItem (mapping, frames, context));
         // Item ids are vector positions, which InvokeFrameItem uses to look up the frame.
         i = 0;
         for (FrameType frame : frames) {
-          frameType.addItem (frame.getName(), i);
+          frameMenu.addItem (frame.getName(), i);
           i++;
         }
-        frameType.addSeparator();
-        frameType.add (new CmdMenuItem ("Create new frame...", 3001, null, component));
-        editor.add (frameType);
+        frameMenu.addSeparator();
+        frameMenu.add (new CmdMenuItem ("Create new frame...", 3001, null, component));
+        editor.add (frameMenu);
       } else {
         editor.add (new CmdMenuItem ("Invoke frame...", 1, 0,
                 new ItemSelectAction (this, frames)));
@@ -106,7 +106,7 @@ final class FrameMenuListener extends MouseAdapter {
       v = new Vector<String> (tag.getValues());
       WordViewTagMenuItem action = new WordViewTagMenuItem (this, tag, v, context);
       if (v.size() > 0) {
-        subFrameType = new CmdMenu ("Set " + tag.getName(), -2, action);
+        tagMenu = new CmdMenu ("Set " + tag.getName(), -2, action);
         i = 0;
         for (String s : v) {
           // Values over 22 characters are cut to 20 plus "...", so labels are at most 23
@@ -114,12 +114,12 @@ final class FrameMenuListener extends MouseAdapter {
           if (s.length() > 22) {
             s = s.substring (0, 20) + "...";
           }
-          subFrameType.addItem (s, i++);
+          tagMenu.addItem (s, i++);
         }
-        subFrameType.addSeparator();
+        tagMenu.addSeparator();
         // "Other..." takes the id v.size(), one past the last value index.
-        subFrameType.addItem ("Other...", v.size());
-        editor.add (subFrameType);
+        tagMenu.addItem ("Other...", v.size());
+        editor.add (tagMenu);
       } else {
         // With no values, the single item also gets the id v.size(), which is 0.
         editor.add (new CmdMenuItem ("Set " + tag.getName() + "...", v.size(), 0, action));
