@@ -5,13 +5,13 @@ import java.util.Collection;
 final class StateEdit extends UndoableCommand {
     final SourcedValue owner;
     private final Collection previous;
-    private final int index;
+    private final int previousSource;
 
-    StateEdit(SourcedValue owner, String name, Collection previous, int index) {
+    StateEdit(SourcedValue owner, String name, Collection previous, int previousSource) {
         super(name);
         this.owner = owner;
         this.previous = previous;
-        this.index = index;
+        this.previousSource = previousSource;
     }
 
     @Override
@@ -21,9 +21,9 @@ final class StateEdit extends UndoableCommand {
 
     @Override
     public final void unexecute() {
-        // Undo puts back the values collection and index saved at construction. Redo recomputes
+        // Undo puts back the values collection and source saved at construction. Redo recomputes
         // them through applyChange.
         this.owner.holder.values = this.previous;
-        this.owner.source = this.index;
+        this.owner.source = this.previousSource;
     }
 }
