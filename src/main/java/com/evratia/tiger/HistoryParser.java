@@ -14,14 +14,14 @@ public final class HistoryParser extends DefaultHandler {
    private DefaultHandler parentHandler;
    private XMLReader reader;
    private transient HistoryAction currentAction;
-   private CorpusDocument history;
+   private CorpusDocument document;
    private transient Attributes attributes = null;
    private transient StringBuilder text = null;
 
-   public HistoryParser(XMLReader r, DefaultHandler parent, CorpusDocument hist) {
+   public HistoryParser(XMLReader r, DefaultHandler parent, CorpusDocument document) {
       this.parentHandler = parent;
       this.reader = r;
-      this.history = hist;
+      this.document = document;
    }
 
    public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -46,7 +46,7 @@ public final class HistoryParser extends DefaultHandler {
          // Hands parsing back, so the parent handler never sees this closing tag.
          this.reader.setContentHandler(this.parentHandler);
       } else if (qName.equals("action")) {
-         this.history.addHistoryEntry(this.currentAction);
+         this.document.addHistoryEntry(this.currentAction);
          this.currentAction = null;
       } else {
          if (this.currentAction == null) {
