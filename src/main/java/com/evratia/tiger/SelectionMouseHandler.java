@@ -65,12 +65,12 @@ final class SelectionMouseHandler extends MouseInputAdapter
     public final void mousePressed(MouseEvent ev) {
         Component     comp;
         FrameElement  source;
-        SentenceView.PendingEdge l;
+        SentenceView.PendingEdge pending;
         FlagListener  n;
 
         // The pending edge is read before it is cleared. Any press therefore leaves edge mode, but
         // it can still complete the edge on the node below.
-        l = this.owner.outer.pendingEdge;
+        pending = this.owner.outer.pendingEdge;
         if (this.owner.outer.pendingEdge != null) 
 		{
             this.owner.outer.pendingEdge.setActive(false);
@@ -117,14 +117,14 @@ final class SelectionMouseHandler extends MouseInputAdapter
             // A non-null viewport turns on autoscrolling in mouseDragged.
             this.viewport = this.owner.outer.getViewport();
 
-			if (l != null && isSelectable(comp)) 
+			if (pending != null && isSelectable(comp)) 
 			{
 				GraphNode dstNode;
 
 				dstNode = ((NodeView)comp).getNode();
 				dstNode.flagChanged(false);
 
-				source = l.getSource();
+				source = pending.getSource();
 
 				// The edge is added only if this check on the source frame and the target node
 				// passes. The press ends here either way.
