@@ -45,7 +45,7 @@ final class ElementDragHandler extends MouseInputAdapter {
 
     if (TableScroller.isPopupTrigger(e)) {
       CmdMenu menu = new CmdMenu("", -2,
-          new ToolbarMenuPolicy(this));
+          new ElementWidgetMenuAction(this));
 
       List flags = new Vector(outer.document.getFeFlags());
       // If element flags are defined, they go in a submenu. If none are, items go straight into

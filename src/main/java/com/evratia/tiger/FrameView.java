@@ -122,7 +122,7 @@ public final class FrameView extends NodeView {
           // Cleared on every press so that a popup-trigger press can never start a drag.
           this.pressPoint = null;
           if (TableScroller.isPopupTrigger(event)) {
-            CmdMenu menu = new CmdMenu("", -2, new PanelMenuPolicy(FrameView.this, document));
+            CmdMenu menu = new CmdMenu("", -2, new FrameViewMenuAction(FrameView.this, document));
             menu.addItem("Delete", 206);
             Vector elements = new Vector();
             // Core elements are added first, so coreCount is also the index where the non-core

@@ -3,10 +3,10 @@ package com.evratia.tiger;
 import com.evratia.gui.ActionHandler;
 import com.evratia.gui.menus.ActionMenuItem;
 
-final class ToolbarMenuPolicy extends ActionMenuItem {
+final class ElementWidgetMenuAction extends ActionMenuItem {
    final ElementDragHandler owner;
 
-   ToolbarMenuPolicy(ElementDragHandler dragHandler) {
+   ElementWidgetMenuAction(ElementDragHandler dragHandler) {
       this.owner = dragHandler;
    }
 

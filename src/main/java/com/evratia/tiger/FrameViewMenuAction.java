@@ -3,11 +3,11 @@ package com.evratia.tiger;
 import com.evratia.gui.ActionHandler;
 import com.evratia.gui.menus.ActionMenuItem;
 
-final class PanelMenuPolicy extends ActionMenuItem {
+final class FrameViewMenuAction extends ActionMenuItem {
    final FrameView owner;
    private final CorpusDocument settings;
 
-   PanelMenuPolicy(FrameView menuOwner, CorpusDocument settings) {
+   FrameViewMenuAction(FrameView menuOwner, CorpusDocument settings) {
       this.owner = menuOwner;
       this.settings = settings;
    }
