@@ -13,14 +13,14 @@ import com.evratia.gui.menus.ActionMenuItem;
 
 final class InvokeFrameItem extends ActionMenuItem {
 
-  private final TerminalNode editor;
+  private final TerminalNode terminal;
   private final Vector frames;
   private final EditSession context;
 
 
-  InvokeFrameItem (TerminalNode editor, Vector frames, EditSession context) {
+  InvokeFrameItem (TerminalNode terminal, Vector frames, EditSession context) {
     super();
-    this.editor = editor;
+    this.terminal = terminal;
     this.frames = frames;
     this.context = context;
   }
@@ -30,7 +30,7 @@ final class InvokeFrameItem extends ActionMenuItem {
    * The menu index is the frame's position in frames, so item order must match that vector.
    */
   public final boolean performAction (int index) {
-    editor.invokeFrame ((FrameType) frames.get (index), context);
+    terminal.invokeFrame ((FrameType) frames.get (index), context);
     return true;
   }
 
