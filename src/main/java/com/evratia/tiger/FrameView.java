@@ -177,8 +177,8 @@ public final class FrameView extends NodeView {
             // The accept items are offered only while the accept state is not 0.
             if (frameNode.getKind() != 0) {
               menu.addSeparator();
-              menu.add(new CmdMenuItem("Accept", 1, 0, new SentenceActionItem(selection, frameNode, document)));
-              menu.add(new CmdMenuItem("Accept Complete Frame", 1, 0, new FrameMenuAction(selection, frameNode, document)));
+              menu.add(new CmdMenuItem("Accept", 1, 0, new AcceptFrameItem(selection, frameNode, document)));
+              menu.add(new CmdMenuItem("Accept Complete Frame", 1, 0, new AcceptCompleteFrameItem(selection, frameNode, document)));
             }
 
             menu.updateMenus();

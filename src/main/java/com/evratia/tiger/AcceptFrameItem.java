@@ -6,12 +6,12 @@ import com.evratia.gui.menus.ActionMenuItem;
  * Accepts its frame node, whatever the index. It is enabled only while the document is not
  * read-only.
  */
-final class SentenceActionItem extends ActionMenuItem {
+final class AcceptFrameItem extends ActionMenuItem {
     private final SentenceView selection;
     private final FrameNode node;
     private final CorpusDocument document;
 
-    SentenceActionItem(SentenceView selection, FrameNode node, CorpusDocument document) {
+    AcceptFrameItem(SentenceView selection, FrameNode node, CorpusDocument document) {
         super();
         this.selection = selection;
         this.node = node;

@@ -5,12 +5,12 @@ import com.evratia.gui.menus.ActionMenuItem;
 /**
  * Menu item that accepts a fixed frame of the view with its elements.
  */
-final class FrameMenuAction extends ActionMenuItem {
+final class AcceptCompleteFrameItem extends ActionMenuItem {
     private final SentenceView view; 
     private final FrameNode frame;
     private final CorpusDocument controller;
 
-    FrameMenuAction(SentenceView view, FrameNode frame, CorpusDocument controller) {
+    AcceptCompleteFrameItem(SentenceView view, FrameNode frame, CorpusDocument controller) {
         super();
         this.view = view;
         this.frame = frame;
