@@ -72,7 +72,7 @@ public final class BodyHandler extends DefaultHandler {
             this.unit.addMatch(this.match);
         } else if (qName.equals("variable")) {
             GraphNode n = this.getNode(attr.getValue("idref"));
-            n.setLabel(attr.getValue("name"));
+            n.setVariableName(attr.getValue("name"));
             this.match.add(n);
         } else if (qName.equals("frame")) {
             this.frame = new FrameNode(attr.getValue("id"), this.getFrameType(attr.getValue("name")), this.unit);

@@ -88,7 +88,7 @@ public final class CategoryNode extends NodeGroup {
   public final GraphNode copyWith(int state, Map map) {
     CategoryNode copy;
     (copy = new CategoryNode((GraphNode)map.get(this.getParent()), this.getName(), (AnnotatedUnit)map.get(this.getElement()), this.getCategory())).setSelected(this.isSelected());
-    copy.setLabel(this.getVariableName());
+    copy.setVariableName(this.getVariableName());
     copy.setLevel(state);
     map.put(this, copy);
     // Registered under both the original node and its id, so lookups by either key find the copy.

@@ -23,7 +23,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
 
     private String name;
     private AnnotatedUnit graph;
-    private String label;
+    private String variableName;
     private Vector dependents;
 
     	
@@ -49,7 +49,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
         this.name = name;
         this.level = 0;
         this.selected = false;
-        this.label = null;
+        this.variableName = null;
         this.edges = new Vector();
         this.secondaryEdges = new Vector();
         this.dependents = new Vector();
@@ -92,17 +92,17 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
         return this.graph;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setVariableName(String variableName) {
+        this.variableName = variableName;
     }
 
     /**
-     * Return the label to use for this node in the graphical display.
+     * Return the name of the query variable that this node matched.
      * 
-     * @return The label to use for this node in the graphical display.
+     * @return The name of the query variable that this node matched, or null.
      */
     public final String getVariableName() {
-        return this.label;
+        return this.variableName;
     }
 
     public void setLevel(int level) {

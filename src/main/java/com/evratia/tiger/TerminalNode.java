@@ -190,7 +190,7 @@ public final class TerminalNode extends GraphNode {
         copy.features.putAll(this.features);
         copy.wordTags.putAll(this.wordTags);
         copy.setSelected(this.isSelected());
-        copy.setLabel(this.getVariableName());
+        copy.setVariableName(this.getVariableName());
         copy.setLevel(level);
         map.put(this, copy);
         map.put(this.getName(), copy);
