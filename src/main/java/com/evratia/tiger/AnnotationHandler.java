@@ -15,7 +15,7 @@ public final class AnnotationHandler implements ContentHandler {
     private boolean inFeature, inEdgeLabel, inSecEdgeLabel;
     private XMLReader reader;
     private DefaultHandler delegate;
-    private Feature2 feature;
+    private AnnotationFeature feature;
     private String valueName;
     private StringBuilder valueText;
 
@@ -50,7 +50,7 @@ public final class AnnotationHandler implements ContentHandler {
             this.valueName = attributes.getValue("name");
         } else if (qName.equals("feature")) {
             this.inFeature = true;
-            this.feature = new Feature2(attributes.getValue("name"), attributes.getValue("domain"));
+            this.feature = new AnnotationFeature(attributes.getValue("name"), attributes.getValue("domain"));
         } else if (qName.equals("edgelabel")) {
             this.inEdgeLabel = true;
         } else if (qName.equals("secedgelabel")) {

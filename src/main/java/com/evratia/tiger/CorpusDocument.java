@@ -316,12 +316,12 @@ public final class CorpusDocument extends Document {
     /**
      * Features are keyed by name, so a later feature with the same name replaces the earlier one.
      */
-    public final void addAnnotation(Feature2 ftr) {
-        this.annotations.put(ftr.getName(), ftr);
+    public final void addAnnotation(AnnotationFeature feature) {
+        this.annotations.put(feature.getName(), feature);
     }
 
-    public final Feature2 getAnnotation(String name) {
-        return (Feature2)this.annotations.get(name);
+    public final AnnotationFeature getAnnotation(String name) {
+        return (AnnotationFeature)this.annotations.get(name);
     }
 
     public final void addEdgeLabel(String id, String description) {
@@ -480,7 +480,7 @@ public final class CorpusDocument extends Document {
         // Keys are copied into a TreeSet so the output order is sorted rather than following
         // HashMap iteration order.
         for (iter = new TreeSet(this.annotations.keySet()).iterator(); iter.hasNext(); ) {
-            ((Feature2)this.annotations.get(iter.next())).writeXml(out);
+            ((AnnotationFeature)this.annotations.get(iter.next())).writeXml(out);
         }
 
         out.openElement("edgelabel");

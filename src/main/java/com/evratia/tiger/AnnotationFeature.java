@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeSet;
 
-public final class Feature2 {
+public final class AnnotationFeature {
   private String name;
   private String domain;
   private Map values;
@@ -46,7 +46,7 @@ public final class Feature2 {
 
   }
 
-  public Feature2(String name, String domain) {
+  public AnnotationFeature(String name, String domain) {
     this.name = name;
     this.domain = domain;
     this.values = new HashMap();
