@@ -481,7 +481,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
 
             case 1105:
                 // 1105 is enabled only with a current sentence, so getSentence is non-null here.
-                SentenceFlag flag = FlagEditorPanel2.editFlag(this);
+                SentenceFlag flag = SentenceFlagEditorPanel.editFlag(this);
                 if (flag != null) {
                     annotationView.getSentence().addSentenceFlag(flag);
                     annotationCorpus.setModified(true);

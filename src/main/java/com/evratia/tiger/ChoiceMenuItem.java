@@ -14,7 +14,7 @@ final class ChoiceMenuItem extends ActionMenuItem {
     // nothing. Any higher index runs command 1106. Every index is reported as handled.
     if (index < SentenceFlag.TYPES.length) {
       SentenceFlag flag;
-      if ((flag = FlagEditorPanel2.showFlagDialog(this.sentence, SentenceFlag.TYPES[index])) != null) {
+      if ((flag = SentenceFlagEditorPanel.showFlagDialog(this.sentence, SentenceFlag.TYPES[index])) != null) {
         this.sentence.getSentence().addSentenceFlag(flag);
         this.sentence.document.setModified(true);
         this.outer.owner.updateSentence(this.sentence.getSentence());

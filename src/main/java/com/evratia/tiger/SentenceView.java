@@ -997,7 +997,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
             SentenceFlag flag = (SentenceFlag)i.next();
             copies.add(flag.copyWithSentenceIndex(flag.getSentenceIndex()));
         }
-        FlagEditorPanel2 editor = new FlagEditorPanel2(copies.iterator(), editable);
+        SentenceFlagEditorPanel editor = new SentenceFlagEditorPanel(copies.iterator(), editable);
         if (Dialogs.showDialog(this, editor, "Sentence Flags", editable ? JOptionPane.OK_CANCEL_OPTION : JOptionPane.DEFAULT_OPTION,
                                JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION && editable) {
             for (Iterator i = this.sentence.getTags(); i.hasNext(); ) {

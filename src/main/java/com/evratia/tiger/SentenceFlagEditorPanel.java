@@ -39,7 +39,7 @@ import javax.swing.table.TableColumn;
  * Table of sentence flags with optional add and delete buttons. When not editable, the table is
  * read-only and the buttons are not shown.
  */
-public final class FlagEditorPanel2 extends JPanel implements ActionHandler 
+public final class SentenceFlagEditorPanel extends JPanel implements ActionHandler 
 {
     private JTable table;
     private AbstractTableModel model;
@@ -59,7 +59,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
         this.deleteButton.setEnabled(ok);
     }
 
-    private FlagEditorPanel2(boolean editable) 
+    private SentenceFlagEditorPanel(boolean editable) 
 	{
         this.flags = new Vector();
 
@@ -70,7 +70,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
         this.model = new AbstractTableModel() 
 		{
             public final int getRowCount() {
-                return FlagEditorPanel2.this.flags.size();
+                return SentenceFlagEditorPanel.this.flags.size();
             }
 
             public final int getColumnCount() {
@@ -104,7 +104,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
 
             public final Object getValueAt(int row, int column) {
                 SentenceFlag    f;
-                f = (SentenceFlag)FlagEditorPanel2.this.flags.get(row);
+                f = (SentenceFlag)SentenceFlagEditorPanel.this.flags.get(row);
                 switch (column) {
                     case 0: return f.getType();
                     // The Parameter column shows the flag's comment and the Comment column shows
@@ -119,7 +119,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
             @Override
             public final void setValueAt(Object value, int row, int column) {
                 SentenceFlag    f;
-                f = (SentenceFlag)FlagEditorPanel2.this.flags.get(row);
+                f = (SentenceFlag)SentenceFlagEditorPanel.this.flags.get(row);
                 switch (column) {
                     case 1: f.setComment((String)value); break;
                     case 2: f.setNote((String)value);
@@ -132,7 +132,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
         this.table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         this.table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public final void valueChanged(ListSelectionEvent e){
-                if (!e.getValueIsAdjusting()) FlagEditorPanel2.this.updateButtons();
+                if (!e.getValueIsAdjusting()) SentenceFlagEditorPanel.this.updateButtons();
             }
         });
         
@@ -146,7 +146,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
                     Component    comp;
                     SentenceFlag        f;
                     comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-                    f = (SentenceFlag)FlagEditorPanel2.this.flags.get(row);
+                    f = (SentenceFlag)SentenceFlagEditorPanel.this.flags.get(row);
                     // Flags tied to a sentence are drawn in that source's color. Index 0 keeps the
                     // renderer's default color.
                     if (f.getSentenceIndex() != 0) {
@@ -183,7 +183,7 @@ public final class FlagEditorPanel2 extends JPanel implements ActionHandler
         this.updateButtons();
     }
 
-    public FlagEditorPanel2(Iterator flags, boolean editable) {
+    public SentenceFlagEditorPanel(Iterator flags, boolean editable) {
         this(editable);
         this.setFlags(flags);
     }
