@@ -40,7 +40,7 @@ public final class SourcedValue {
     }
 
     public final void remove() {
-        new AddEntryEdit(this, "Delete Flag").run();
+        new RemoveValueEdit(this, "Delete Flag").run();
     }
 
     public final void accept() {

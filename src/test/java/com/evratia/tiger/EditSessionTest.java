@@ -105,7 +105,7 @@ public class EditSessionTest {
         SourcedValue high = (SourcedValue) goal.getEntry(confidence).getValues().iterator().next();
 
         String before = CorpusDocumentTest.xml(doc);
-        session.addEdit(new AddEntryEdit(high, "Delete Flag"));
+        session.addEdit(new RemoveValueEdit(high, "Delete Flag"));
         assertUndoRedo(before);
         session.undo();
 

@@ -3,30 +3,30 @@ package com.evratia.tiger;
 /**
    Undoable removal of a sourced value from its holder.
 **/
-final class AddEntryEdit extends UndoableCommand {
-  final SourcedValue owner;
+final class RemoveValueEdit extends UndoableCommand {
+  final SourcedValue value;
 
   /**
      Creates a new instance.
 
-     @param owner The value to be removed.
+     @param value The value to be removed.
      @param name The edit name.
   **/
 
-  AddEntryEdit(SourcedValue owner, String name) {
+  RemoveValueEdit(SourcedValue value, String name) {
     super(name);
-    this.owner = owner;
+    this.value = value;
   }
 
   @Override
   public final void run() {
     // Undo appends the value to the end of the holder's items, so its position may differ from
     // before.
-    this.owner.removeSelf();
+    this.value.removeSelf();
   }
 
   @Override
   public final void unexecute() {
-    this.owner.holder.values.add(this.owner);
+    this.value.holder.values.add(this.value);
   }
 }
