@@ -143,7 +143,7 @@ public final class FrameView extends NodeView {
               // Fewer than 12 element types are listed in a submenu. Larger sets get a single "Add
               // element..." item instead.
               if (elements.size() < 12) {
-                CmdMenu addMenu = new CmdMenu("Add element", -2, new FlagMenuAction(FrameView.this, frameNode, elements, coreCount, selection, document));
+                CmdMenu addMenu = new CmdMenu("Add element", -2, new AddElementMenuAction(frameNode, elements, coreCount, selection, document));
 
                 for (int i = 0; i < coreCount; ++i) {
                   // Item ids are indices into elements, so the non-core ids start at coreCount.
