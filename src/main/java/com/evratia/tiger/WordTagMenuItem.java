@@ -58,7 +58,7 @@ final class WordTagMenuItem extends ActionMenuItem {
     // This is a reference comparison. An edit is recorded only when the stored value object
     // changed, and the check runs even for unhandled indices.
     if ((newTag = this.wordTags.getValue(this.element.getName())) != this.originalTag) {
-      this.outer.outer.editSession.addEdit(new ActionTask(this, "Set Word Tag", this.wordTags, this.element, newTag, this.originalTag));
+      this.outer.outer.editSession.addEdit(new WordTagEdit("Set Word Tag", this.wordTags, this.element, newTag, this.originalTag));
     }
 
     return handled;
