@@ -23,7 +23,7 @@ final class SentenceMouseAdapter extends MouseAdapter {
     public final void mousePressed(MouseEvent e) {
         // The popup trigger is tested first, so it takes precedence over the click count.
         if(TableScroller.isPopupTrigger(e)) {
-            ChoiceMenuItem handler = new ChoiceMenuItem(this, this.selection, this.menu);
+            SentenceFlagMenuItem handler = new SentenceFlagMenuItem(this, this.selection, this.menu);
             CmdPopupMenu popup = new CmdPopupMenu(handler);
 
             // Item ids 0..TYPES.length-1 are indices into TYPES. The edit item uses TYPES.length,

@@ -3,9 +3,9 @@ package com.evratia.tiger;
 import com.evratia.gui.menus.ActionMenuItem;
 import com.evratia.gui.menus.MenuCommander;
 
-final class ChoiceMenuItem extends ActionMenuItem {
+final class SentenceFlagMenuItem extends ActionMenuItem {
   final SentenceMouseAdapter outer;
-  private final SentenceView sentence;
+  private final SentenceView view;
   private final MenuCommander menu;
 
   @Override
@@ -14,10 +14,10 @@ final class ChoiceMenuItem extends ActionMenuItem {
     // nothing. Any higher index runs command 1106. Every index is reported as handled.
     if (index < SentenceFlag.TYPES.length) {
       SentenceFlag flag;
-      if ((flag = SentenceFlagEditorPanel.showFlagDialog(this.sentence, SentenceFlag.TYPES[index])) != null) {
-        this.sentence.getSentence().addSentenceFlag(flag);
-        this.sentence.document.setModified(true);
-        this.outer.owner.updateSentence(this.sentence.getSentence());
+      if ((flag = SentenceFlagEditorPanel.showFlagDialog(this.view, SentenceFlag.TYPES[index])) != null) {
+        this.view.getSentence().addSentenceFlag(flag);
+        this.view.document.setModified(true);
+        this.outer.owner.updateSentence(this.view.getSentence());
       }
     } else {
       this.menu.performAction(1106);
@@ -26,9 +26,9 @@ final class ChoiceMenuItem extends ActionMenuItem {
     return true;
   }
 
-  ChoiceMenuItem(SentenceMouseAdapter outer, SentenceView sentence, MenuCommander menu) {
+  SentenceFlagMenuItem(SentenceMouseAdapter outer, SentenceView view, MenuCommander menu) {
     this.outer = outer;
-    this.sentence = sentence;
+    this.view = view;
     this.menu = menu;
   }
 }
