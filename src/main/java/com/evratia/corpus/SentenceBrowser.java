@@ -91,7 +91,7 @@ public final class SentenceBrowser extends JPanel implements ActionListener {
     };
     public static TagFilter acceptTagged = new TagFilter() {
         public final boolean accepts(AnnotatedUnit s) {
-            return s.getTags().hasNext();
+            return s.sentenceFlagIterator().hasNext();
         }
     };
 

@@ -128,7 +128,7 @@ public class AnnotatedUnit {
     /**
      * Iterates over the sentence flags.
      */
-    public final Iterator getTags() {
+    public final Iterator sentenceFlagIterator() {
         return this.flags.iterator();
     }
 

@@ -57,7 +57,7 @@ public final class AnnotationToolBar extends JToolBar {
     public final void updateSentence(AnnotatedUnit u) {
         StringBuffer text = new StringBuffer("Sentence flags:");
         boolean none = true;
-        for (Iterator i = (u == null) ? null : u.getTags(); i != null && i.hasNext(); none = false) {
+        for (Iterator i = (u == null) ? null : u.sentenceFlagIterator(); i != null && i.hasNext(); none = false) {
             SentenceFlag flag = (SentenceFlag)i.next();
             text.append(none ? " " : ", ").append(flag.getType());
             if (flag.getComment().length() > 0) text.append(" (").append(flag.getComment()).append(")");

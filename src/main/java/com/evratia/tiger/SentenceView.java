@@ -993,14 +993,14 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
         boolean editable = !this.document.isReadOnly();
         // The editor changes the flags it gets, so it gets copies and only OK changes the sentence.
         List copies = new Vector();
-        for (Iterator i = this.sentence.getTags(); i.hasNext(); ) {
+        for (Iterator i = this.sentence.sentenceFlagIterator(); i.hasNext(); ) {
             SentenceFlag flag = (SentenceFlag)i.next();
             copies.add(flag.copyWithSentenceIndex(flag.getSentenceIndex()));
         }
         SentenceFlagEditorPanel editor = new SentenceFlagEditorPanel(copies.iterator(), editable);
         if (Dialogs.showDialog(this, editor, "Sentence Flags", editable ? JOptionPane.OK_CANCEL_OPTION : JOptionPane.DEFAULT_OPTION,
                                JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION && editable) {
-            for (Iterator i = this.sentence.getTags(); i.hasNext(); ) {
+            for (Iterator i = this.sentence.sentenceFlagIterator(); i.hasNext(); ) {
                 i.next();
                 i.remove();
             }

@@ -65,7 +65,7 @@ public class CorpusLoaderTest {
         assertEquals("Peter geht nach Hause .", s1.toString());
         assertEquals("s1_500", s1.getRoot().getName());
         assertEquals(1, s1.getNumber());
-        assertEquals("LATER", ((SentenceFlag) s1.getTags().next()).getType());
+        assertEquals("LATER", ((SentenceFlag) s1.sentenceFlagIterator().next()).getType());
 
         Iterator frames = s1.frameIterator();
         FrameNode f1 = (FrameNode) frames.next();

@@ -672,7 +672,7 @@ public class AnnotationPanelTest {
 
     private String flagTypes() {
         List types = new ArrayList();
-        for (Iterator i = sentence().getTags(); i.hasNext(); ) {
+        for (Iterator i = sentence().sentenceFlagIterator(); i.hasNext(); ) {
             types.add(((SentenceFlag) i.next()).getType());
         }
         return types.toString();

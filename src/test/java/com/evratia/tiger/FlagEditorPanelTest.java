@@ -113,7 +113,7 @@ public class FlagEditorPanelTest {
     public void sentenceFlagsAreAddedAndDeleted() throws Exception {
         CorpusDocument doc = CorpusDocumentTest.loadAnnotated();
         final AnnotatedUnit sentence = doc.getSentence(0);
-        final SentenceFlagEditorPanel panel = new SentenceFlagEditorPanel(sentence.getTags(), true);
+        final SentenceFlagEditorPanel panel = new SentenceFlagEditorPanel(sentence.sentenceFlagIterator(), true);
         DialogDriver driver = DialogDriver.start(new DialogDriver.Steps() {
             public void run(JDialog dialog) throws Exception {
                 DialogAnswer add = DialogAnswer.start("Add Sentence Flag", new DialogDriver.Steps() {
