@@ -36,9 +36,9 @@ final class AddFlagAction implements Runnable {
                 return;
             }
         }
-        FeAssignment values = flagSet.getEntry(flag);
+        FlagValues values = flagSet.getEntry(flag);
         if (values == null) {
-            values = new FeAssignment(flagSet, flag);
+            values = new FlagValues(flagSet, flag);
             flagSet.setEntry(flag, values);
         }
         values.addValue(value, 0);

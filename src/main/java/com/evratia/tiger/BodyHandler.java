@@ -135,9 +135,9 @@ public final class BodyHandler extends DefaultHandler {
             FlagHolder host = (this.element != null) ? (FlagHolder)this.element : this.frame;
             NamedSet flag = this.getFlag(this.element == null ? "frame" : (this.element == this.frame.getTarget() ? "target" : "fe"),
                                          this.flagAttributes.getValue("name"));
-            FeAssignment values = host.getEntry(flag);
+            FlagValues values = host.getEntry(flag);
             if (values == null) {
-                values = new FeAssignment(host, flag);
+                values = new FlagValues(host, flag);
                 host.setEntry(flag, values);
             }
             // An empty flag is a valueless one.

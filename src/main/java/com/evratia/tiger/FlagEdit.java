@@ -13,7 +13,7 @@ final class FlagEdit extends UndoableCommand {
   private final FlagHolder host;
   private final NamedSet flag;
   private final Component component;
-  private final FeAssignment oldValue;
+  private final FlagValues oldValue;
 
   FlagEdit(FrameFlagMenuItems owner, String name, FlagHolder host, List flags, int index, CmdMenu menu, Component component, Object oldValue) {
     // The owner and the menu are not stored.
@@ -21,13 +21,13 @@ final class FlagEdit extends UndoableCommand {
     this.host = host;
     this.flag = (NamedSet)flags.get(index);
     this.component = component;
-    this.oldValue = (FeAssignment)oldValue;
+    this.oldValue = (FlagValues)oldValue;
   }
 
   @Override
   public final void run() {
     if (this.oldValue == null) {
-      FeAssignment set = new FeAssignment(this.host, this.flag);
+      FlagValues set = new FlagValues(this.host, this.flag);
       set.addValue(Boolean.TRUE, 0);
       this.host.setEntry(this.flag, set);
     } else {

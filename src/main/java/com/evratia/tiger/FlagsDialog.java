@@ -196,7 +196,7 @@ public final class FlagsDialog extends JDialog {
         flags.addAll(flagSet.getFlags());
         for (Iterator iterator = flags.iterator(); iterator.hasNext();) {
             NamedSet f = (NamedSet) iterator.next();
-            FeAssignment values = flagSet.getEntry(f);
+            FlagValues values = flagSet.getEntry(f);
             // Flags with no entry in flagSet produce no row.
             if (values != null) {
                 for (Iterator iterator1 = values.getValues().iterator(); iterator1.hasNext();) {

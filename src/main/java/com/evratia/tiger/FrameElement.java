@@ -390,11 +390,11 @@ public class FrameElement implements ContentHolder, NodeLike, FlagHolder, StyleP
     return this.getFrame().getElement();
   }
 
-  public final FeAssignment getEntry(NamedSet set) {
-    return (FeAssignment)this.valueMap.get(set);
+  public final FlagValues getEntry(NamedSet set) {
+    return (FlagValues)this.valueMap.get(set);
   }
 
-  public final void setEntry(NamedSet set, FeAssignment assignment) {
+  public final void setEntry(NamedSet set, FlagValues assignment) {
     if (assignment == null) {
       this.valueMap.remove(set);
     } else {

@@ -28,7 +28,7 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
     private List elements = new Vector(); // of FrameElement
     private Map elementsByType = new HashMap(); // of frame element type -> Collection
 
-    private Map fieldAssignments = new HashMap(); // of NamedSet -> FeAssignment
+    private Map fieldAssignments = new HashMap(); // of NamedSet -> FlagValues
 
     private Point position = null;
 
@@ -239,7 +239,7 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
     /**
      * A null assignment removes the entry, so a null is never stored.
      */
-    public final void setEntry(NamedSet feName, FeAssignment assignment) {
+    public final void setEntry(NamedSet feName, FlagValues assignment) {
         if(assignment == null) {
             this.fieldAssignments.remove(feName);
         } else {
@@ -248,8 +248,8 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
     }
 
 
-    public final FeAssignment getEntry(NamedSet feName) { 
-        return (FeAssignment)this.fieldAssignments.get(feName);
+    public final FlagValues getEntry(NamedSet feName) { 
+        return (FlagValues)this.fieldAssignments.get(feName);
     }
 
 
@@ -486,7 +486,7 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
 
         for(Iterator i = this.fieldAssignments.keySet().iterator(); i.hasNext(); ) {
             NamedSet tag = (NamedSet)i.next();
-            FeAssignment fe = this.getEntry(tag);
+            FlagValues fe = this.getEntry(tag);
             for(Iterator j = fe.getValues().iterator(); j.hasNext(); ) {
                 SourcedValue s = (SourcedValue)j.next();
 

@@ -33,7 +33,7 @@ public final class NamedSet implements Comparable {
    /**
     * Replaces the current values instead of merging with them.
     */
-   public final void updateFrom(FeAssignment col) {
+   public final void updateFrom(FlagValues col) {
       this.clearValues();
       this.addValuesFrom(col);
    }
@@ -42,7 +42,7 @@ public final class NamedSet implements Comparable {
       this.values.clear();
    }
 
-   public final void addValuesFrom(FeAssignment col) {
+   public final void addValuesFrom(FlagValues col) {
       Iterator it = col.getValues().iterator();
 
       while(it.hasNext()) {

@@ -9,11 +9,11 @@ import java.util.Vector;
  * of the annotation it was merged from.
  */
 public final class SourcedValue {
-    FeAssignment holder;
+    FlagValues holder;
     Object value;
     int source;
 
-    SourcedValue(FeAssignment holder, Object value, int source) {
+    SourcedValue(FlagValues holder, Object value, int source) {
         this.holder = holder;
         this.value = value;
         this.source = source;

@@ -8,12 +8,12 @@ import java.util.Vector;
  * The values of one flag on one frame, target or frame element, each with the source it came
  * from. A valueless flag holds the value Boolean.TRUE.
  */
-public final class FeAssignment {
+public final class FlagValues {
     final FlagHolder owner;
     final NamedSet flag;
     Collection values = new Vector(); // of SourcedValue
 
-    public FeAssignment(FlagHolder owner, NamedSet flag) {
+    public FlagValues(FlagHolder owner, NamedSet flag) {
         this.owner = owner;
         this.flag = flag;
     }
@@ -29,8 +29,8 @@ public final class FeAssignment {
     /**
      * Copies the values for a copied owner and flag; every copied value gets the given source.
      */
-    public final FeAssignment copy(FlagHolder newOwner, NamedSet newFlag, int source) {
-        FeAssignment copy = new FeAssignment(newOwner, newFlag);
+    public final FlagValues copy(FlagHolder newOwner, NamedSet newFlag, int source) {
+        FlagValues copy = new FlagValues(newOwner, newFlag);
         for (Iterator i = this.values.iterator(); i.hasNext(); ) {
             copy.addValue(((SourcedValue)i.next()).value, source);
         }
