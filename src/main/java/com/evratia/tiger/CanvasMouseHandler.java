@@ -303,11 +303,11 @@ final class CanvasMouseHandler extends MouseInputAdapter {
 
       if (outer.dropTarget != node) {
         if (outer.dropTarget != null) {
-          outer.dropTarget.flagChanged(false);
+          outer.dropTarget.showSelected(false);
         }
         outer.dropTarget = node;
         if (outer.dropTarget != null) {
-          outer.dropTarget.flagChanged(true);
+          outer.dropTarget.showSelected(true);
         }
       }
 
@@ -334,7 +334,7 @@ final class CanvasMouseHandler extends MouseInputAdapter {
           changed = true;
         }
         // The highlight is cleared whether or not attaching succeeded.
-        outer.dropTarget.flagChanged(false);
+        outer.dropTarget.showSelected(false);
       }
       outer.dropTarget = null;
       outer.draggedElement = null;

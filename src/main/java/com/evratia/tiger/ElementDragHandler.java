@@ -109,11 +109,11 @@ final class ElementDragHandler extends MouseInputAdapter {
         // new one is flagged.
         if (outer.dropTarget != node) {
           if (outer.dropTarget != null) {
-            outer.dropTarget.flagChanged(false);
+            outer.dropTarget.showSelected(false);
           }
           outer.dropTarget = node;
           if (outer.dropTarget != null) {
-            outer.dropTarget.flagChanged(true);
+            outer.dropTarget.showSelected(true);
           }
         }
 
@@ -139,7 +139,7 @@ final class ElementDragHandler extends MouseInputAdapter {
           outer.listener.addSentence(outer.dropTarget.getElement());
         }
         // The target's highlight is cleared even when attaching was refused.
-        outer.dropTarget.flagChanged(false);
+        outer.dropTarget.showSelected(false);
         outer.dropTarget = null;
       }
       // Releasing the pressed widget selects its node when that node is not already current.

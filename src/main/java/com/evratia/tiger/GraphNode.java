@@ -13,7 +13,7 @@ import java.util.Vector;
  */
   
   
-public abstract class GraphNode extends PropertyContainer implements FlagListener, NodeLike 
+public abstract class GraphNode extends PropertyContainer implements Selectable, NodeLike 
 {
     /**
      * While this is true, fireChange sends no property events, so a deletion does not notify
@@ -358,7 +358,7 @@ public abstract class GraphNode extends PropertyContainer implements FlagListene
      * This sets the "selected" property, which is separate from the selected field used by
      * setSelected.
      */
-    public void flagChanged(boolean selected) 
+    public void showSelected(boolean selected) 
     {
         setProperty("selected", selected ? Boolean.TRUE : Boolean.FALSE);
     }

@@ -12,8 +12,8 @@ public abstract class NodeGroup extends GraphNode {
      * Latent selection goes to the direct edge targets only.
      */
     @Override
-    public final void flagChanged(boolean doShow) {
-        super.flagChanged(doShow);
+    public final void showSelected(boolean doShow) {
+        super.showSelected(doShow);
         for (Iterator iter = this.edgeIterator(); iter.hasNext();) {
             Edge edge = (Edge)iter.next();
             GraphNode child = edge.getTarget();

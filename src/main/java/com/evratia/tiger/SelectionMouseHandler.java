@@ -39,7 +39,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
         // While an edge is pending, a selectable node under the pointer is flagged as a possible
         // target. mouseExited clears the flag.
         if (this.owner.outer.pendingEdge != null && isSelectable(c)) {
-            ((NodeView)c).getNode().flagChanged(true);
+            ((NodeView)c).getNode().showSelected(true);
             this.owner.outer.repaint();
 
         }
@@ -50,7 +50,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
     public final void mouseExited(MouseEvent ev) {
         Component c = ev.getComponent();
         if (this.owner.outer.pendingEdge != null && isSelectable(c)) {
-            ((NodeView)c).getNode().flagChanged(false);
+            ((NodeView)c).getNode().showSelected(false);
             this.owner.outer.repaint();
         }
 
@@ -66,7 +66,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
         Component     comp;
         FrameElement  source;
         SentenceView.PendingEdge pending;
-        FlagListener  n;
+        Selectable    n;
 
         // The pending edge is read before it is cleared. Any press therefore leaves edge mode, but
         // it can still complete the edge on the node below.
@@ -77,7 +77,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
             this.owner.outer.pendingEdge = null;
             this.owner.outer.setCursor(Cursor.getDefaultCursor());
             // The node under the pointer is no longer a possible target, whatever the press does.
-            if (isSelectable(ev.getComponent())) ((NodeView)ev.getComponent()).getNode().flagChanged(false);
+            if (isSelectable(ev.getComponent())) ((NodeView)ev.getComponent()).getNode().showSelected(false);
         }
         comp = ev.getComponent();
 
@@ -89,7 +89,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
             // clicked item. Clicking an item that is already selected keeps the whole selection.
             if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceView.ElementWidget) 
 			{
-                n = comp instanceof FrameView ? (FlagListener)((FrameView)comp).getNode() : (FlagListener)comp;
+                n = comp instanceof FrameView ? (Selectable)((FrameView)comp).getNode() : (Selectable)comp;
                 if (ev.isShiftDown()) {
                     if (this.owner.outer.selection.contains(n)) this.owner.outer.selection.remove(n);
                     else this.owner.outer.selection.add(n);
@@ -122,7 +122,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
 				GraphNode dstNode;
 
 				dstNode = ((NodeView)comp).getNode();
-				dstNode.flagChanged(false);
+				dstNode.showSelected(false);
 
 				source = pending.getSource();
 
@@ -138,7 +138,7 @@ final class SelectionMouseHandler extends MouseInputAdapter
 
 			if (comp instanceof FrameView ? !((FrameView)comp).isDimmed() : comp instanceof SentenceView.ElementWidget) 
 			{
-				n = comp instanceof FrameView ? (FlagListener)((FrameView)comp).getNode() : (FlagListener)comp;
+				n = comp instanceof FrameView ? (Selectable)((FrameView)comp).getNode() : (Selectable)comp;
 				if (ev.isShiftDown()) {
 					if (this.owner.outer.selection.contains(n)) this.owner.outer.selection.remove(n);
 					else this.owner.outer.selection.add(n);

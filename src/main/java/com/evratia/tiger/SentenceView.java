@@ -99,7 +99,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
      * The widget of a frame element that is attached to no node. A double click makes it wait for
      * the node that the next click attaches it to.
      */
-    final class ElementWidget extends NodeView implements FlagListener {
+    final class ElementWidget extends NodeView implements Selectable {
         final FrameElement element;
 
         ElementWidget(FrameElement element) {
@@ -108,7 +108,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
             this.element = element;
         }
 
-        public final void flagChanged(boolean selected) {
+        public final void showSelected(boolean selected) {
             this.label.setBackground(selected ? Color.blue : this.getBackground());
         }
 
@@ -686,14 +686,14 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
         for (Iterator i = this.views.values().iterator(); i.hasNext(); ) {
             NodeView view = (NodeView)i.next();
             if (view instanceof FrameView) {
-                view.getNode().flagChanged(this.selection.contains(view.getNode()));
+                view.getNode().showSelected(this.selection.contains(view.getNode()));
                 // A new view shows the property even when setting it changed nothing.
                 view.updateSelection(new PropertyChangeEvent(view.getNode(), "selected", null, null));
             }
         }
         for (Iterator i = this.widgets.values().iterator(); i.hasNext(); ) {
             ElementWidget widget = (ElementWidget)i.next();
-            widget.flagChanged(this.selection.contains(widget));
+            widget.showSelected(this.selection.contains(widget));
         }
     }
 

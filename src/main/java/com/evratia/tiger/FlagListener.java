@@ -1,8 +1,0 @@
-package com.evratia.tiger;
-
-/**
- * Callback that receives a single boolean whenever a flag changes.
- */
-public interface FlagListener {
-   public void flagChanged(boolean p0);
-}
