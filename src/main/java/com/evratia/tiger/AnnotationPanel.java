@@ -570,7 +570,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
         annotationCorpus = null;
         changeListener = null;
         if (annotationView != null) {
-            annotationView.setSentence((AnnotatedUnit) null);
+            annotationView.setSentence(null);
         }
         annotationView = null;
         toolBar = null;

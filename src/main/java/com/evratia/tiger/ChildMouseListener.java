@@ -1,7 +1,5 @@
 package com.evratia.tiger;
 
-import java.beans.PropertyChangeListener;
-
 import javax.swing.event.MouseInputListener;
 
 /**
@@ -28,10 +26,9 @@ final class ChildMouseListener implements java.awt.event.ContainerListener {
   // event handling
   
   public void componentAdded(java.awt.event.ContainerEvent e) {
-    // NodeView children also send property changes to outer. The cast means outer must implement
-    // PropertyChangeListener.
+    // NodeView children also send property changes to outer.
     if(e.getChild() instanceof NodeView) {
-      ((NodeView)e.getChild()).addListener((PropertyChangeListener)outer);
+      ((NodeView)e.getChild()).addListener(outer);
     }
     e.getChild().addMouseListener(mouseListener);
     e.getChild().addMouseMotionListener(mouseListener);

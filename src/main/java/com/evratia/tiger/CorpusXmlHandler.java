@@ -112,7 +112,7 @@ public final class CorpusXmlHandler extends DefaultHandler {
 
                     // Only option 0 opens the chosen corpus; any other result, including closing
                     // the dialog, continues without one.
-                    switch(Dialogs.showOptionDialog((Component)this.parentComponent, 
+                    switch(Dialogs.showOptionDialog(this.parentComponent, 
                                                       message, "Select corpus", 
                                                       2,
                                                       -1)) {
@@ -123,7 +123,7 @@ public final class CorpusXmlHandler extends DefaultHandler {
                             String message2[] = new String[2];
                             message2[0] = ("The corpus " + chooser.getSelectedCorpus() + " could not be loaded.");
                             message2[1] = ex.toString();
-                            Dialogs.showError((Component)this.parentComponent, message2);
+                            Dialogs.showError(this.parentComponent, message2);
                         }
                         break;
                     default:
@@ -133,7 +133,7 @@ public final class CorpusXmlHandler extends DefaultHandler {
                     String message2[] = new String[2];
                     message2[0] = (StringTools.isEmpty(corpusId)?"The corpus manager for this corpus could not be loaded.":("The corpus \"" + corpusId + "\" could not be found. ")) + "Pre and post context annotation will be disabled.";
                     message2[1] = ex.toString();
-                    Dialogs.showError((Component)this.parentComponent, message2);
+                    Dialogs.showError(this.parentComponent, message2);
                 }
             }
         } else if(qName.equals("meta")) {

@@ -76,7 +76,7 @@ public class Edge extends PropertyChangeSource implements NodeLike {
     session.addEdit(new UndoableCommand("Delete Edge") {
       @Override
       public final void run() {
-        Edge.this.setTarget((GraphNode)null);
+        Edge.this.setTarget(null);
       }
 
       @Override
