@@ -21,7 +21,6 @@ import javax.swing.Box;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * Shows one tab of flags per map key; edits go straight into the lists held by the map.
@@ -87,8 +86,7 @@ public final class FlagEditorPanel extends JPanel implements ActionHandler {
 
     for (Iterator i = m.keySet().iterator(); i.hasNext();) {
       String key = (String) i.next();
-      AbstractTableModel A = new FlagTableModel((List) m.get(key), editable);
-      JTable table = new JTable(A);
+      JTable table = new JTable(new FlagTableModel((List) m.get(key), editable));
       table.getTableHeader().setReorderingAllowed(false);
       table.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_ALL_COLUMNS);
       table.getSelectionModel().addListSelectionListener(

@@ -49,14 +49,11 @@ public final class SentenceFlagEditorPanel extends JPanel implements ActionHandl
     private CommandButton deleteButton;
 
     private void updateButtons() {
-        boolean ok;
         int[] sel;
 
         sel = this.table.getSelectedRows();
         // Delete is enabled only while at least one row is selected.
-        ok = sel != null && sel.length > 0;
-
-        this.deleteButton.setEnabled(ok);
+        this.deleteButton.setEnabled(sel != null && sel.length > 0);
     }
 
     private SentenceFlagEditorPanel(boolean editable) 
@@ -318,10 +315,7 @@ public final class SentenceFlagEditorPanel extends JPanel implements ActionHandl
         // fields give empty strings, not null.
         if (Dialogs.showDialog(parent, p, "Add Sentence Flag", 2, -1) == 0) 
 		{
-            String type_ = SentenceFlag.TYPES[listener.getSelectedIndex()];
-            String param = tf.getText();
-            String comment = commentField.getText();
-            ret = new SentenceFlag(type_, param, comment);
+            ret = new SentenceFlag(SentenceFlag.TYPES[listener.getSelectedIndex()], tf.getText(), commentField.getText());
         }
 
         return ret;
