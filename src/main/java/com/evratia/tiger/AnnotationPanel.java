@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -465,7 +466,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                     // Unlike 1102 and 1103, the history is dropped only when the dialog is
                     // confirmed with option 0.
                     TagEditorPanel editor = new TagEditorPanel(annotationCorpus.getWordTags(), new Dimension(500, 250));
-                    if(Dialogs.showDialog(this, editor, "Edit word tags", 2, -1) == 0) {
+                    if(Dialogs.showDialog(this, editor, "Edit word tags", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
                         undoManager.discardAllEdits();
                         annotationCorpus.setWordTags(editor.getTags());
                         annotationCorpus.setModified(true);
@@ -550,8 +551,8 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
      */
     private boolean confirmAnnotationStep() {
         ChoiceProperty annotationStepOptions = createStepOptions();               
-        switch (Dialogs.showConfirmDialog(this, new Object[] {"Please specify the current annotation step.", annotationStepOptions.createEditor(true)}, "Save before closing", 2)) {
-            case 0:
+        switch (Dialogs.showConfirmDialog(this, new Object[] {"Please specify the current annotation step.", annotationStepOptions.createEditor(true)}, "Save before closing", JOptionPane.OK_CANCEL_OPTION)) {
+            case JOptionPane.OK_OPTION:
                 annotationCorpus.setStep((String) annotationStepOptions.getCurrentValue());
                 saved = true;
                 return true;
@@ -599,7 +600,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
                                   new Object[] {
             "Please enter a comment before processing the corpus:",
             commentScroller
-        }, "Process Corpus", 2) == 0) {
+        }, "Process Corpus", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             HistoryAction logEntry = new HistoryAction(corpusName, "process");
             logEntry.addEntry("process", tool.getName());
             logEntry.addEntry("comment", comment.getText());

@@ -29,6 +29,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.undo.StateEditable;
 
 /**
@@ -642,8 +643,8 @@ public final class CorpusDocument extends Document {
                     if (ask) {
                         int answer = Dialogs.showConfirmDialog(parent,
                             "There are no further differences in this sentence. Do you want to continue your search to the next sentences?",
-                            "Continue search?", 2);
-                        if (answer != 0) {
+                            "Continue search?", JOptionPane.OK_CANCEL_OPTION);
+                        if (answer != JOptionPane.OK_OPTION) {
                             throw new UserCanceledException();
                         }
                     }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -114,9 +116,9 @@ public final class CorpusXmlHandler extends DefaultHandler {
                     // the dialog, continues without one.
                     switch(Dialogs.showOptionDialog(this.parentComponent, 
                                                       message, "Select corpus", 
-                                                      2,
-                                                      -1)) {
-                    case 0:
+                                                      JOptionPane.OK_CANCEL_OPTION,
+                                                      JOptionPane.PLAIN_MESSAGE)) {
+                    case JOptionPane.OK_OPTION:
                         try {
                             this.sink.openCorpus(this.corpusFile.getPath(), chooser.getSelectedCorpus());
                         } catch(Exception ex) {

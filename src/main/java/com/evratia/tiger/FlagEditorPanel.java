@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.Box;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -134,7 +135,7 @@ public final class FlagEditorPanel extends JPanel implements ActionHandler {
 
       case 101: {
         String name = Dialogs.showInputDialog(this, "Enter the flag name",
-                                      "Add Flag", 3);
+                                      "Add Flag", JOptionPane.QUESTION_MESSAGE);
         if (name != null) {
           // New flags are appended to the list of the current tab.
           NamedSet flag = new NamedSet(name);
@@ -195,8 +196,8 @@ public final class FlagEditorPanel extends JPanel implements ActionHandler {
     FlagEditorPanel panel = new FlagEditorPanel(nFlags, editable);
     if (editable) {
       if (Dialogs.showOptionDialog(parent, panel, "Edit Flags",
-                                      2,
-                                      -1) == 0) {
+                                      JOptionPane.OK_CANCEL_OPTION,
+                                      JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
         for (Iterator i = oFlags.keySet().iterator(); i.hasNext();) {
           String key = (String) i.next();
           Collection c = (Collection) oFlags.get(key);
@@ -209,7 +210,7 @@ public final class FlagEditorPanel extends JPanel implements ActionHandler {
       }
     } else {
       // Read-only view; nothing is written back.
-      Dialogs.showMessageDialog(parent, panel, "View Flags", -1);
+      Dialogs.showMessageDialog(parent, panel, "View Flags", JOptionPane.PLAIN_MESSAGE);
     }
   }
 }

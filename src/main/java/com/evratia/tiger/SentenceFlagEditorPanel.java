@@ -27,6 +27,7 @@ import javax.swing.Box;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -313,7 +314,7 @@ public final class SentenceFlagEditorPanel extends JPanel implements ActionHandl
 
         // A result of 0 is taken as confirmation, and any other result returns null. Empty text
         // fields give empty strings, not null.
-        if (Dialogs.showDialog(parent, p, "Add Sentence Flag", 2, -1) == 0) 
+        if (Dialogs.showDialog(parent, p, "Add Sentence Flag", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) 
 		{
             ret = new SentenceFlag(SentenceFlag.TYPES[listener.getSelectedIndex()], tf.getText(), commentField.getText());
         }
