@@ -1,7 +1,5 @@
 package com.evratia.tiger;
 
-import com.evratia.gui.menus.CmdMenu;
-
 import java.awt.Component;
 import java.util.List;
 
@@ -15,8 +13,7 @@ final class FlagEdit extends UndoableCommand {
   private final Component component;
   private final FlagValues oldValue;
 
-  FlagEdit(FrameFlagMenuItems owner, String name, FlagHolder host, List flags, int index, CmdMenu menu, Component component, Object oldValue) {
-    // The owner and the menu are not stored.
+  FlagEdit(String name, FlagHolder host, List flags, int index, Component component, Object oldValue) {
     super(name);
     this.host = host;
     this.flag = (NamedSet)flags.get(index);

@@ -45,12 +45,10 @@ final class FrameFlagMenuItems extends ActionMenuItem {
       Object oldValue = host.getEntry(((NamedSet)list.get(index)));
 		  String name = ((oldValue == null) ? "Add" : "Delete") + " Frame Flag";
 		  editSession.addEdit(new FlagEdit(
-      		                this, 
       		                name,
       	                  host, 
       	                  list,
                           index,
-                          menu,
                           component, 
                           oldValue));
     } 
