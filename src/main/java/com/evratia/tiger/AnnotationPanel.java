@@ -589,14 +589,14 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
      * Asks for a comment first. A non-null tool result replaces the shown corpus through setUp,
      * which disposes the old one. The log entry goes only into the new corpus's history.
      */
-    public final void processCorpus(Component model, final ExternalTool tool) {
+    public final void processCorpus(Component parent, final ExternalTool tool) {
         JTextArea comment = new JTextArea();
         comment.setWrapStyleWord(true);
         comment.setLineWrap(true);
         JScrollPane commentScroller = new JScrollPane(comment);
         commentScroller.setPreferredSize(new Dimension(300, 150));
 
-        if (Dialogs.showConfirmDialog(model,
+        if (Dialogs.showConfirmDialog(parent,
                                   new Object[] {
             "Please enter a comment before processing the corpus:",
             commentScroller
@@ -604,7 +604,7 @@ public final class AnnotationPanel extends JPanel implements MenuCommander, Chan
             HistoryAction logEntry = new HistoryAction(corpusName, "process");
             logEntry.addEntry("process", tool.getName());
             logEntry.addEntry("comment", comment.getText());
-            CorpusDocument newCorpus = new ToolRunner(tool).run(model, getCorpus(), getCorpusName());
+            CorpusDocument newCorpus = new ToolRunner(tool).run(parent, getCorpus(), getCorpusName());
             if (newCorpus != null) {
                 newCorpus.addHistoryEntry(logEntry);
                 setUp(newCorpus, changeListener);

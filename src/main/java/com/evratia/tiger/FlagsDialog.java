@@ -43,11 +43,11 @@ public final class FlagsDialog extends JDialog {
 
 
     /**
-     * Owned by the frame that contains model, and disposed on close. Add, Delete and Accept are
+     * Owned by the frame that contains parent, and disposed on close. Add, Delete and Accept are
      * shown only when isEditable is true.
      */
-    public FlagsDialog(Component model, final Collection initialFlags, FlagHolder flagSet, boolean isEditable) {
-        super(TableScroller.getFrame(model), "Flags for " + flagSet.toString(), true);
+    public FlagsDialog(Component parent, final Collection initialFlags, FlagHolder flagSet, boolean isEditable) {
+        super(TableScroller.getFrame(parent), "Flags for " + flagSet.toString(), true);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         this.flagSet = flagSet;
         this.initialFlags = initialFlags;
