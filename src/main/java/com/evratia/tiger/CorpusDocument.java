@@ -126,10 +126,10 @@ public final class CorpusDocument extends Document {
      * mutually comparable.
      */
     public final void setFrames(Collection frames) {
-        TreeSet tmp = new TreeSet(this.frames);
+        TreeSet oldFrames = new TreeSet(this.frames);
         this.frames.clear();
         this.frames.addAll(frames);
-        firePropertyChange("frames", tmp, frames);
+        firePropertyChange("frames", oldFrames, frames);
     }
 
     /**
@@ -141,9 +141,9 @@ public final class CorpusDocument extends Document {
                 return false;
             }
         }
-        TreeSet tmp = new TreeSet(this.frames);
+        TreeSet oldFrames = new TreeSet(this.frames);
         this.frames.add(f);
-        firePropertyChange("frames", tmp, this.frames);
+        firePropertyChange("frames", oldFrames, this.frames);
         return true;
     }
 
