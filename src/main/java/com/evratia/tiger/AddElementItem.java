@@ -19,24 +19,24 @@ final class AddElementItem extends ActionMenuItem {
 
   final FrameView owner;
   private final Vector elements;
-  private final FrameNode container;
+  private final FrameNode frame;
   private final int threshold;
-  private final SentenceView source;
-  private final CorpusDocument model;
+  private final SentenceView view;
+  private final CorpusDocument document;
 
-  AddElementItem (FrameView owner, Vector elements, FrameNode container, int threshold, SentenceView source, CorpusDocument model) {
+  AddElementItem (FrameView owner, Vector elements, FrameNode frame, int threshold, SentenceView view, CorpusDocument document) {
     super();
     this.owner = owner;
     this.elements = elements;
-    this.container = container;
+    this.frame = frame;
     this.threshold = threshold;
-    this.source = source;
-    this.model = model;
+    this.view = view;
+    this.document = document;
   }
 
 
   /**
-   * Prompts for an element and adds it to the container for the current sentence. It always
+   * Prompts for an element and adds it to the frame for the current sentence. It always
    * reports the command as handled, even when nothing was chosen.
    */
   public final boolean performAction (int index) {
@@ -50,7 +50,7 @@ final class AddElementItem extends ActionMenuItem {
     if ((fe = (FrameElement) fc.select()) != null) {
       // items at or after the threshold index add implicit elements
       implicit = (index >= threshold);
-      FrameView.addFrameElement (container, new com.evratia.tiger.FrameElement (fe, container, implicit), source.getEditSession());
+      FrameView.addFrameElement (frame, new com.evratia.tiger.FrameElement (fe, frame, implicit), view.getEditSession());
     }
     return true;
   }
@@ -60,7 +60,7 @@ final class AddElementItem extends ActionMenuItem {
    * The item is disabled whenever the corpus is read-only, and enabled otherwise.
    */
   public final boolean isCommandEnabled (int index) {
-    if (model.isReadOnly()) {
+    if (document.isReadOnly()) {
       return false;
     } else {
       return true;
