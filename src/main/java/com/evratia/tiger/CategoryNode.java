@@ -85,11 +85,11 @@ public final class CategoryNode extends NodeGroup {
    * {@inheritDoc}
    */
   @Override
-  public final GraphNode copyWith(int state, Map map) {
+  public final GraphNode copyWith(int level, Map map) {
     CategoryNode copy;
     (copy = new CategoryNode((GraphNode)map.get(this.getParent()), this.getName(), (AnnotatedUnit)map.get(this.getElement()), this.getCategory())).setSelected(this.isSelected());
     copy.setVariableName(this.getVariableName());
-    copy.setLevel(state);
+    copy.setLevel(level);
     map.put(this, copy);
     // Registered under both the original node and its id, so lookups by either key find the copy.
     map.put(this.getName(), copy);
