@@ -1,7 +1,8 @@
 package com.evratia.tiger;
 
 /**
- * Holds one content object and can be attached to an EditSession.
+ * Holds one content object, the next member of its underspecification cycle, and can remove the
+ * whole cycle as an edit of an EditSession.
  */
 public interface ContentHolder {
 
@@ -9,6 +10,6 @@ public interface ContentHolder {
 
     public abstract Object getContent();
 
-    public abstract void attachUndoManager(EditSession undo);
+    public abstract void removeUnderspecification(EditSession session);
 
 }

@@ -74,7 +74,7 @@ public class FrameElement implements ContentHolder, NodeLike, FlagHolder, StyleP
   /**
      Dissolves the underspecification cycle this element belongs to.
   **/
-  public final void attachUndoManager(EditSession session) {
+  public final void removeUnderspecification(EditSession session) {
     // Nothing is recorded when this element has no underspecification link.
     if (this.getContent() != null) {
       final Map previous = new HashMap();
@@ -292,7 +292,7 @@ public class FrameElement implements ContentHolder, NodeLike, FlagHolder, StyleP
   public final void delete(EditSession session) {
     // The compound makes the link removal and the edge removal undo as one step.
     session.startCompoundEdit("Delete Element");
-    this.attachUndoManager(session);
+    this.removeUnderspecification(session);
     final FrameNode frameNode = this.getFrame();
     // Snapshot of the edges and their targets. Clearing a target removes its edge from edges
     // through the listener, so run cannot walk edges itself.

@@ -17,8 +17,8 @@ import java.util.Vector;
 /**
  * Graph node for one frame instance: a frame type, one target element, the frame elements (kept in
  * elements and also grouped by type in elementsByType), and flag assignments keyed by NamedSet.
- * attachUndoManager expects the underspecifiedParent links to form a cycle back to the starting
- * node.
+ * removeUnderspecification expects the underspecifiedParent links to form a cycle back to the
+ * starting node.
  */
 public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
     private FrameType frameType;
@@ -124,7 +124,7 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
         this.deleting = true;
 
         // unassign content
-        this.attachUndoManager(e);
+        this.removeUnderspecification(e);
         
         // first delete outgoing edges
         this.removeEdges(e);
@@ -150,7 +150,7 @@ public class FrameNode extends GraphNode implements ContentHolder, FlagHolder {
      * clears every link in it; undo restores the recorded parents. The links must lead back to
      * this node, otherwise the loop does not end or reaches null.
      */
-    public final void attachUndoManager(EditSession e) {
+    public final void removeUnderspecification(EditSession e) {
 
 
         // unassign content

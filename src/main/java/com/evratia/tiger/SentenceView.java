@@ -851,7 +851,7 @@ public final class SentenceView extends JComponent implements MenuCommander, Act
             case 1107: {
                 final List items = this.underspecified();
                 if (items.size() == 1) {
-                    ((ContentHolder)items.get(0)).attachUndoManager(this.editSession);
+                    ((ContentHolder)items.get(0)).removeUnderspecification(this.editSession);
                 } else {
                     this.editSession.addEdit(new UndoableCommand("Make Underspecified") {
                         @Override
