@@ -954,7 +954,7 @@ public final class CorpusPanel extends JPanel implements ActionHandler {
 				if (isOpenInWindow(file)) {
 					showBlockedMessage("publish", file);
 				} else {
-					if (new File(file.getParentFile(), replaceSuffix(file.getName(), ".xml",
+					if (new File(file.getParentFile(), FileTree.replaceSuffix(file.getName(), ".xml",
 							FileTree.getPubSuffix() + ".xml")).exists())
 						throw new IOException("A published corpus of the same name already exists.");
 					backupFile(file, this.getBackupDirectory());

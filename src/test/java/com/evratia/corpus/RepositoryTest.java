@@ -159,12 +159,12 @@ public class RepositoryTest extends LoginModeCase {
 
     @Test
     public void publishedCopiesAreCollectedAndMerged() throws Exception {
-        Program.corpus(file("admin/gehen.xml"), "[lemma=\"gehen\"]");
+        Program.corpus(file("admin/all.xml"), "[lemma=\"gehen\"]");
         file("user/anna/out").mkdirs();
         file("user/ben").mkdirs();
         CorpusPanel session = program.login("", true);
 
-        Program.select(tree(1), new String[] { "gehen" });
+        Program.select(tree(1), new String[] { "all" });
         assertEquals("Publish selected files", session.publishButton.getToolTipText());
         DialogAnswer recipients = Program.answer("Publish corpus", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
@@ -176,28 +176,28 @@ public class RepositoryTest extends LoginModeCase {
         Program.press(session.publishButton);
         recipients.check();
         step.check();
-        assertTrue(file("admin/gehen.PUB.xml").exists());
-        CorpusDocument source = CorpusLoader.load(file("admin/gehen.PUB.xml"), null, null, false);
-        CorpusDocument copy = CorpusLoader.load(file("user/anna/in/gehen.xml"), null, null, false);
-        String copyText = new String(Files.readAllBytes(file("user/anna/in/gehen.xml").toPath()), "UTF-8");
+        assertTrue(file("admin/all.PUB.xml").exists());
+        CorpusDocument source = CorpusLoader.load(file("admin/all.PUB.xml"), null, null, false);
+        CorpusDocument copy = CorpusLoader.load(file("user/anna/in/all.xml"), null, null, false);
+        String copyText = new String(Files.readAllBytes(file("user/anna/in/all.xml").toPath()), "UTF-8");
         assertTrue(copyText, copyText.contains("parent=\"" + source.getId() + "\""));
         assertFalse(source.getId().equals(copy.getId()));
-        assertTrue(file("user/ben/in/gehen.xml").exists());
+        assertTrue(file("user/ben/in/all.xml").exists());
 
         // Anna has finished; Ben has not.
-        assertTrue(file("user/anna/in/gehen.xml").renameTo(file("user/anna/out/gehen.xml")));
-        Program.select(tree(1), new String[] { "gehen" });
+        assertTrue(file("user/anna/in/all.xml").renameTo(file("user/anna/out/all.xml")));
+        Program.select(tree(1), new String[] { "all" });
         assertEquals("Collect selected files", session.publishButton.getToolTipText());
         DialogAnswer unfinished = Program.click("Collect unfinished corpora?", "OK");
         Program.press(session.publishButton);
         unfinished.check();
-        assertTrue(file("admin/gehen/Original.xml").exists());
-        assertTrue(file("admin/gehen/anna.xml").exists());
-        assertTrue(file("admin/gehen/ben.xml").exists());
-        assertFalse(file("user/ben/in/gehen.xml").exists());
+        assertTrue(file("admin/all/Original.xml").exists());
+        assertTrue(file("admin/all/anna.xml").exists());
+        assertTrue(file("admin/all/ben.xml").exists());
+        assertFalse(file("user/ben/in/all.xml").exists());
 
-        Program.select(tree(1), new String[] { "gehen", "anna" });
-        Program.select(tree(1), new String[] { "gehen", "ben" });
+        Program.select(tree(1), new String[] { "all", "anna" });
+        Program.select(tree(1), new String[] { "all", "ben" });
         assertTrue(session.mergeButton.isEnabled());
         DialogAnswer name = Program.answer("Corpus name", new DialogDriver.Steps() {
             public void run(JDialog dialog) {
